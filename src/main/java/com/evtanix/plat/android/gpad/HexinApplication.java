@@ -1,0 +1,339 @@
+package com.evtanix.plat.android.gpad;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import java.util.HashMap;
+
+import unnamed.AppSettings;
+import unnamed.DataStore;
+import unnamed.PageData;
+
+/**
+ * Application-wide holder of settings and cached data. Setters store values as given, with no
+ * checks.
+ */
+public class HexinApplication
+extends Application {
+   private DataStore dataStore;
+   private HashMap configMap;
+   private HashMap quoteMap;
+   private HashMap sessionMap;
+   private PageData userData;
+   private PageData startupData;
+   private PageData homeData;
+   private PageData tradeData;
+   /**
+    * These values stay in effect until a setter replaces them.
+    */
+   private int defaultPage = 1264;
+   private String serverName;
+   /**
+    * channel starts as an empty string, while serverName and token start as null.
+    */
+   private String channel = "";
+   private AppSettings settings;
+   private boolean ready = false;
+   private int appMode = 1;
+   private int logLevel = 0;
+   /**
+    * Starts at 2238, the same value Hexin passes to ActivityController. Hexin reads it through
+    * getServerPort on rotation.
+    */
+   private int serverPort = 2238;
+   private int bufferSize = 1264;
+   private int heartbeat = 1250;
+   private int timeout = 1390;
+   private int retryLimit = 6802;
+   /**
+    * connectionCount, priority, lastPage and cacheVersion start at -1. Readers must handle that
+    * value before a setter runs.
+    */
+   private int connectionCount = -1;
+   private int maxSize = 1264;
+   private int priority = -1;
+   /**
+    * retryCount, pageCount and displayMode have no initializer and start at 0.
+    */
+   private int retryCount;
+   private String token = null;
+   private int lastPage = -1;
+   private int pageCount;
+   private int displayMode;
+   private int screenDensity = 4;
+   private int cacheVersion = -1;
+   /**
+    * Bitmaps stay null until set and are held here for the application's lifetime unless replaced.
+    */
+   private Bitmap splashBitmap = null;
+   private Bitmap logoBitmap = null;
+   private Bitmap iconBitmap = null;
+
+
+   public int getLastPage() {
+      return this.lastPage;
+   }
+
+   public PageData getHomeData() {
+      return this.homeData;
+   }
+
+   public int getDisplayMode() {
+      return this.displayMode;
+   }
+
+   public Bitmap getSplashBitmap() {
+      return this.splashBitmap;
+   }
+
+   public Bitmap getLogoBitmap() {
+      return this.logoBitmap;
+   }
+
+   public Bitmap getIconBitmap() {
+      return this.iconBitmap;
+   }
+
+   public int getMaxSize() {
+      return this.maxSize;
+   }
+
+   public void setMaxSize(int n) {
+      this.maxSize = n;
+   }
+
+   public void setTradeData(PageData pageData) {
+      this.tradeData = pageData;
+   }
+
+   public void setSplashBitmap(Bitmap bitmap) {
+      this.splashBitmap = bitmap;
+   }
+
+   public void setToken(String string) {
+      this.token = string;
+   }
+
+   /**
+    * Maps and PageData are stored by reference. Later changes made by the caller show through the
+    * getters.
+    */
+   public void setSessionMap(HashMap hashMap) {
+      this.sessionMap = hashMap;
+   }
+
+   public void setSettings(AppSettings appSettings) {
+      this.settings = appSettings;
+   }
+
+   public void setDataStore(DataStore dataStore) {
+      this.dataStore = dataStore;
+   }
+
+   /**
+    * Stays false until a caller sets it.
+    */
+   public void setReady(boolean bl) {
+      this.ready = bl;
+   }
+
+   public PageData getTradeData() {
+      return this.tradeData;
+   }
+
+   public void setHeartbeat(int n) {
+      this.heartbeat = n;
+   }
+
+   public void setUserData(PageData pageData) {
+      this.userData = pageData;
+   }
+
+   public void setLogoBitmap(Bitmap bitmap) {
+      this.logoBitmap = bitmap;
+   }
+
+   public void setServerName(String string) {
+      this.serverName = string;
+   }
+
+   public void setConfigMap(HashMap hashMap) {
+      this.configMap = hashMap;
+   }
+
+   public int getHeartbeat() {
+      return this.heartbeat;
+   }
+
+   public void setRetryLimit(int n) {
+      this.retryLimit = n;
+   }
+
+   public void setIconBitmap(Bitmap bitmap) {
+      this.iconBitmap = bitmap;
+   }
+
+   public void setQuoteMap(HashMap hashMap) {
+      this.quoteMap = hashMap;
+   }
+
+   public void setChannel(String string) {
+      this.channel = string;
+   }
+
+   public int getRetryLimit() {
+      return this.retryLimit;
+   }
+
+   public void setStartupData(PageData pageData) {
+      this.startupData = pageData;
+   }
+
+   public void setTimeout(int n) {
+      this.timeout = n;
+   }
+
+   public void setHomeData(PageData pageData) {
+      this.homeData = pageData;
+   }
+
+   public int getTimeout() {
+      return this.timeout;
+   }
+
+   public void setServerPort(int n) {
+      this.serverPort = n;
+   }
+
+   public int getServerPort() {
+      return this.serverPort;
+   }
+
+   public void setDefaultPage(int n) {
+      this.defaultPage = n;
+   }
+
+   public int getDefaultPage() {
+      return this.defaultPage;
+   }
+
+   public void setBufferSize(int n) {
+      this.bufferSize = n;
+   }
+
+   public int getBufferSize() {
+      return this.bufferSize;
+   }
+
+   public void setScreenDensity(int n) {
+      this.screenDensity = n;
+   }
+
+   public int getCacheVersion() {
+      return this.cacheVersion;
+   }
+
+   public void setCacheVersion(int n) {
+      this.cacheVersion = n;
+   }
+
+   public HashMap getSessionMap() {
+      return this.sessionMap;
+   }
+
+   public void setPriority(int n) {
+      this.priority = n;
+   }
+
+   public DataStore getDataStore() {
+      return this.dataStore;
+   }
+
+   public void setConnectionCount(int n) {
+      this.connectionCount = n;
+   }
+
+   public int getPriority() {
+      return this.priority;
+   }
+
+   public void setAppMode(int n) {
+      this.appMode = n;
+   }
+
+   public HashMap getConfigMap() {
+      return this.configMap;
+   }
+
+   public void setRetryCount(int n) {
+      this.retryCount = n;
+   }
+
+   public int getConnectionCount() {
+      return this.connectionCount;
+   }
+
+   public void setPageCount(int n) {
+      this.pageCount = n;
+   }
+
+   public HashMap getQuoteMap() {
+      return this.quoteMap;
+   }
+
+   public void setLogLevel(int n) {
+      this.logLevel = n;
+   }
+
+   public String getToken() {
+      return this.token;
+   }
+
+   public void setLastPage(int n) {
+      this.lastPage = n;
+   }
+
+   public int getAppMode() {
+      return this.appMode;
+   }
+
+   public void setDisplayMode(int n) {
+      this.displayMode = n;
+   }
+
+   public AppSettings getSettings() {
+      return this.settings;
+   }
+
+   public int getRetryCount() {
+      return this.retryCount;
+   }
+
+   public int getPageCount() {
+      return this.pageCount;
+   }
+
+   public PageData getUserData() {
+      return this.userData;
+   }
+
+   public String getServerName() {
+      return this.serverName;
+   }
+
+   public int getLogLevel() {
+      return this.logLevel;
+   }
+
+   public String getChannel() {
+      return this.channel;
+   }
+
+   public boolean isReady() {
+      return this.ready;
+   }
+
+   public PageData getStartupData() {
+      return this.startupData;
+   }
+}

@@ -1,0 +1,271 @@
+package unnamed;
+
+import android.app.Activity;
+import android.database.Cursor;
+
+import com.evtanix.net.CommunicationService;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CommunicationHub {
+
+	private static CommunicationService communicationService;
+	private static DataCache dataCache;
+	private static QuoteSource quoteSource;
+	private static FileStore fileStore;
+	private static ActivityHolder activityHolder;
+	private static DatabaseManager localStore;
+
+	public static int queryInt(int key, String col) {
+		return localStore.queryInt(key, col);
+	}
+
+	public static Activity getActivity() {
+		return activityHolder != null ? activityHolder.getActivity() : null;
+	}
+
+	public static ByteReader getRecord(int index) {
+		return fileStore.getRecord(index);
+	}
+
+	public static InputStream openInput(String name) {
+		return fileStore != null ? fileStore.openInput(name) : null;
+	}
+
+	public static void sendRequest(int sessionTag, int protocolId, int trxPriority, int veryUrgent,
+			String param, boolean isCompressed) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.sendRequest(sessionTag, protocolId, trxPriority, veryUrgent, param,
+					isCompressed);
+		}
+	}
+
+	public static void sendMessage(int sessionTag, int protocolId, int trxPriority, String param) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.sendMessage(sessionTag, protocolId, trxPriority, param);
+		}
+	}
+
+	public static void sendMessageFlag(int sessionTag, int protocolId, int trxPriority,
+			String param, boolean isCompressed) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.sendFlaggedMessage(sessionTag, protocolId, trxPriority, param, isCompressed);
+		}
+	}
+
+	public static void sendBytes(int sessionTag, int protocolId, int trxPriority, byte[] buffer,
+			int offset, int size, boolean isCompressed) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.sendBinaryRequest(sessionTag, protocolId, trxPriority, buffer, offset, size,
+					isCompressed);
+		}
+	}
+
+	public static void saveValue(int key, String col, long val) {
+		localStore.saveValue(key, col, val, 2, true);
+	}
+
+	public static void dispatch(Packet packet) {
+		PacketDispatcher.dispatch(packet);
+	}
+
+	public static void sendPacket(DataRequest data) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.sendPacket(data);
+		}
+	}
+
+	public static void setService(CommunicationService service) {
+		communicationService = service;
+	}
+
+	public static void setFileStore(FileStore store) {
+		fileStore = store;
+	}
+
+	public static void init(FileStore f, DataCache t, QuoteSource q, DatabaseManager p) {
+		fileStore = f;
+		dataCache = t;
+		quoteSource = q;
+		localStore = p;
+
+	}
+
+	public static void setActivityHolder(ActivityHolder holder) {
+		activityHolder = holder;
+	}
+
+	public static void saveString(String key, String val) {
+		localStore.saveString(key, val);
+	}
+
+	public static void saveTable(String tname, String[] cols, String[][] rows, int tag) {
+		localStore.saveTable(tname, cols, rows, tag);
+	}
+
+	public static void setEnabled(boolean autoReconnect) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.setAutoReconnect(autoReconnect);
+		}
+	}
+
+	public static void writeLines(String[] records) {
+		if (localStore != null) {
+			localStore.writeLines(records);
+		}
+	}
+
+	public static boolean subscribeStock(int index, int protocolId, String stockCode,
+			String pushColumns) {
+		boolean ok = true;
+		if (null == stockCode || true == hasKey(stockCode)) {
+			ok = false;
+		} else {
+			StringBuilder buf = new StringBuilder();
+			buf.append("reqctrl=1401\nstockcode=").append(stockCode);
+			saveString(stockCode, pushColumns);
+			sendMessageFlag(index, -1, protocolId, buf.toString(), true);
+		}
+		return ok;
+	}
+
+	public static int getIntValue(int index) {
+		return dataCache != null ? dataCache.getIntValue(index) : 0;
+	}
+
+	public static SessionInfo getConnection() {
+		CommunicationService service = CommunicationService.getInstance();
+		return service != null ? service.getSessionInfo() : null;
+	}
+
+	public static OutputStream openOutput(String name) {
+		return fileStore != null ? fileStore.openOutput(name) : null;
+	}
+
+	public static void sendNoReply(int index, int protocolId, int trxPriority, String content) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.sendFlaggedMessage(index, protocolId, trxPriority, content, false);
+		}
+	}
+
+	public static String readFile(String flag) {
+		return fileStore.readFile(flag);
+	}
+
+	public static void stopServices() {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.disconnect();
+		}
+	}
+
+	public static boolean hasFeature(int key) {
+		return dataCache != null ? dataCache.hasFeature(key) : false;
+	}
+
+	public static String readText(String name) {
+		return fileStore.readText(name);
+	}
+
+	public static void startServices() {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.connect();
+		}
+	}
+
+	public static void setState(int state) {
+		CommunicationService service = CommunicationService.getInstance();
+		if (service != null) {
+			service.setRetryCount(state);
+		}
+	}
+
+	public static String readCache(String name) {
+		return fileStore != null ? fileStore.readCache(name) : "";
+	}
+
+	public static PageView getQuote(int index) {
+		return quoteSource != null ? quoteSource.getQuote(index) : null;
+	}
+
+	public static String[] getColumnNames() {
+		return localStore.getColumnNames();
+	}
+
+	public static long getTimestamp(String file) {
+		return fileStore.getTimestamp(file);
+	}
+
+	public static EQBaseNode getLogoRecord(int index) {
+		return dataCache.getLogoRecord(index);
+	}
+
+	public static boolean isActive() {
+		return ((ActivityController) activityHolder).isActive();
+	}
+
+	public static String getServerInfo() {
+		StringBuffer buffer = new StringBuffer();
+		CommunicationService service = CommunicationService.getInstance();
+		if (null != service) {
+			buffer.append(service.getSessionToken().replaceAll("\r", ""));
+			buffer.append("\nserver=").append(service.getServerAddress());
+			buffer.append("\nport=").append(service.getServerPort());
+		}
+		return buffer.toString();
+	}
+
+	public static int getSize(String flag) {
+		return fileStore.getSize(flag);
+	}
+
+	public static Cursor queryRows(int key) {
+		return localStore.queryRows(key);
+	}
+
+	public static InputStream openStream(String name) {
+		return fileStore.openStream(name);
+	}
+
+	public static OutputStream createOutput(String file) {
+		return fileStore.createOutput(file);
+	}
+
+	public static String readFileText(String flag) {
+		return fileStore.readFile(flag);
+	}
+
+	public static int getStatus(String file) {
+		return null == localStore ? -1 : localStore.getStatus(file);
+	}
+
+	public static int getCode(String temp) {
+		return localStore.getCode(temp);
+	}
+
+	public static Cursor queryTable(String tname) {
+		return localStore.queryTable(tname);
+	}
+
+	public static void removeKey(String key) {
+		localStore.removeKey(key);
+	}
+
+	public static boolean hasKey(String key) {
+		return localStore.hasKey(key);
+	}
+
+	public static void clearKey(String stockCode) {
+		localStore.clearKey(stockCode);
+	}
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.Binder;
+
+import com.evtanix.net.CommunicationService;
+
+public class LocalBinder extends Binder {
+    public LocalBinder(CommunicationService communicationservice) {
+        service = communicationservice;
+    }
+
+    public CommunicationService getService() {
+        return service;
+    }
+
+    final CommunicationService service;
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.BaseColumns;
+
+public class LogoDatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
+	public LogoDatabaseHelper(Context context) {
+		super(context, "logo.db", null, 2);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db
+				.execSQL("CREATE TABLE logos ("
+						+ "_id integer primary key autoincrement,logoname text,begindate date,enddate date,logocontext blob);");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS logos");
+		onCreate(db);
+	}
+
+}

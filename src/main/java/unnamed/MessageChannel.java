@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MessageChannel {
+    void request();
+
+    void receive(Frame result);
+}

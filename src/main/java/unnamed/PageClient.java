@@ -1,0 +1,36 @@
+package unnamed;
+
+public class PageClient implements MessageChannel, AppListener {
+
+	PageClient self = this;
+
+	public PageClient() {
+	}
+
+	private void sendPageRequest() {
+		CommunicationHub.sendMessageFlag(2228, 1254, getInstanceId(), Integer.MAX_VALUE, "", true);
+	}
+
+	public int getInstanceId() {
+		int instanceId = -1;
+		try {
+			instanceId = ClientRegistry.register(this);
+		} catch (CapacityException e) {
+			e.printStackTrace();
+		}
+		return instanceId;
+	}
+
+	@Override
+	public void receive(Frame response) {
+		if ((response instanceof TableResponse)) {
+			new ReceiveTask(this, response).start();
+		}
+	}
+
+	@Override
+	public void request() {
+		sendPageRequest();
+	}
+
+}

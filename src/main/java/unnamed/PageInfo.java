@@ -1,0 +1,85 @@
+package unnamed;
+
+public class PageInfo {
+	int pageId;
+	int frameId;
+	int instanceId;
+	String text;
+	byte[] data;
+	int dataLength;
+	int pageCount;
+	int pageIndex;
+	boolean flag;
+
+	public int getFrameId() {
+		return this.frameId;
+	}
+
+	public void setFrameId(int frameId) {
+		this.frameId = frameId;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+	public int getPageId() {
+		return this.pageId;
+	}
+
+	public void setPageId(int pageId) {
+		this.pageId = pageId;
+	}
+
+	public int getInstanceId() {
+		return this.instanceId;
+	}
+
+	public void setInstanceId(int instanceId) {
+		this.instanceId = instanceId;
+	}
+
+	public void setDataLength(int dataLength) {
+		this.dataLength = dataLength;
+	}
+
+	public byte[] getData() {
+		return this.data;
+	}
+
+	public String getText() {
+		return this.text;
+	}
+
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
+
+	public int getDataLength() {
+		return this.dataLength;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public boolean isFlag() {
+		return this.flag;
+	}
+
+	public int getPageCount() {
+		return this.pageCount;
+	}
+
+	public int getPageIndex() {
+		return this.pageIndex;
+	}
+}

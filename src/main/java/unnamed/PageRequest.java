@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * 
+ * 界面请求的会话信息
+ * 
+ */
+class PageRequest {
+
+	public PageRequest(CommunicationManager communicationmanager, int frameId, int pageId, int instanceId,
+			String requestText) {
+		mgr = communicationmanager;
+		this.frameId = frameId;
+		this.pageId = pageId;
+		this.instanceId = instanceId;
+		this.requestText = requestText;
+	}
+
+	final CommunicationManager mgr;
+	int frameId;
+	int pageId;
+	int instanceId;
+	String  requestText;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.evtanix.ui.component.Register;
+
+public class RegisterDismissListener implements DialogInterface.OnDismissListener {
+	final Register register;
+
+	public RegisterDismissListener(Register register) {
+		this.register = register;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread, so it posts its UI changes: close progress, then show the timeout
+ * dialog.
+ */
+class RequestTimeoutTask extends TimerTask {
+	final ConnectionManager manager;
+
+	RequestTimeoutTask(ConnectionManager m) {
+		super();
+		this.manager = m;
+	}
+
+	@Override
+	public void run() {
+    	manager.handler.obtainMessage(5).sendToTarget();
+    	manager.handler.obtainMessage(7).sendToTarget();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.evtanix.ui.component.SalesSettingLayout;
+
+public class SalesSettingDismissListener implements DialogInterface.OnDismissListener {
+	final SalesSettingLayout layout;
+
+	public SalesSettingDismissListener(SalesSettingLayout layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		// The sequence depends on isPublic. The action is sent disabled on every dismiss.
+		int sequence =
+        		layout.isPublic ? 2012 : 2602;
+		PageAction request = new PageAction(1, sequence);
+		request.setEnabled(false);
+        CommunicationHub.sendPacket(request);
+	}
+}

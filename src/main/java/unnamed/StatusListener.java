@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StatusListener {
+    public abstract void onStatusChanged(int sequenceId, int pageIndex);
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class TimeoutRetryClickListener implements android.content.DialogInterface.OnClickListener {
+
+	TimeoutRetryClickListener(DialogCreator dialogCreator) {
+		this.dialogCreator = dialogCreator;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+
+	}
+
+	final DialogCreator dialogCreator;
+}

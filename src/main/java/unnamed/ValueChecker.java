@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ValueChecker {
+    public static boolean isGreaterThanFive(int value) {
+        return value > 5;
+    }
+}
