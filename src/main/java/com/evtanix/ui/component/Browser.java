@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import unnamed.ActivityHolder;
 import unnamed.AndroidAppFrame;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.AttrIds;
 import unnamed.BrowserAction;
 import unnamed.BrowserChromeClient;
@@ -124,7 +124,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (Exception e){
-            AppLog.error("Browser", "Exception happend when a url was loading");
+            Logger.error("Browser", "Exception happend when a url was loading");
         }
     }
 
@@ -271,7 +271,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
     public void loadCustomerUrl(String url) {
         // A null URL, including one missing from the attributes, loads nothing.
         if (url != null) {
-            AppLog.debug("Browser","loadCustomerUrl:"+url);
+            Logger.debug("Browser","loadCustomerUrl:"+url);
             this.loadUrl(url);
         }
     }
@@ -337,14 +337,14 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         // Back steps through page history only when enabled and history exists. Otherwise the key
         // goes to WebView.
         if(keyCode == KeyEvent.KEYCODE_BACK && isGoBackEnable()){
-            AppLog.debug("Browser", "onKeyDown keyCode:"+keyCode);
+            Logger.debug("Browser", "onKeyDown keyCode:"+keyCode);
             if(canGoBack()){
-                AppLog.debug("Browser", "can goback");
+                Logger.debug("Browser", "can goback");
                 goBack();
                 return result;
             }
         }
-        AppLog.debug("Browser", "onKeyDown event:"+event);
+        Logger.debug("Browser", "onKeyDown event:"+event);
         try
         {
             // If the superclass throws, the error is logged and result stays true, so the key is
@@ -353,9 +353,9 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         }
         catch (Exception e)
         {
-            AppLog.error("Error", Log.getStackTraceString(e));
-            AppLog.debug("Browser", "onKeyDown exception:"+e.toString());
-            AppLog.debug("Browser", "onKeyDown do nothing!");
+            Logger.error("Error", Log.getStackTraceString(e));
+            Logger.debug("Browser", "onKeyDown exception:"+e.toString());
+            Logger.debug("Browser", "onKeyDown do nothing!");
         }
         return result;
     }

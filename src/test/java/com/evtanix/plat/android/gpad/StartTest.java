@@ -1,0 +1,47 @@
+package com.evtanix.plat.android.gpad;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtanix.ui.component.BottomLeftToolBar;
+import com.evtanix.ui.component.ColumnDragableTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startReachesMainFrameWithoutServer() throws Exception {
+        AppHost host = new AppHost().start().run(1500);
+        // First run: the disclaimer waits for the user's agreement.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(2000);
+        assertTrue(host.activity instanceof Hexin);
+        View content = host.activity.findViewById(android.R.id.content);
+        assertNotNull(find(content, ColumnDragableTable.class));
+        assertNotNull(find(content, BottomLeftToolBar.class));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
