@@ -128,8 +128,8 @@ public class AndroidAppFrame {
         // Posted to the activity's handler, so environment must be set first.
         Message message = new Message();
         message.what = 21;
-        DialogInfo obj = new DialogInfo();
-        obj.setType(2281);
+        MessageData obj = new MessageData();
+        obj.setCode(2281);
         message.obj = obj;
         environment.getHandler().sendMessage(message);
     }

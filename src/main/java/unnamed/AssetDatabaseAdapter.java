@@ -71,8 +71,8 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 
 				ret = true;
 			} catch (IOException e) {
-				AppLog.info("AndroidDatabaseAdapter", Log.getStackTraceString(e));
-				AppLog.debug("AndroidDatabaseAdapter", "" + "copy db exception");
+				Logger.info("AndroidDatabaseAdapter", Log.getStackTraceString(e));
+				Logger.debug("AndroidDatabaseAdapter", "" + "copy db exception");
 			} finally {
 				try {
 					if (null != out) {
@@ -84,7 +84,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 						in.close();
 					}
 				} catch (IOException e) {
-					AppLog.debug("AndroidDatabaseAdapter", "close stream exception");
+					Logger.debug("AndroidDatabaseAdapter", "close stream exception");
 				}
 			}
 		}
@@ -94,7 +94,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 
 	private void checkDbFileAndCopy2() {
 		File destFile = null;
-		AppLog.info("AndroidDatabaseAdapter", "Enter into checkDbFileAndCopy()");
+		Logger.info("AndroidDatabaseAdapter", "Enter into checkDbFileAndCopy()");
 		String filePath = context.getFilesDir().getAbsolutePath();
 		filePath = filePath.substring(0, filePath.lastIndexOf("files"));
 		filePath += "databases/";
@@ -103,14 +103,14 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 		File path = new File(filePath);
 		if (!path.exists()) {
 			path.mkdirs();
-			AppLog.info("AndroidDatabaseAdapter", "" + "filePath.mkdirs()");
+			Logger.info("AndroidDatabaseAdapter", "" + "filePath.mkdirs()");
 		}
 
 		// Check version identify file, if not exists, remove old files
 		// (databases | files).
 		path = new File(context.getFilesDir() + "/IsAMVersion.property");
 		if (!path.exists()) {
-			AppLog.info("AndroidDatabaseAdapter", "" + "This is an old Version,"
+			Logger.info("AndroidDatabaseAdapter", "" + "This is an old Version,"
 					+ "begin delete old DB file");
 
 			deleteFilesIn(filePath);
@@ -120,16 +120,16 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 			try {
 				path.createNewFile();
 			} catch (IOException e) {
-				AppLog.info("AndroidDatabaseAdapter", "" + "create IsAMVersion.property file fail");
+				Logger.info("AndroidDatabaseAdapter", "" + "create IsAMVersion.property file fail");
 			}
 		}
 
 		if (!destFile.exists()) {
-			AppLog.info("AndroidDatabaseAdapter", "" + "hexin.db does not exist!start copy");
+			Logger.info("AndroidDatabaseAdapter", "" + "hexin.db does not exist!start copy");
 
 			copyAssetDb(destFile);
 		}
-		AppLog.info("AndroidDatabaseAdapter", "End checkDbFileAndCopy()");
+		Logger.info("AndroidDatabaseAdapter", "End checkDbFileAndCopy()");
 	}
 
 	private void deleteFilesIn(String path) {
@@ -176,13 +176,13 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 
 	@Override
 	protected int openOrCreate() {
-		AppLog.info("AndroidDatabaseAdapter", "Enter into openOrCreat");
+		Logger.info("AndroidDatabaseAdapter", "Enter into openOrCreat");
 		checkDbFileAndCopy2();
 
 		DatabaseHelper helper = new DatabaseHelper(this, this.context, databaseName, null, 1);
 		openedDatabase = helper.getWritableDatabase();
 		if (!tablesExist(openedDatabase)) {
-			AppLog.debug("AndroidDatabaseAdapter", "" + "copy database from asset");
+			Logger.debug("AndroidDatabaseAdapter", "" + "copy database from asset");
 			return 1;
 		} else {
 			activeDatabase = openedDatabase;
@@ -196,8 +196,19 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 	}
 
 	@Override
+	protected Cursor rawQuery(String sql, String[] args) {
+		return activeDatabase.rawQuery(sql, args);
+	}
+
+	@Override
 	protected int execSql(String sql) {
 		activeDatabase.execSQL(sql);
+		return 0;
+	}
+
+	@Override
+	protected int execSql(String sql, Object[] args) {
+		activeDatabase.execSQL(sql, args);
 		return 0;
 	}
 }

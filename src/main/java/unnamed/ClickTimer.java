@@ -5,7 +5,7 @@ public class ClickTimer {
     private long timestamp;
     private boolean triggered;
 
-    public void trigger(int value) {
+    public void onFrameReceived(int value) {
         if (target == value && value != 0 && !triggered) {
             triggered = true;
             timestamp = System.currentTimeMillis();

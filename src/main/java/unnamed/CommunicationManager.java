@@ -183,8 +183,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			streamCipher.process(data, 0, data.length, true);
 			bytearrayoutputstream.reset();
 			packageHeader.setFlags(0x10000000 | packageHeader.getFrameId());
-			packageHeader.setBodyLength(data.length
-					- packageHeader.getExtraLength());
+			packageHeader.setBodyLength(data.length);
 			packageHeader.writeHeader(out);
 			out.write(data, 0, data.length);
 		} catch (IOException e) {
@@ -578,7 +577,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	@Override
-	public void onSessionStatusChanged(int sessionId, int status) {
+	public void onStatusChanged(int sessionId, int status) {
 		setStatusCode(status);
 		switch (status) {
 		case 7: // '\007'
@@ -639,7 +638,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 					"connected and ready,reset currentReconnectTime is "
 							+ currentReconnectTime);
 			setConnectionState(768);
+			setConnectToServer(true);
 			notifyStatusChange(5);
+			sendNextRequest();
 			break;
 
 		case 11: // '\013'

@@ -198,12 +198,12 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 	}
 
 	public void registerStatusListener() {
-		connection.addStatusListener((StatusListener) this);
+		connection.setStatusListener((StatusListener) this);
 	}
 
 	@Override
 	@SuppressWarnings("static-access")
-	public void onStatusChange(int param) {
+	public void onStatusChanged(int param) {
 		// Repeated status values are ignored, so each change shows its message once.
 		if (param != this.lastStatus) {
 			this.lastStatus = param;
@@ -268,7 +268,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 	}
 
 	public void registerDataListener() {
-		connection.addStatusListener2((StatusListener2) this);
+		connection.addStatusListener((StatusListener2) this);
 	}
 
 	/**

@@ -2070,12 +2070,64 @@ public class CurveCalculator {
     }
   }
 
+  /**
+   * Bollinger bands over techParams[0] points: the moving average, and the average plus and minus
+   * techParams[1] standard deviations of the window (divided by the period). They go to
+   * saveDataIds[0], [1] and [2] as far as ids are given. E.g. period 3, width 2 and closes 9, 10,
+   * 11 give 10, 11.633 and 8.367. The first period - 1 points get Integer.MIN_VALUE.
+   */
   private void calculateKlineBoll(CurveParam param) {
     int[] dataIds = param.getDataIds();
     if (dataIds != null && dataIds.length != 0) {
       int[] saveDataIds = param.getSaveDataIds();
       if (saveDataIds == null || saveDataIds.length == 0) {
         Logger.debug("EQCurveObj", "saveDataIds is null when calculateKline_boll");
+      } else {
+        int[] techParams = param.getTechParams();
+        Object data = this.dataSource.getArray(dataIds[0]);
+        if (techParams == null || techParams.length < 2 || techParams[0] <= 0) {
+          Logger.debug("EQCurveObj", "techParam is error when calculateKline_boll");
+        } else if (data instanceof double[]) {
+          double[] closes = (double[]) data;
+          int period = techParams[0];
+          int length = closes.length;
+          int lines = Math.min(saveDataIds.length, 3);
+          double[][] results = new double[lines][];
+
+          for (int line = 0; line < lines; ++line) {
+            results[line] = this.ensurePriceSeries(saveDataIds[line], length, 0);
+          }
+
+          for (int index = 0; index < length; ++index) {
+            double middle = -2.147483648E9D;
+            double upper = -2.147483648E9D;
+            double lower = -2.147483648E9D;
+            if (index >= period - 1) {
+              double sum = 0.0D;
+              for (int point = index + 1 - period; point <= index; ++point) {
+                sum += closes[point];
+              }
+
+              middle = sum / (double) period;
+              double squares = 0.0D;
+              for (int point = index + 1 - period; point <= index; ++point) {
+                squares += (closes[point] - middle) * (closes[point] - middle);
+              }
+
+              double width = (double) techParams[1] * Math.sqrt(squares / (double) period);
+              upper = middle + width;
+              lower = middle - width;
+            }
+
+            results[0][index] = middle;
+            if (lines > 1) {
+              results[1][index] = upper;
+            }
+            if (lines > 2) {
+              results[2][index] = lower;
+            }
+          }
+        }
       }
 
     } else {
@@ -2083,12 +2135,40 @@ public class CurveCalculator {
     }
   }
 
+  /**
+   * BIAS: how far the close is from its moving average over techParams[0] points, scaled so that
+   * 100 percent is 10000. E.g. period 2 and closes 10, 12 give (12 - 11) * 10000 / 11 = 909.09. The
+   * first period - 1 points get Integer.MIN_VALUE, and a zero average gives 0.
+   */
   private void calculateKlineBias(CurveParam param) {
     int[] dataIds = param.getDataIds();
     if (dataIds != null && dataIds.length != 0) {
       int[] saveDataIds = param.getSaveDataIds();
       if (saveDataIds == null || saveDataIds.length == 0) {
         Logger.debug("EQCurveObj", "saveDataIds is null when calculateKline_bias");
+      } else {
+        int[] techParams = param.getTechParams();
+        Object data = this.dataSource.getArray(dataIds[0]);
+        if (techParams == null || techParams.length == 0 || techParams[0] <= 0) {
+          Logger.debug("EQCurveObj", "techParam is error when calculateKline_bias");
+        } else if (data instanceof double[]) {
+          double[] closes = (double[]) data;
+          int period = techParams[0];
+          int length = closes.length;
+          double[] bias = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double sum = 0.0D;
+
+          for (int index = 0; index < length; ++index) {
+            sum += closes[index];
+            if (index < period - 1) {
+              bias[index] = -2.147483648E9D;
+            } else {
+              double average = sum / (double) period;
+              bias[index] = average != 0.0D ? (closes[index] - average) * 10000.0D / average : 0.0D;
+              sum -= closes[index + 1 - period];
+            }
+          }
+        }
       }
 
     } else {
@@ -2096,12 +2176,90 @@ public class CurveCalculator {
     }
   }
 
+  /**
+   * DMI, scaled so that 100 percent is 10000. Over the last techParams[0] points, PDI and MDI are
+   * the summed up and down moves over the summed true range. ADX is the average over techParams[1]
+   * points of |PDI - MDI| / (PDI + MDI), and ADXR the mean of ADX and the ADX techParams[1] points
+   * before. The lines go to saveDataIds[0] to [3] as far as ids are given. A point whose window is
+   * not full gets Integer.MIN_VALUE; every point of a window needs the point before it.
+   */
   private void calculateKlineDmi(CurveParam param) {
     int[] dataIds = param.getDataIds();
     if (dataIds != null && dataIds.length != 0) {
       int[] saveDataIds = param.getSaveDataIds();
       if (saveDataIds == null || saveDataIds.length == 0) {
         Logger.debug("EQCurveObj", "saveDataIds is null when calculateKline_dmi");
+      } else {
+        int[] techParams = param.getTechParams();
+        double[] highs = this.dataSource.getArray(8);
+        double[] lows = this.dataSource.getArray(9);
+        double[] closes = this.dataSource.getArray(11);
+        if (techParams == null || techParams.length < 2 || techParams[0] <= 0 || techParams[1] <= 0) {
+          Logger.debug("EQCurveObj", "techParam is error when calculateKline_dmi");
+        } else if (highs != null && lows != null && closes != null) {
+          int period = techParams[0];
+          int average = techParams[1];
+          int length = highs.length;
+          double[][] results = new double[4][length];
+          double[] ranges = new double[length];
+          double[] ups = new double[length];
+          double[] downs = new double[length];
+          double[] dx = new double[length];
+          double rangeSum = 0.0D;
+          double upSum = 0.0D;
+          double downSum = 0.0D;
+          double dxSum = 0.0D;
+
+          for (int index = 0; index < length; ++index) {
+            if (index > 0) {
+              double previousClose = closes[index - 1];
+              ranges[index] = Math.max(highs[index] - lows[index], Math.max(Math.abs(highs[index] - previousClose), Math.abs(lows[index] - previousClose)));
+              double up = highs[index] - highs[index - 1];
+              double down = lows[index - 1] - lows[index];
+              ups[index] = up > 0.0D && up > down ? up : 0.0D;
+              downs[index] = down > 0.0D && down > up ? down : 0.0D;
+              rangeSum += ranges[index];
+              upSum += ups[index];
+              downSum += downs[index];
+              if (index > period) {
+                rangeSum -= ranges[index - period];
+                upSum -= ups[index - period];
+                downSum -= downs[index - period];
+              }
+            }
+
+            for (int line = 0; line < 4; ++line) {
+              results[line][index] = -2.147483648E9D;
+            }
+
+            if (index >= period) {
+              double pdi = rangeSum != 0.0D ? upSum * 10000.0D / rangeSum : 0.0D;
+              double mdi = rangeSum != 0.0D ? downSum * 10000.0D / rangeSum : 0.0D;
+              results[0][index] = pdi;
+              results[1][index] = mdi;
+              dx[index] = pdi + mdi != 0.0D ? Math.abs(pdi - mdi) * 10000.0D / (pdi + mdi) : 0.0D;
+              dxSum += dx[index];
+              if (index >= period + average) {
+                dxSum -= dx[index - average];
+              }
+
+              if (index >= period + average - 1) {
+                results[2][index] = dxSum / (double) average;
+              }
+
+              if (index >= period + 2 * average - 1) {
+                results[3][index] = (results[2][index] + results[2][index - average]) / 2.0D;
+              }
+            }
+          }
+
+          for (int line = 0; line < Math.min(saveDataIds.length, 4); ++line) {
+            double[] saved = this.ensurePriceSeries(saveDataIds[line], length, 0);
+            System.arraycopy(results[line], 0, saved, 0, length);
+          }
+        } else {
+          Logger.debug("EQCurveObj", "data is null when calculateKline_dmi");
+        }
       }
 
     } else {
@@ -2109,12 +2267,30 @@ public class CurveCalculator {
     }
   }
 
+  /**
+   * EXPMA: the exponential average of the close over techParams[0] points, seeded with the first
+   * close as the MACD averages are. E.g. period 3 and closes 10, 12 give 10 and 11.
+   */
   private void calculateKlineExpma(CurveParam param) {
     int[] dataIds = param.getDataIds();
     if (dataIds != null && dataIds.length != 0) {
       int[] saveDataIds = param.getSaveDataIds();
       if (saveDataIds == null || saveDataIds.length == 0) {
         Logger.debug("EQCurveObj", "saveDataIds is null when calculateKline_expma");
+      } else {
+        int[] techParams = param.getTechParams();
+        Object data = this.dataSource.getArray(dataIds[0]);
+        if (techParams == null || techParams.length == 0 || techParams[0] <= 0) {
+          Logger.debug("EQCurveObj", "techParam is error when calculateKline_expma");
+        } else if (data instanceof double[]) {
+          double[] closes = (double[]) data;
+          int length = closes.length;
+          double[] averages = this.ensurePriceSeries(saveDataIds[0], length, 0);
+
+          for (int index = 0; index < length; ++index) {
+            averages[index] = index > 0 ? exponentialSmooth(closes[index], (double) techParams[0], averages[index - 1]) : closes[index];
+          }
+        }
       }
 
     } else {
@@ -2445,8 +2621,8 @@ public class CurveCalculator {
                   allInvalid = entry.allInvalid;
                   int previous = index - 1;
                   lastAverage = averages[previous];
-                  compareAmount = volumes[previous];
-                  compareVolume = amounts[previous];
+                  compareAmount = amounts[previous];
+                  compareVolume = volumes[previous];
                 } else {
                   lastAverage = prevClose;
                 }

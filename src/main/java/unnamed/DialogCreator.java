@@ -80,7 +80,7 @@ public class DialogCreator {
 	 * Returns null for any id other than 2281, 2621, 2283 or 2284, so callers must check the
 	 * result before showing it.
 	 */
-	public Dialog createDialog(DialogInfo dialogInfo) {
+	public Dialog createDialog(MessageData dialogInfo) {
 		Log.e(tag, "Enter into createDialog");
 		Dialog dialog = null;
 

@@ -59,7 +59,7 @@ public class EQControl {
 	// ***解析配置代码***
 	public void parseCodes(String code) {
 		if (code != null && code.length() != 0) {
-			String secondSeperator = AppContext.readFile("102");
+			String secondSeperator = CommunicationHub.readFile("102");
 			if (null != secondSeperator && secondSeperator.length() != 0) {
 				if (null != codeSet) {
 					codeSet.clear();

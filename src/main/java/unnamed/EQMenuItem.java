@@ -45,8 +45,8 @@ public class EQMenuItem extends EQControl {
 			int len = 0;
 			int low = 0;
 			int high = 0;
-			firstSeparator = AppContext.readFile("102");
-			lastSeparator = AppContext.readFile("103");
+			firstSeparator = CommunicationHub.readFile("102");
+			lastSeparator = CommunicationHub.readFile("103");
 			if ((firstSeparator == null) || (lastSeparator == null) || (firstSeparator.length() == 0) || (lastSeparator.length() == 0)) {
 				return result;
 			}

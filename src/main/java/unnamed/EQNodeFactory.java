@@ -25,7 +25,7 @@ public class EQNodeFactory {
 	private boolean parseMenuNode(ByteReader reader, EQMenuNode menuNode) throws IOException {
 		boolean result = false;
 		if (null == reader || null == menuNode) {
-			AppLog.error("EQNodeFactory", "serializeMenuNode()---null point");
+			Logger.error("EQNodeFactory", "serializeMenuNode()---null point");
 			return result;
 		}
 
@@ -39,7 +39,7 @@ public class EQNodeFactory {
 			extendLen = reader.readShort();
 			if (0 < extendLen) {
 				if (reader.available() < 2) {
-					AppLog.info("EQNodeFactory", "serializeMenuNode() buffer error!---extendLen");
+					Logger.info("EQNodeFactory", "serializeMenuNode() buffer error!---extendLen");
 					return result;
 				}
 
@@ -48,7 +48,7 @@ public class EQNodeFactory {
 				menuNode.ctrlStyle = reader.readByte();
 
 				if (reader.available() < 14 * ctrlCount) {
-					AppLog.info("EQNodeFactory", "serializeMenuNode() buffer error!---ctrlCount");
+					Logger.info("EQNodeFactory", "serializeMenuNode() buffer error!---ctrlCount");
 					return result;
 				}
 
@@ -96,11 +96,11 @@ public class EQNodeFactory {
 				break;
 			}
 
-			AppLog.info("EQNodeFactory", "serializeMenuNode() done!");
+			Logger.info("EQNodeFactory", "serializeMenuNode() done!");
 			result = true;
 			break;
 		default:
-			AppLog.error("EQNodeFactory", "serializeMenuNode()---else done!");
+			Logger.error("EQNodeFactory", "serializeMenuNode()---else done!");
 			break;
 		}
 
@@ -111,13 +111,13 @@ public class EQNodeFactory {
 	private boolean parsePageNode(ByteReader reader, EQPageNode pageNode) throws IOException {
 		boolean result = false;
 		if (null == reader || null == pageNode) {
-			AppLog.error("EQNodeFactory", "serializePageNode()---null point");
+			Logger.error("EQNodeFactory", "serializePageNode()---null point");
 			return result;
 		}
 
 		switch (pageNode.getNodeType()) {
 		case 1: // 未知节点
-			AppLog.info("EQNodeFactory", "serializePageNode()---[nodeType == EQBaseNode.EQNode_unknown]!");
+			Logger.info("EQNodeFactory", "serializePageNode()---[nodeType == EQBaseNode.EQNode_unknown]!");
 			break;
 		case 2:
 		case 3:
@@ -155,7 +155,7 @@ public class EQNodeFactory {
 			// 如果扩展长度大于0，读取控件数据
 			if (0 < extendLen) {
 				if (reader.available() < 2) {
-					AppLog.info("EQNodeFactory", "serializePageNode() buffer error!---extendLen");
+					Logger.info("EQNodeFactory", "serializePageNode() buffer error!---extendLen");
 					return result;
 				}
 
@@ -225,11 +225,11 @@ public class EQNodeFactory {
 				break;
 			}
 
-			AppLog.info("EQNodeFactory", "serializePageNode() done!");
+			Logger.info("EQNodeFactory", "serializePageNode() done!");
 			result = true;
 			break;
 		default:
-			AppLog.error("EQNodeFactory", "serializePageNode()---else done!");
+			Logger.error("EQNodeFactory", "serializePageNode()---else done!");
 			break;
 		}
 
@@ -289,7 +289,7 @@ public class EQNodeFactory {
 			flags = reader.readInt();
 			nodeId = reader.readShort();
 			if (0 > nodeId) {
-				AppLog.warn("EQNodeFactory", "this node's id is smaller than zero!");
+				Logger.warn("EQNodeFactory", "this node's id is smaller than zero!");
 				return node;
 			}
 			node = createNode(flags);
@@ -310,7 +310,7 @@ public class EQNodeFactory {
 				node = null;
 			}
 		} catch (IOException e) {
-			AppLog.error("EQNodeFactory", e.toString());
+			Logger.error("EQNodeFactory", e.toString());
 			// 出现异常视为解析失败
 			node = null;
 		}

@@ -19,7 +19,7 @@ class HeartbeatTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-		AppLog.debug("PushService", "send Heartbeat READY");
+		Logger.debug("PushService", "send Heartbeat READY");
 		manager.refreshDayWindow(System.currentTimeMillis());
 		manager.sendPacket(payload);
 	}

@@ -77,19 +77,19 @@ public class LogosProvider extends ContentProvider {
 		}
 		if (values != null) {
 			initialValues = new ContentValues(values);
-			AppLog.info("LogosProviderinsert", "initialValues is not "
+			Logger.info("LogosProviderinsert", "initialValues is not "
 					+ "null");
 		} else {
 			initialValues = new ContentValues();
 		}
-		AppLog.info("LogosProviderinsert", initialValues.toString());
+		Logger.info("LogosProviderinsert", initialValues.toString());
 		rowId = db.insert("logos", null, initialValues);
 
 		if (rowId > 0) {
 			Uri logoUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 
 			getContext().getContentResolver().notifyChange(logoUri, null);
-			AppLog.info("LogosProviderinsert", logoUri.toString());
+			Logger.info("LogosProviderinsert", logoUri.toString());
 			return logoUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
@@ -106,7 +106,7 @@ public class LogosProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor cursor;
-		AppLog.info("LogosProvider:query", " in Query");
+		Logger.info("LogosProvider:query", " in Query");
 		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 
 		sqLiteQueryBuilder.setTables("logos");
@@ -134,16 +134,16 @@ public class LogosProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int count = 0;
-		AppLog.info("LogosProviderupdate", values.toString());
-		AppLog.info("LogosProviderupdate", uri.toString());
-		AppLog.info("LogosProviderupdate :match", "" + sUriMatcher.match(uri));
+		Logger.info("LogosProviderupdate", values.toString());
+		Logger.info("LogosProviderupdate", uri.toString());
+		Logger.info("LogosProviderupdate :match", "" + sUriMatcher.match(uri));
 		switch (sUriMatcher.match(uri)) {
 		case DIR:
 			count = db.update("logos", values, selection, selectionArgs);
 			break;
 		case ITEM:
 			String id = uri.getPathSegments().get(1);
-			AppLog.info("LogosProviderupdate", "" + id);
+			Logger.info("LogosProviderupdate", "" + id);
 			String where = "_id=" + id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ")" : "");

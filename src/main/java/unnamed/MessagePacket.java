@@ -11,6 +11,10 @@ public class MessagePacket {
 		// do nothing
 	}
 
+	MessagePacket(MessageList messages) {
+		this.messages = messages;
+	}
+
 	/**
 	 * 获取消息
 	 * 

@@ -218,7 +218,7 @@ public final class MobileDataProcessor {
                 sb.append("--");
             }
         } else {
-            ValueFormatter.format(codec.getValue(), codec.getPrecision(), true, sb);
+            NumberFormatter.format(codec.getValue(), codec.getPrecision(), sb, true);
             appendUnit(rawCode, sb);
         }
     }

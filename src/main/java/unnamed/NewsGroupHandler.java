@@ -56,7 +56,7 @@ public class NewsGroupHandler extends Handler {
 						e);
 			}
 			// The load starts even if adding the footer threw.
-			group.loadData(group.dataUrl);
+			group.loadData(group.url);
 			break;
 		case 2:
 			try {
@@ -86,14 +86,14 @@ public class NewsGroupHandler extends Handler {
 									+ this.toString());
 					group.adapter.notifyDataSetChanged();
 				}
-				group.setSelection(group.selectedPosition);
+				group.setSelection(group.firstVisiblePosition);
 			} catch (Exception e) {
 				Logger.log("NewsGroup", "updateUIHandler notifyDataSetChanged Exception");
 				Logger.log("NewsGroup", "updateUIHandler notifyDataSetChanged Exception",
 						e);
 			} finally {
 				// In finally so the changing flag is cleared even when the update throws.
-				NewsGroup.setChanging(group, false);
+				NewsGroup.setScreenChanging(group, false);
 			}
 			break;
 		case 3:
@@ -112,7 +112,7 @@ public class NewsGroupHandler extends Handler {
 			}
 			
 			// The toast appears only for the self-stock list when it holds no items.
-			if((group.dataUrl.indexOf(NewsGroup.getXmlStockSelfTag()) != -1) && group.currentCount == 0)
+			if((group.url.indexOf(NewsGroup.getXmlStockSelfTag()) != -1) && group.currentCount == 0)
 			{
 				Toast.makeText(group.getContext(), group.getContext().getResources().getString(R.string.zixun_nozixuangu), Toast.LENGTH_LONG).show();
 			}

@@ -11,14 +11,14 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Turns a news-list XML stream into NewsListData. Column-level values go into columnInfo, and
+ * Turns a news-list XML stream into a ColumnTable. Column-level values go into columnInfo, and
  * per-item values go into one string array per tag.
  */
 public class NewsListParser implements NewsStreamParser {
 
 	@Override
 	public NewsData parse(InputStream response) {
-		NewsListData map = null;
+		ColumnTable map = null;
 		if (response == null) {
 			return null;
 		}
@@ -92,7 +92,7 @@ public class NewsListParser implements NewsStreamParser {
 				event = parse.next();
 			}
 
-			map = new NewsListData();
+			map = new ColumnTable();
 			Hashtable<String, String[]> resultMap = new Hashtable<String, String[]>();
 			String[] seqsStrings = seqs.toArray(new String[0]);
 			String[] titialStrings = titiles.toArray(new String[0]);
@@ -109,11 +109,11 @@ public class NewsListParser implements NewsStreamParser {
 			resultMap.put("digest", digestStrings);
 
 			map.columnInfo = columnInfo;
-			map.itemData = resultMap;
-			// itemCount is the number of seq tags. fieldCount is always 6, one per array put
+			map.columns = resultMap;
+			// rowCount is the number of seq tags. columnCount is always 6, one per array put
 			// above.
-			map.itemCount = seqs.size();
-			map.fieldCount = resultMap.size();
+			map.rowCount = seqs.size();
+			map.columnCount = resultMap.size();
 		} catch (XmlPullParserException e1) {
 			Logger.log(tag, "parserFileListFromXml", e1);
 			return null;

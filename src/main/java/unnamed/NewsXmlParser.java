@@ -23,6 +23,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -135,7 +136,7 @@ public final class NewsXmlParser {
  
 			// 解析输入流，得到Document实例
 			if (charset != null) {
-				doc = builder.parse(is, charset.name());
+				doc = builder.parse(new InputSource(new InputStreamReader(is, charset)));
 			} else {
 				doc = builder.parse(is);
 			}
@@ -324,8 +325,8 @@ public final class NewsXmlParser {
 		int subLen = sub.getLength();
 		Hashtable columns = null;
 		if (i == 0) {
-			columnFile.columnCount = atrrLen + subLen - 1;
-			columns = new Hashtable(atrrLen + subLen - 1);
+			columnFile.columnCount = atrrLen + subLen;
+			columns = new Hashtable(atrrLen + subLen);
 			columnFile.columns = columns;
 		}
 		columns = columnFile.columns;
@@ -350,8 +351,8 @@ public final class NewsXmlParser {
 			}
 			colIndex++;
 		}
-		// 添加节点数值.
-		for (int k = 1; k < subLen; k++) {
+		// 添加节点数值: getElementsByTagName("*") holds the descendants only, not the record itself.
+		for (int k = 0; k < subLen; k++) {
 			Element element = (Element) sub.item(k);
 			colValue = getElementText(element);
 			colName = element.getTagName();
@@ -605,8 +606,8 @@ public final class NewsXmlParser {
 		if (fildNum > 0) {
 			columnsFile = new ColumnTable();
 			Hashtable columns = new Hashtable(fildNum);
-			// 跳过第一个节点.
-			for (int i = 1; i < fildNum; i++) {
+			// The element's getElementsByTagName("*") holds its descendants only.
+			for (int i = 0; i < fildNum; i++) {
 				Element field = (Element) children.item(i);
 
 				if (field.hasAttributes()) {

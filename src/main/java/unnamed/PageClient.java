@@ -8,7 +8,7 @@ public class PageClient implements MessageChannel, AppListener {
 	}
 
 	private void sendPageRequest() {
-		CommunicationHub.sendMessageFlag(2228, 1254, getInstanceId(), Integer.MAX_VALUE, "", true);
+		CommunicationHub.sendRequest(2228, 1254, getInstanceId(), Integer.MAX_VALUE, "", true);
 	}
 
 	public int getInstanceId() {

@@ -99,7 +99,7 @@ public class PushManager implements PushReceiver {
 
 	void sendPacket(byte[] data) {
 		boolean urgent = true;
-		AppContext.sendBytes(8888, 65280, 65536, data, 0, data.length, urgent);
+		CommunicationHub.sendBytes(8888, 65280, 65536, data, 0, data.length, urgent);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class PushManager implements PushReceiver {
 		if (messageItem.getImportance() < 10) {
 			final long maxLowImportanceCount = getLongConfig("importance9_count", 50);
 			if (lowImportanceCount >= maxLowImportanceCount) {
-				AppLog.debug("PushService", "receive importance1~9 count is full");
+				Logger.debug("PushService", "receive importance1~9 count is full");
 				return;
 			}
 		}
@@ -208,7 +208,7 @@ public class PushManager implements PushReceiver {
 		boolean open;
 
 		if (database == null || !database.isOpen()) {
-			AppLog.warn("PushService", "push database is null or closed");
+			Logger.warn("PushService", "push database is null or closed");
 			open = false;
 		} else {
 			open = true;
@@ -306,21 +306,21 @@ public class PushManager implements PushReceiver {
 	@Override
 	public void receive(Packet packet) {
 		if (!(packet instanceof StuffPushStruct)) {
-			AppLog.warn("PushService", "not StuffPushStruct instance");
+			Logger.warn("PushService", "not StuffPushStruct instance");
 			return;
 		}
-		AppLog.debug("PushService", "receive");
+		Logger.debug("PushService", "receive");
 
 		StuffPushStruct stuffPushStruct = (StuffPushStruct) packet;
 
 		if (!isVersionCompatible(stuffPushStruct.getVersion(), getProtocolVersion())) {
-			AppLog.debug("PushService", "current push version not support this sync message");
+			Logger.debug("PushService", "current push version not support this sync message");
 			return;
 		}
 
 		// Only type 41 (sync) packets are stored.
 		if (stuffPushStruct.getType() != 41) {
-			AppLog.debug("PushService", "not SYNC data");
+			Logger.debug("PushService", "not SYNC data");
 			return;
 		}
 
@@ -338,7 +338,7 @@ public class PushManager implements PushReceiver {
 		}
 
 		if (totalCount >= getLongConfig("total_count", 100)) {
-			AppLog.debug("PushService", "receive total count is full");
+			Logger.debug("PushService", "receive total count is full");
 		} else {
 			handleMessagePacket(stuffPushStruct.getPacket(0));
 		}

@@ -114,7 +114,7 @@ extends Service {
       }
    }
 
-   public void sendDataRequest(DataRequest dataRequest) {
+   public void sendPacket(DataRequest dataRequest) {
       this.taskManager.submit(dataRequest);
    }
 
@@ -181,6 +181,8 @@ extends Service {
          this.dataClient = new CommunicationManager();
       }
       this.connectionHandler = new ConnectionManager(this, this.dataClient);
+      this.connectionHandler.registerDataListener();
+      this.connectionHandler.registerStatusListener();
       this.taskManager = new TaskManager(this);
       NetworkChecker networkChecker = new NetworkChecker(this);
       this.dataClient.initialize(this.connectionHandler, networkChecker);

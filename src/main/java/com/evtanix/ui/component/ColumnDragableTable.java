@@ -316,6 +316,11 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 
 	@Override
 	public void parseRuntimeParam(BaseRuntimeParam param) {
+		// A re-sort (TYPE_ORDER_SORT) carries no value: the same page is asked again from the top.
+		if (param.getValue() == null) {
+			refreshTable();
+			return;
+		}
 		// The model is cleared first, so the request below starts from row 0 with a full window.
 		clearTable();
 		
@@ -384,6 +389,26 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 			}
 			// The table is replaced through post, so the adapter changes on the UI thread.
 			post(new UpdateTableRunnable(this, data));
+		}
+	}
+
+	/**
+	 * Shows a loaded window, with the titles of the page it was decoded for. The first window
+	 * after a screen change also brings back the saved scroll and checked row.
+	 */
+	public void updateTable(TableData data) {
+		if (adapter == null)
+			return;
+		dataModel = data;
+		String[] titles = getColumnTitles();
+		if (titles != null)
+			header.setValues(titles, null);
+		adapter.setData(data);
+		if (useCachedRequest) {
+			useCachedRequest = false;
+			listView.setSelection(scrollPosition);
+			if (selectedPosition >= 0)
+				listView.setItemChecked(selectedPosition, true);
 		}
 	}
 

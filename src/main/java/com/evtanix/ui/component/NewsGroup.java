@@ -39,7 +39,7 @@ import unnamed.NewsGroupRefreshRunnable2;
 import unnamed.NewsItem;
 import unnamed.NewsListResult;
 import unnamed.NewsStreamParser;
-import unnamed.NewsStreamReader;
+import unnamed.NewsListParser;
 import unnamed.RequestData;
 
 /**
@@ -428,7 +428,7 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 	public void loadData(String url) {
 		// One parser instance is created lazily and reused for every page request.
 		if (requestParams == null) {
-			requestParams = new NewsStreamReader();
+			requestParams = new NewsListParser();
 		}
 		dataRequest.request(url, requestParams);
 	}

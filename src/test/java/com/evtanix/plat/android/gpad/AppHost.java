@@ -7,14 +7,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtanix.net.CommunicationService;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,28 +27,51 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AndroidAppFrame;
 
 /**
  * The host's part of a start under Robolectric: builds LogoActivity, runs the main looper, creates
  * CommunicationService when the app starts it and hands its binder to the app's bindService, opens
  * each activity the app starts, and prints what the screen shows. It creates nothing of the app's
  * own. Run it with `mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false`
- * (-Dapp.seconds=N sets how long the app runs, 8 by default).
+ * (-Dapp.seconds=N sets how long the app runs, 8 by default; -Dapp.tap=同意 taps that dialog button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     public Activity activity;
+    public org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     public Service service;
     private int toasts;
+    /** Dialog buttons to tap as a user would, in order, each once it shows (-Dapp.tap=同意,...). */
+    private final java.util.LinkedList<String> taps = new java.util.LinkedList<>(
+            java.util.Arrays.asList(System.getProperty("app.tap", "").split(",")));
 
-    public AppHost start() {
-        activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+    /** Starts LogoActivity as a fresh launch: statics left by an earlier run in this JVM are cleared. */
+    public AppHost start() throws Exception {
+        if (CommunicationService.getInstance() != null) {
+            CommunicationService.getInstance().onDestroy();
+        }
+        Field frame = AndroidAppFrame.class.getDeclaredField("instance");
+        frame.setAccessible(true);
+        frame.set(null, null);
+        Hexin.controller = null;
+        // The device's network, named as a real one is (Robolectric's default has no type name).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        controller = Robolectric.buildActivity(LogoActivity.class).setup();
+        activity = controller.get();
         return this;
     }
 
     /** Runs the app for the given time: the main looper, started services and activities. */
-    public AppHost run(long millis) throws InterruptedException {
+    public AppHost run(long millis) throws Exception {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + millis;
         do {
@@ -59,7 +86,11 @@ public class AppHost {
             if (intent != null) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, intent).setup().get();
+                controller = Robolectric.buildActivity(type, intent).setup();
+                activity = controller.get();
+            }
+            if (!taps.isEmpty() && (taps.peek().isEmpty() || tap(taps.peek()))) {
+                taps.remove();
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
@@ -68,6 +99,44 @@ public class AppHost {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Clicks the button with this text in an open dialog; false when there is none. */
+    public static boolean tap(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View button = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (button != null) {
+                System.out.println("tap: " + text);
+                button.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The open alert dialog with the given title, or null. */
+    public static AlertDialog dialog(int titleId) {
+        String title = RuntimeEnvironment.getApplication().getString(titleId);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** The visible texts of the current activity and of each open dialog. */

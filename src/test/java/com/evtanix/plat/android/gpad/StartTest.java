@@ -13,7 +13,6 @@ import com.evtanix.ui.component.ColumnDragableTable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -22,7 +21,7 @@ public class StartTest {
     public void startReachesMainFrameWithoutServer() throws Exception {
         AppHost host = new AppHost().start().run(1500);
         // First run: the disclaimer waits for the user's agreement.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.dialog(R.string.mzsm_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(2000);
         assertTrue(host.activity instanceof Hexin);
         View content = host.activity.findViewById(android.R.id.content);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The application core AndroidAppFrame hands out (AppCore).
+ */
+public interface CoreProvider {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 推送消息监听器
+ */
+public interface PushListener {
+}

@@ -1,0 +1,310 @@
+package com.evtanix.plat.android.gpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.evtanix.net.CommunicationService;
+import com.evtanix.ui.component.BottomLeftToolBar;
+import com.evtanix.ui.component.BottomRightToolBar;
+import com.evtanix.ui.component.ColumnDragableTable;
+import com.evtanix.ui.component.Register;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AndroidAppFrame;
+import unnamed.ClientRegistry;
+import unnamed.CommunicationHub;
+import unnamed.DataMessage;
+import unnamed.DataRequest;
+import unnamed.MessageChannel;
+import unnamed.MessageData;
+import unnamed.RequestData;
+import unnamed.UiEvent;
+
+/**
+ * The start flow, the main frame and its navigation: disclaimer, no network, both exits, the
+ * dialogs of DialogCreator, frames shown through UiEvent and left through back, a toolbar
+ * DataMessage reaching the quote table, and a rotation rebuilding the frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // Robolectric keeps statics between tests: start from a fresh frame and no service.
+        ReflectionHelpers.setStaticField(AndroidAppFrame.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommunicationService.class, "s_instance", null);
+    }
+
+    @After
+    public void tearDown() {
+        CommunicationService service = CommunicationService.getInstance();
+        if (service != null) {
+            service.onDestroy();
+        }
+    }
+
+    private void agreed() {
+        context.getSharedPreferences("Disclaimer", 0).edit()
+                .putBoolean("has_agree_disclaimer", true).commit();
+    }
+
+    private AppHost startToHexin() throws Exception {
+        agreed();
+        AppHost host = new AppHost().start().run(1500);
+        assertTrue(host.activity instanceof Hexin);
+        return host;
+    }
+
+    /** The last shown dialog with that title, or null. */
+    private static AlertDialog dialog(Context context, int title) {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && context.getString(title)
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View content(AppHost host) {
+        return host.activity.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void agreeIsStoredAndNextStartSkipsTheDisclaimer() throws Exception {
+        AppHost host = new AppHost().start().run(1500);
+        AlertDialog disclaimer = dialog(host.activity, R.string.mzsm_title);
+        assertNotNull(disclaimer);
+        disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1500);
+        SharedPreferences prefs = context.getSharedPreferences("Disclaimer", 0);
+        assertTrue(prefs.getBoolean("has_agree_disclaimer", false));
+
+        ShadowDialog.reset();
+        AppHost again = new AppHost().start().run(1500);
+        assertNull(dialog(context, R.string.mzsm_title));
+        assertTrue(again.activity instanceof Hexin);
+    }
+
+    @Test
+    public void rejectLeavesWithoutStoringOrOpeningHexin() throws Exception {
+        AppHost host = new AppHost().start().run(1500);
+        dialog(host.activity, R.string.mzsm_title).getButton(DialogInterface.BUTTON_NEGATIVE)
+                .performClick();
+        host.run(500);
+        assertTrue(host.activity instanceof LogoActivity);
+        assertTrue(host.activity.isFinishing());
+        assertFalse(context.getSharedPreferences("Disclaimer", 0)
+                .contains("has_agree_disclaimer"));
+    }
+
+    private AppHost startWithoutNetwork() throws Exception {
+        agreed();
+        ConnectivityManager manager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return new AppHost().start().run(1500);
+    }
+
+    @Test
+    public void noNetworkGoOnOpensHexin() throws Exception {
+        AppHost host = startWithoutNetwork();
+        assertTrue(host.activity instanceof LogoActivity);
+        dialog(host.activity, R.string.network_noavailable_title)
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(1000);
+        assertTrue(host.activity instanceof Hexin);
+    }
+
+    @Test
+    public void noNetworkQuitAndCancelLeave() throws Exception {
+        AppHost host = startWithoutNetwork();
+        dialog(host.activity, R.string.network_noavailable_title)
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run(500);
+        assertTrue(host.activity instanceof LogoActivity);
+        assertTrue(host.activity.isFinishing());
+
+        ShadowDialog.reset();
+        AppHost other = new AppHost().start().run(1500);
+        dialog(other.activity, R.string.network_noavailable_title).cancel();
+        other.run(500);
+        assertTrue(other.activity instanceof LogoActivity);
+        assertTrue(other.activity.isFinishing());
+    }
+
+    @Test
+    public void backInLogoActivityAsksAndOkLeaves() throws Exception {
+        AppHost host = new AppHost().start();
+        assertTrue(host.activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog exit = dialog(host.activity, R.string.revise_notice);
+        assertEquals(host.activity.getString(R.string.dialog_exit_info),
+                String.valueOf(shadowOf(exit).getMessage()));
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void backInHexinAsksThroughTheHandlerAndOkEndsIt() throws Exception {
+        AppHost host = startToHexin();
+        host.activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        AlertDialog exit = dialog(host.activity, R.string.notice);
+        assertEquals(host.activity.getString(R.string.exit_dialog_info),
+                String.valueOf(shadowOf(exit).getMessage()));
+        assertFalse(host.activity.isFinishing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    private static void showDialog(MessageData data) {
+        Message message = new Message();
+        message.what = 21;
+        message.obj = data;
+        Hexin.controller.getHandler().sendMessage(message);
+        idle();
+    }
+
+    @Test
+    public void signInDialogSendsTheSignInRequest() throws Exception {
+        startToHexin();
+        MessageData data = new MessageData();
+        data.setCode(2621);
+        data.setTitle("sign in");
+        data.setMessage("please sign in");
+        showDialog(data);
+        AlertDialog signIn = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if ("sign in".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                signIn = (AlertDialog) dialog;
+            }
+        }
+        assertEquals("please sign in", String.valueOf(shadowOf(signIn).getMessage()));
+        signIn.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        DataRequest sent = null;
+        for (int id = 10001; id < 10100; id++) {
+            MessageChannel client = ClientRegistry.getClient(id);
+            if (client instanceof DataRequest && ((DataRequest) client).getPageId() == 2012) {
+                sent = (DataRequest) client;
+            }
+        }
+        assertNotNull(sent);
+        assertTrue(sent.isNeedResponse());
+    }
+
+    @Test
+    public void retryDialogsOpenByTheirIds() throws Exception {
+        AppHost host = startToHexin();
+        MessageData retry = new MessageData();
+        retry.setCode(2283);
+        showDialog(retry);
+        assertNotNull(dialog(host.activity, R.string.network_retry_title));
+        MessageData timeout = new MessageData();
+        timeout.setCode(2284);
+        showDialog(timeout);
+        assertNotNull(dialog(host.activity, R.string.network_time_out_retry_title));
+    }
+
+    @Test
+    public void registerFrameOpensAndItsBackReturnsToTheSameTable() throws Exception {
+        AppHost host = startToHexin();
+        ColumnDragableTable table = StartTest.find(content(host), ColumnDragableTable.class);
+        CommunicationHub.dispatch(new UiEvent(1, 2003));
+        Register register = StartTest.find(content(host), Register.class);
+        assertNotNull(register);
+        assertNull(StartTest.find(content(host), ColumnDragableTable.class));
+
+        register.findViewById(R.id.back).performClick();
+        assertSame(table, StartTest.find(content(host), ColumnDragableTable.class));
+        // With only the main frame left, back keeps it.
+        CommunicationHub.dispatch(new unnamed.NavigateBackRequest(1, null));
+        assertSame(table, StartTest.find(content(host), ColumnDragableTable.class));
+    }
+
+    private static int pageId(ColumnDragableTable table) {
+        return ReflectionHelpers.getField(table, "pageId");
+    }
+
+    @Test
+    public void toolbarSelectionReachesOnlyTheTable() throws Exception {
+        AppHost host = startToHexin();
+        ColumnDragableTable table = StartTest.find(content(host), ColumnDragableTable.class);
+        int page = pageId(table);
+        // A message for another id leaves the table as it is.
+        CommunicationHub.dispatch(new DataMessage(1,
+                new RequestData(RequestData.TYPE_TOOLBAR_SELECT, 26, 1282, new int[] { 1391 })));
+        assertEquals(page, pageId(table));
+
+        BottomLeftToolBar toolBar = StartTest.find(content(host), BottomLeftToolBar.class);
+        ((View) toolBar.itemList.get(0)).performClick();
+        idle();
+        assertEquals(1265, pageId(table));
+    }
+
+    @Test
+    public void rotationRebuildsTheFrameWithTheOtherToolbarAndKeepsTheTablePage()
+            throws Exception {
+        AppHost host = startToHexin();
+        BottomLeftToolBar toolBar = StartTest.find(content(host), BottomLeftToolBar.class);
+        assertTrue(toolBar instanceof BottomRightToolBar);
+        ColumnDragableTable table = StartTest.find(content(host), ColumnDragableTable.class);
+        ((View) toolBar.itemList.get(0)).performClick();
+        idle();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration configuration = host.activity.getResources().getConfiguration();
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, configuration.orientation);
+        host.activity.onConfigurationChanged(configuration);
+        idle();
+        BottomLeftToolBar rotated = StartTest.find(content(host), BottomLeftToolBar.class);
+        assertFalse(rotated instanceof BottomRightToolBar);
+        ColumnDragableTable rebuilt = StartTest.find(content(host), ColumnDragableTable.class);
+        assertNotSame(table, rebuilt);
+        assertEquals(1265, pageId(rebuilt));
+    }
+
+    @Test
+    public void readStateIsKeptInHexinDb() throws Exception {
+        startToHexin();
+        CommunicationHub.saveValue(58000, "每日精选", 1718350200000L);
+        assertEquals(2, CommunicationHub.queryInt(58000, "每日精选"));
+        assertEquals(0, CommunicationHub.queryInt(58000, "自选股"));
+    }
+}
