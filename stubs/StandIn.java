@@ -415,7 +415,7 @@ public class StandIn {
 		o.int32(0); // interval
 		int sectionAt = o.size();
 		o.int16(0); // section length, set below
-		int stride = 0;
+		int stride = 0; // bytes of one row
 		for (int w : width)
 			stride += (w > 0 ? w : 8) + 1;
 		o.int16(stride);

@@ -7,7 +7,7 @@ import com.evtanix.plat.android.gpad.R;
 
 /**
  * Builds the page of a frame from its layout: 2238 the main frame (quote table and toolbar), 2003
- * the register frame.
+ * the register frame, 1290 a sector's stocks (opened by a 1283 row) and 1291 their sort panel.
  */
 public class DataManager implements QuoteSource {
 
@@ -29,6 +29,12 @@ public class DataManager implements QuoteSource {
 			break;
 		case 2003:
 			layout = R.layout.page_register;
+			break;
+		case 1290:
+			layout = R.layout.view_bankuai_table;
+			break;
+		case 1291:
+			layout = R.layout.view_order_sort;
 			break;
 		default:
 			return null;

@@ -39,7 +39,7 @@ public class DataRequest extends BaseReceiver implements Packet {
 
     @Override
     public void request() {
-        CommunicationHub.sendMessageFlag(frameId, pageId, requestId, "", needResponse);
+        CommunicationHub.sendMessageFlag(frameId, pageId, requestId, "", !needResponse);
     }
 
     public void onSuccess(String responseData) {

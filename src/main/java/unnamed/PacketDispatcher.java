@@ -4,7 +4,7 @@ import com.evtanix.plat.android.gpad.Hexin;
 
 /**
  * Hands a UI packet to the main activity's controller, on the UI thread: UiEvent shows a frame,
- * NavigateBackRequest goes back, DataMessage reaches the components it names.
+ * NavigateBackRequest goes back, DataMessage reaches the components it names on the current page.
  */
 public class PacketDispatcher implements Runnable {
 	private Packet packet;
@@ -29,7 +29,13 @@ public class PacketDispatcher implements Runnable {
 			controller.goBack();
 		} else if (packet instanceof DataMessage) {
 			DataMessage message = (DataMessage) packet;
-			controller.deliver(message.getData());
+			RequestData data = message.getData();
+			// A page to open (a 1283 row opens 1290) is shown first, then its components get
+			// the data.
+			if (data.getType() == RequestData.OPEN_PAGE && data.getValue() instanceof AppSettings) {
+				controller.showFrame(((AppSettings) data.getValue()).getPageId());
+			}
+			controller.deliver(data);
 			// No reply comes for a DataMessage, so its registration is dropped once delivered.
 			ClientRegistry.removeClient(message.getRequestId());
 		}

@@ -5,7 +5,8 @@ import java.util.Enumeration;
 
 /**
  * Stores a table reply of PageClient in the local store, off the delivering thread: one column
- * per column id (ascending), one row per table row, under the table name "page_" + page id.
+ * "c" + column id per column (ascending ids), one row per table row, under the table name
+ * "page_" + page id, tagged with the page id.
  */
 public class ReceiveTask extends Thread {
 	final PageClient client;
@@ -29,7 +30,7 @@ public class ReceiveTask extends Thread {
 		String[] columns = new String[ids.length];
 		String[][] rows = new String[table.getRowCount()][ids.length];
 		for (int c = 0; c < ids.length; c++) {
-			columns[c] = String.valueOf(ids[c]);
+			columns[c] = "c" + ids[c];
 			String[] texts = (String[]) table.getData(ids[c]);
 			for (int r = 0; r < rows.length; r++)
 				rows[r][c] = texts[r];

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,8 +47,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The connection and packet layer: a request through the real service to an in-test server on
- * address.xml's port and its reply back to the registered client; header checks, dropped
- * replies, DES key and decryption; the retry and timeout dialogs and their reconnects.
+ * address.xml's port and its reply back to the registered client, and PageClient's table page
+ * into the local store; header checks, dropped replies, DES key and decryption; the retry and
+ * timeout dialogs and their reconnects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -75,17 +78,30 @@ public class NetTest {
 			socket.close();
 		if (server != null)
 			server.close();
+		// runs what the connection threads posted, before this test's context goes
+		shadowOf(Looper.getMainLooper()).idle();
+		CommunicationHub.setActivityHolder(null);
+		CommunicationHub.init(null, null, null, null);
 	}
 
 	private void listen() throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress("127.0.0.1", 9528));
-		server.setSoTimeout(10000);
+		server.setSoTimeout(20);
 	}
 
-	private Socket accept() throws IOException {
-		socket = server.accept();
+	/** Waits for the client's connection, running the main looper meanwhile (10 s at most). */
+	private Socket accept() throws Exception {
+		for (int i = 0; i < 500 && socket == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				socket = server.accept();
+			} catch (SocketTimeoutException e) {
+				// not yet
+			}
+		}
+		assertNotNull(socket);
 		socket.setSoTimeout(10000);
 		return socket;
 	}
@@ -156,6 +172,35 @@ public class NetTest {
 		while (out.getBytesWritten() % padTo != 0)
 			out.write(0);
 		return bytes.toByteArray();
+	}
+
+	/** A "tb" page (title, column names, no properties) of 6-char string cells. */
+	private static byte[] table(int[] ids, String[][] rows) throws IOException {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(head);
+		out.writeBytes("tb1.0\0");
+		out.writeInt(rows.length);
+		out.writeLong(0);
+		out.writeInt(0);
+		int sectionLength = 28 + 4 * ids.length + 3 + 3 * ids.length + 2;
+		out.writeShort(sectionLength);
+		out.writeShort(0);
+		out.writeShort(ids.length);
+		for (int id : ids) {
+			out.writeShort(id);
+			out.writeByte(12);
+			out.writeByte(0);
+		}
+		out.writeUTF("t");
+		for (int i = 0; i < ids.length; i++)
+			out.writeUTF("n"); // column names
+		out.writeShort(0); // no properties
+		for (String[] row : rows)
+			for (String cell : row) {
+				out.writeChars(String.format("%-6s", cell));
+				out.writeByte(0);
+			}
+		return head.toByteArray();
 	}
 
 	@Test
@@ -243,7 +288,7 @@ public class NetTest {
 		await(() -> cm.retryDialog != null);
 		listen();
 		cm.retryDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertNotNull(accept());
+		accept();
 	}
 
 	@Test
@@ -253,6 +298,7 @@ public class NetTest {
 		accept();
 		await(() -> cm.connection.isConnectToServer());
 		DataRequest request = new DataRequest(2238, 1265);
+		request.setNeedResponse(true);
 		CommunicationHub.sendPacket(request);
 		readPacket(socket.getInputStream());
 		await(() -> cm.progressDialog != null);
@@ -260,8 +306,37 @@ public class NetTest {
 		new RequestTimeoutTask(cm).run();
 		await(() -> cm.timeoutDialog != null);
 		assertNull(cm.progressDialog);
-		socket.close();
+		Socket first = socket;
+		socket = null;
 		cm.timeoutDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertNotNull(accept());
+		accept();
+		first.close();
+	}
+
+	@Test
+	public void pageClientStoresItsTablePage() throws Exception {
+		DatabaseManager store = new DatabaseManager(
+				new AssetDatabaseAdapter(RuntimeEnvironment.getApplication(), "hexin.db"));
+		store.open();
+		CommunicationHub.init(null, null, null, store);
+		listen();
+		startService();
+		new PageClient().request();
+		accept();
+		byte[] sent = readPacket(socket.getInputStream());
+		PackageHeader header = PackageHeader.parse(sent, 0, sent.length);
+		String text = new String(sent, 24, header.getTextLength(), StandardCharsets.UTF_16LE);
+		Matcher section = Pattern.compile("\\[(\\d+)\\]\r\nid=1254").matcher(text);
+		assertTrue(text, section.find());
+
+		socket.getOutputStream().write(packet(0, header.getPackageId(), 2228, 1254,
+				Integer.parseInt(section.group(1)),
+				table(new int[] { 55, 4 }, new String[][] { { "浦发银行", "600000" } })));
+		await(() -> store.getStatus("page_1254") == 1254);
+		Cursor rows = store.queryTable("page_1254");
+		assertTrue(rows.moveToFirst());
+		assertEquals("600000", rows.getString(rows.getColumnIndex("c4")));
+		assertEquals("浦发银行", rows.getString(rows.getColumnIndex("c55")));
+		rows.close();
 	}
 }

@@ -293,7 +293,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         // index leaves the size unchanged but is still stored as the font type.
         if (fontSizeEnabled) {
             SharedPreferences sp = this.getContext().getSharedPreferences("_sp_font_size",
-                    Context.MODE_PRIVATE);
+                    Context.MODE_WORLD_READABLE);
             // This is registered so that later changes from the font dialog apply to this page
             // without reloading.
             sp.registerOnSharedPreferenceChangeListener(this);

@@ -333,7 +333,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		} else {
 			pageId = (Integer)param.getValue();
 		}
-		application.setScreenChanged(false);
+		application.setReady(false);
 		selectedPosition = -1;
 		
 		Logger.info(TAG, "parseRuntimeParam pageId:"+pageId);
@@ -418,8 +418,8 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		clearTable();
 		
 		selectedPosition = -1;
-		application.setSelectedPosition(selectedPosition);
-		application.setScreenChanged(false);
+		application.setLastPage(selectedPosition);
+		application.setReady(false);
 		
 		sendRequest();
 
@@ -430,7 +430,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 	public void refreshZixuanTable() {
 		if (pageType.equals("zixuan")) {
 			selectedPosition = -1;
-			application.setSelectedPosition(selectedPosition);
+			application.setLastPage(selectedPosition);
 			sendRequest();
 		}
 	}
@@ -483,10 +483,10 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 	public void screenChange() {
 		if (adapter != null) 
 			adapter = null;
-		application.setPageId(pageId);
-		application.setLastRequest(lastRequest);
-		application.setScrollPosition(scrollPosition);
-		application.setSelectedPosition(selectedPosition);
+		application.setDefaultPage(pageId);
+		application.setChannel(lastRequest);
+		application.setLogLevel(scrollPosition);
+		application.setLastPage(selectedPosition);
 	}
 
 	public void sendRequest() {

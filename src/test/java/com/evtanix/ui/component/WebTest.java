@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -27,6 +26,10 @@ import com.evtanix.plat.android.gpad.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,8 @@ import unnamed.UiEvent;
 public class WebTest {
     private Activity activity;
     private Process standIn;
+    private ServerSocket server;
+    private AppHost host;
 
     @Before
     public void setUp() {
@@ -55,9 +60,15 @@ public class WebTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (standIn != null) {
             standIn.destroy();
+        }
+        if (server != null) {
+            server.close();
+        }
+        if (host != null && host.service != null) {
+            host.service.onDestroy();
         }
     }
 
@@ -87,6 +98,43 @@ public class WebTest {
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("涨", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello there", intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The app started and the disclaimer agreed. */
+    private AppHost start() throws Exception {
+        host = new AppHost().start().run(1500);
+        assertTrue(AppHost.tap(host.activity.getString(R.string.mzsm_agree)));
+        return host.run(2000);
+    }
+
+    /** Runs the app until a client connects to the server, or the time is up. */
+    private Socket accept(AppHost host, long millis) throws Exception {
+        server.setSoTimeout(50);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                return server.accept();
+            } catch (SocketTimeoutException e) {
+                host.run(50);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void trustedConnectUrlReconnects() throws Exception {
+        AppHost host = start();
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.1", 9528));
+        assertNull(accept(host, 1500));
+
+        activity = host.activity;
+        Browser browser = browser("http://quotes.example/", false);
+        assertTrue(client(browser).shouldOverrideUrlLoading(browser, "http://quotes.example/connect"));
+        Socket socket = accept(host, 5000);
+        assertNotNull(socket);
+        socket.close();
     }
 
     @Test
@@ -196,13 +244,11 @@ public class WebTest {
     public void validFormIsAnsweredByTheServerAndATakenNameRefused() throws Exception {
         standIn = new ProcessBuilder("java", "stubs/StandIn.java", "9528", "0")
                 .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream(), "UTF-8"));
+        final BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream(), "UTF-8"));
         for (String line = out.readLine(); line != null && !line.startsWith("StandIn ready"); line = out.readLine()) {
         }
-        AppHost host = new AppHost().start().run(1500);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(2000);
-
+        new Thread(() -> out.lines().count()).start();
+        AppHost host = start();
         for (String mail : new String[] {"", "li_si@quotes.example"}) {
             CommunicationHub.dispatch(new UiEvent(1, Register.FRAMEID));
             Register page = find(host.activity.findViewById(android.R.id.content), Register.class);

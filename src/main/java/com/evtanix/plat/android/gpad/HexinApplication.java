@@ -336,28 +336,4 @@ extends Application {
    public PageData getStartupData() {
       return this.startupData;
    }
-
-   /**
-    * The quote table saves its state with these on a screen change and reads it back with
-    * getDefaultPage, getChannel, getLogLevel, getLastPage and isReady when it is built again.
-    */
-   public void setPageId(int n) {
-      this.defaultPage = n;
-   }
-
-   public void setLastRequest(String string) {
-      this.channel = string;
-   }
-
-   public void setScrollPosition(int n) {
-      this.logLevel = n;
-   }
-
-   public void setSelectedPosition(int n) {
-      this.lastPage = n;
-   }
-
-   public void setScreenChanged(boolean bl) {
-      this.ready = bl;
-   }
 }

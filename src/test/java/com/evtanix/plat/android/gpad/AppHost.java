@@ -50,21 +50,32 @@ public class AppHost {
     private final java.util.LinkedList<String> taps = new java.util.LinkedList<>(
             java.util.Arrays.asList(System.getProperty("app.tap", "").split(",")));
 
-    /** Starts LogoActivity as a fresh launch: statics left by an earlier run in this JVM are cleared. */
+    /** Starts LogoActivity as a fresh launch on a device with wifi. */
     public AppHost start() throws Exception {
-        if (CommunicationService.getInstance() != null) {
-            CommunicationService.getInstance().onDestroy();
+        // Named as a real network is (Robolectric's default has no type name).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        return start(wifi);
+    }
+
+    /**
+     * Starts LogoActivity on a device whose active network is the given one (null: none). Statics
+     * left by an earlier run in this JVM are cleared first.
+     */
+    public AppHost start(NetworkInfo network) throws Exception {
+        CommunicationService old = CommunicationService.getInstance();
+        if (old != null) {
+            // Its receiver was registered with an earlier test's application, which is gone.
+            ReflectionHelpers.setField(old, "connectionReceiver", null);
+            old.onDestroy();
         }
         Field frame = AndroidAppFrame.class.getDeclaredField("instance");
         frame.setAccessible(true);
         frame.set(null, null);
         Hexin.controller = null;
-        // The device's network, named as a real one is (Robolectric's default has no type name).
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         controller = Robolectric.buildActivity(LogoActivity.class).setup();
         activity = controller.get();
         return this;

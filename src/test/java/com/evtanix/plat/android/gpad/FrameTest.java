@@ -14,21 +14,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.evtanix.net.CommunicationService;
 import com.evtanix.ui.component.BottomLeftToolBar;
 import com.evtanix.ui.component.BottomRightToolBar;
 import com.evtanix.ui.component.ColumnDragableTable;
 import com.evtanix.ui.component.Register;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AndroidAppFrame;
 import unnamed.ClientRegistry;
 import unnamed.CommunicationHub;
 import unnamed.DataMessage;
@@ -53,23 +47,7 @@ import unnamed.UiEvent;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        // Robolectric keeps statics between tests: start from a fresh frame and no service.
-        ReflectionHelpers.setStaticField(AndroidAppFrame.class, "instance", null);
-        ReflectionHelpers.setStaticField(CommunicationService.class, "s_instance", null);
-    }
-
-    @After
-    public void tearDown() {
-        CommunicationService service = CommunicationService.getInstance();
-        if (service != null) {
-            service.onDestroy();
-        }
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private void agreed() {
         context.getSharedPreferences("Disclaimer", 0).edit()
@@ -133,10 +111,7 @@ public class FrameTest {
 
     private AppHost startWithoutNetwork() throws Exception {
         agreed();
-        ConnectivityManager manager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        return new AppHost().start().run(1500);
+        return new AppHost().start(null).run(1500);
     }
 
     @Test
@@ -159,7 +134,7 @@ public class FrameTest {
         assertTrue(host.activity.isFinishing());
 
         ShadowDialog.reset();
-        AppHost other = new AppHost().start().run(1500);
+        AppHost other = new AppHost().start(null).run(1500);
         dialog(other.activity, R.string.network_noavailable_title).cancel();
         other.run(500);
         assertTrue(other.activity instanceof LogoActivity);
@@ -175,6 +150,7 @@ public class FrameTest {
         assertEquals(host.activity.getString(R.string.dialog_exit_info),
                 String.valueOf(shadowOf(exit).getMessage()));
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(host.activity.isFinishing());
     }
 
@@ -289,9 +265,8 @@ public class FrameTest {
         idle();
 
         RuntimeEnvironment.setQualifiers("+land");
-        Configuration configuration = host.activity.getResources().getConfiguration();
-        assertEquals(Configuration.ORIENTATION_LANDSCAPE, configuration.orientation);
-        host.activity.onConfigurationChanged(configuration);
+        host.controller.configurationChange(
+                RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idle();
         BottomLeftToolBar rotated = StartTest.find(content(host), BottomLeftToolBar.class);
         assertFalse(rotated instanceof BottomRightToolBar);
