@@ -183,7 +183,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			streamCipher.process(data, 0, data.length, true);
 			bytearrayoutputstream.reset();
 			packageHeader.setFlags(0x10000000 | packageHeader.getFrameId());
-			packageHeader.setBodyLength(data.length);
+			packageHeader.setBodyLength(data.length
+					- packageHeader.getExtraLength());
 			packageHeader.writeHeader(out);
 			out.write(data, 0, data.length);
 		} catch (IOException e) {

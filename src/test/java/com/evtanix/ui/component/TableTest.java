@@ -112,7 +112,7 @@ public class TableTest {
     }
 
     private ColumnDragableTable table() {
-        return WebTest.find(content(), ColumnDragableTable.class);
+        return AppHost.find(content(), ColumnDragableTable.class);
     }
 
     private static ColumnDragableListView list(ColumnDragableTable table) {
@@ -157,7 +157,7 @@ public class TableTest {
     }
 
     private void click(int toolbarItem) {
-        BottomLeftToolBar toolBar = WebTest.find(content(), BottomLeftToolBar.class);
+        BottomLeftToolBar toolBar = AppHost.find(content(), BottomLeftToolBar.class);
         ((View) toolBar.itemList.get(toolbarItem)).performClick();
     }
 
@@ -251,7 +251,7 @@ public class TableTest {
 
         // The sort panel over the sector's stocks: high to low by 最新.
         Hexin.controller.showFrame(1291);
-        BankuaiOrderSortLayout panel = WebTest.find(content(), BankuaiOrderSortLayout.class);
+        BankuaiOrderSortLayout panel = AppHost.find(content(), BankuaiOrderSortLayout.class);
         ExpandableListView choices = (ExpandableListView) panel.findViewById(R.id.order_list);
         choose(choices, 0, 1);
         choose(choices, 1, 0);
@@ -264,7 +264,7 @@ public class TableTest {
         assertEquals("10", prefs.getString("bankuai_order_by_id", null));
         assertEquals("1", prefs.getString("bankuai_group1_select_index", null));
         assertEquals("0", prefs.getString("bankuai_group2_select_index", null));
-        assertNull(WebTest.find(content(), BankuaiOrderSortLayout.class));
+        assertNull(AppHost.find(content(), BankuaiOrderSortLayout.class));
         assertTrue(table() == stocks);
         assertEquals("stockcode=" + sector + "\nrowcount=48\nstartrow=0\nsortorder=0\nsortid=10",
                 lastRequest(stocks));
@@ -272,7 +272,7 @@ public class TableTest {
 
         // Back leaves the saved order and the table's request as they are.
         Hexin.controller.showFrame(1291);
-        panel = WebTest.find(content(), BankuaiOrderSortLayout.class);
+        panel = AppHost.find(content(), BankuaiOrderSortLayout.class);
         choose((ExpandableListView) panel.findViewById(R.id.order_list), 1, 1);
         panel.findViewById(R.id.order_back).performClick();
         host.run(200);

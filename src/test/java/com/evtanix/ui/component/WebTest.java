@@ -15,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -251,7 +250,7 @@ public class WebTest {
         AppHost host = start();
         for (String mail : new String[] {"", "li_si@quotes.example"}) {
             CommunicationHub.dispatch(new UiEvent(1, Register.FRAMEID));
-            Register page = find(host.activity.findViewById(android.R.id.content), Register.class);
+            Register page = AppHost.find(host.activity.findViewById(android.R.id.content), Register.class);
             assertNotNull(page);
             fill(page, "li_si", "abc12345", "abc12345", mail);
             ShadowAlertDialog.reset();
@@ -261,22 +260,7 @@ public class WebTest {
             }
             String answer = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             assertTrue(answer, answer.contains(mail.isEmpty() ? "注册成功" : "已被注册"));
-            assertNull(find(host.activity.findViewById(android.R.id.content), Register.class));
+            assertNull(AppHost.find(host.activity.findViewById(android.R.id.content), Register.class));
         }
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

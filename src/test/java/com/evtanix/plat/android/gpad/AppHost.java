@@ -112,6 +112,22 @@ public class AppHost {
         return this;
     }
 
+    /** The first view of the type in the tree, depth first; null when there is none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the button with this text in an open dialog; false when there is none. */
     public static boolean tap(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -170,6 +186,7 @@ public class AppHost {
         return out.toString();
     }
 
+    /** Texts in reading order; the texts of a group that holds only texts (a row) share a line. */
     private static void texts(View view, StringBuilder out, String indent) {
         if (!view.isShown()) {
             return;
@@ -179,6 +196,18 @@ public class AppHost {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), row, "");
+                if (group.getChildAt(i) instanceof ViewGroup) {
+                    row.setLength(0);
+                    break;
+                }
+            }
+            if (row.length() > 0) {
+                out.append(indent).append(row.toString().trim().replace('\n', '|')).append('\n');
+                return;
+            }
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), out, indent);
             }

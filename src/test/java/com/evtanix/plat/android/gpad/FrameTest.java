@@ -221,17 +221,17 @@ public class FrameTest {
     @Test
     public void registerFrameOpensAndItsBackReturnsToTheSameTable() throws Exception {
         AppHost host = startToHexin();
-        ColumnDragableTable table = StartTest.find(content(host), ColumnDragableTable.class);
+        ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
         CommunicationHub.dispatch(new UiEvent(1, 2003));
-        Register register = StartTest.find(content(host), Register.class);
+        Register register = AppHost.find(content(host), Register.class);
         assertNotNull(register);
-        assertNull(StartTest.find(content(host), ColumnDragableTable.class));
+        assertNull(AppHost.find(content(host), ColumnDragableTable.class));
 
         register.findViewById(R.id.back).performClick();
-        assertSame(table, StartTest.find(content(host), ColumnDragableTable.class));
+        assertSame(table, AppHost.find(content(host), ColumnDragableTable.class));
         // With only the main frame left, back keeps it.
         CommunicationHub.dispatch(new unnamed.NavigateBackRequest(1, null));
-        assertSame(table, StartTest.find(content(host), ColumnDragableTable.class));
+        assertSame(table, AppHost.find(content(host), ColumnDragableTable.class));
     }
 
     private static int pageId(ColumnDragableTable table) {
@@ -241,14 +241,14 @@ public class FrameTest {
     @Test
     public void toolbarSelectionReachesOnlyTheTable() throws Exception {
         AppHost host = startToHexin();
-        ColumnDragableTable table = StartTest.find(content(host), ColumnDragableTable.class);
+        ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
         int page = pageId(table);
         // A message for another id leaves the table as it is.
         CommunicationHub.dispatch(new DataMessage(1,
                 new RequestData(RequestData.TYPE_TOOLBAR_SELECT, 26, 1282, new int[] { 1391 })));
         assertEquals(page, pageId(table));
 
-        BottomLeftToolBar toolBar = StartTest.find(content(host), BottomLeftToolBar.class);
+        BottomLeftToolBar toolBar = AppHost.find(content(host), BottomLeftToolBar.class);
         ((View) toolBar.itemList.get(0)).performClick();
         idle();
         assertEquals(1265, pageId(table));
@@ -258,9 +258,9 @@ public class FrameTest {
     public void rotationRebuildsTheFrameWithTheOtherToolbarAndKeepsTheTablePage()
             throws Exception {
         AppHost host = startToHexin();
-        BottomLeftToolBar toolBar = StartTest.find(content(host), BottomLeftToolBar.class);
+        BottomLeftToolBar toolBar = AppHost.find(content(host), BottomLeftToolBar.class);
         assertTrue(toolBar instanceof BottomRightToolBar);
-        ColumnDragableTable table = StartTest.find(content(host), ColumnDragableTable.class);
+        ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
         ((View) toolBar.itemList.get(0)).performClick();
         idle();
 
@@ -268,9 +268,9 @@ public class FrameTest {
         host.controller.configurationChange(
                 RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idle();
-        BottomLeftToolBar rotated = StartTest.find(content(host), BottomLeftToolBar.class);
+        BottomLeftToolBar rotated = AppHost.find(content(host), BottomLeftToolBar.class);
         assertFalse(rotated instanceof BottomRightToolBar);
-        ColumnDragableTable rebuilt = StartTest.find(content(host), ColumnDragableTable.class);
+        ColumnDragableTable rebuilt = AppHost.find(content(host), ColumnDragableTable.class);
         assertNotSame(table, rebuilt);
         assertEquals(1265, pageId(rebuilt));
     }

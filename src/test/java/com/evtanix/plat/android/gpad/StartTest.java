@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evtanix.ui.component.BottomLeftToolBar;
 import com.evtanix.ui.component.ColumnDragableTable;
@@ -25,22 +24,7 @@ public class StartTest {
         host.run(2000);
         assertTrue(host.activity instanceof Hexin);
         View content = host.activity.findViewById(android.R.id.content);
-        assertNotNull(find(content, ColumnDragableTable.class));
-        assertNotNull(find(content, BottomLeftToolBar.class));
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNotNull(AppHost.find(content, ColumnDragableTable.class));
+        assertNotNull(AppHost.find(content, BottomLeftToolBar.class));
     }
 }
