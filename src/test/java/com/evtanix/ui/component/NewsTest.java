@@ -171,7 +171,7 @@ public class NewsTest {
     private static AppHost startApp() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Disclaimer", 0).edit()
                 .putBoolean("has_agree_disclaimer", true).commit();
-        AppHost host = new AppHost().start().run(1500);
+        AppHost host = new AppHost().start();
         assertTrue(host.activity instanceof Hexin);
         return host;
     }

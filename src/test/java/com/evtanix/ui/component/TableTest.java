@@ -94,7 +94,7 @@ public class TableTest {
         }
         assertTrue("the stand-in did not start (port 9528 taken?)", standIn.isAlive());
         context.getSharedPreferences("Disclaimer", 0).edit().putBoolean("has_agree_disclaimer", true).commit();
-        host = new AppHost().start().run(1500);
+        host = new AppHost().start();
         final ColumnDragableTable table = table();
         waitFor(() -> list(table).getCount() > 0);
         return table;

@@ -101,7 +101,7 @@ public class WebTest {
 
     /** The app started and the disclaimer agreed. */
     private AppHost start() throws Exception {
-        host = new AppHost().start().run(1500);
+        host = new AppHost().start();
         assertTrue(AppHost.tap(host.activity.getString(R.string.mzsm_agree)));
         return host.run(2000);
     }

@@ -78,11 +78,18 @@ public class AppHost {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         controller = Robolectric.buildActivity(LogoActivity.class).setup();
         activity = controller.get();
-        return this;
+        // Until the splash waits on the user or has handed over (at most 20 s on a slow machine).
+        return runUntil(() -> !(activity instanceof LogoActivity) || activity.isFinishing()
+                || dialog(R.string.mzsm_title) != null || dialog(R.string.network_noavailable_title) != null, 20000);
     }
 
     /** Runs the app for the given time: the main looper, started services and activities. */
     public AppHost run(long millis) throws Exception {
+        return runUntil(() -> false, millis);
+    }
+
+    /** Runs the app until the condition holds or the time is up. */
+    public AppHost runUntil(java.util.function.BooleanSupplier done, long millis) throws Exception {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + millis;
         do {
@@ -106,6 +113,9 @@ public class AppHost {
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (done.getAsBoolean()) {
+                break;
             }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);

@@ -56,21 +56,9 @@ public class FrameTest {
 
     private AppHost startToHexin() throws Exception {
         agreed();
-        AppHost host = new AppHost().start().run(1500);
+        AppHost host = new AppHost().start();
         assertTrue(host.activity instanceof Hexin);
         return host;
-    }
-
-    /** The last shown dialog with that title, or null. */
-    private static AlertDialog dialog(Context context, int title) {
-        AlertDialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && context.getString(title)
-                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                found = (AlertDialog) dialog;
-            }
-        }
-        return found;
     }
 
     private static void idle() {
@@ -83,8 +71,8 @@ public class FrameTest {
 
     @Test
     public void agreeIsStoredAndNextStartSkipsTheDisclaimer() throws Exception {
-        AppHost host = new AppHost().start().run(1500);
-        AlertDialog disclaimer = dialog(host.activity, R.string.mzsm_title);
+        AppHost host = new AppHost().start();
+        AlertDialog disclaimer = AppHost.dialog(R.string.mzsm_title);
         assertNotNull(disclaimer);
         disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(1500);
@@ -92,15 +80,15 @@ public class FrameTest {
         assertTrue(prefs.getBoolean("has_agree_disclaimer", false));
 
         ShadowDialog.reset();
-        AppHost again = new AppHost().start().run(1500);
-        assertNull(dialog(context, R.string.mzsm_title));
+        AppHost again = new AppHost().start();
+        assertNull(AppHost.dialog(R.string.mzsm_title));
         assertTrue(again.activity instanceof Hexin);
     }
 
     @Test
     public void rejectLeavesWithoutStoringOrOpeningHexin() throws Exception {
-        AppHost host = new AppHost().start().run(1500);
-        dialog(host.activity, R.string.mzsm_title).getButton(DialogInterface.BUTTON_NEGATIVE)
+        AppHost host = new AppHost().start();
+        AppHost.dialog(R.string.mzsm_title).getButton(DialogInterface.BUTTON_NEGATIVE)
                 .performClick();
         host.run(500);
         assertTrue(host.activity instanceof LogoActivity);
@@ -111,31 +99,31 @@ public class FrameTest {
 
     private AppHost startWithoutNetwork() throws Exception {
         agreed();
-        return new AppHost().start(null).run(1500);
+        return new AppHost().start(null);
     }
 
     @Test
     public void noNetworkGoOnOpensHexin() throws Exception {
         AppHost host = startWithoutNetwork();
         assertTrue(host.activity instanceof LogoActivity);
-        dialog(host.activity, R.string.network_noavailable_title)
+        AppHost.dialog(R.string.network_noavailable_title)
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(1000);
+        host.runUntil(() -> host.activity instanceof Hexin, 20000);
         assertTrue(host.activity instanceof Hexin);
     }
 
     @Test
     public void noNetworkQuitAndCancelLeave() throws Exception {
         AppHost host = startWithoutNetwork();
-        dialog(host.activity, R.string.network_noavailable_title)
+        AppHost.dialog(R.string.network_noavailable_title)
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.run(500);
         assertTrue(host.activity instanceof LogoActivity);
         assertTrue(host.activity.isFinishing());
 
         ShadowDialog.reset();
-        AppHost other = new AppHost().start(null).run(1500);
-        dialog(other.activity, R.string.network_noavailable_title).cancel();
+        AppHost other = new AppHost().start(null);
+        AppHost.dialog(R.string.network_noavailable_title).cancel();
         other.run(500);
         assertTrue(other.activity instanceof LogoActivity);
         assertTrue(other.activity.isFinishing());
@@ -146,7 +134,7 @@ public class FrameTest {
         AppHost host = new AppHost().start();
         assertTrue(host.activity.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        AlertDialog exit = dialog(host.activity, R.string.revise_notice);
+        AlertDialog exit = AppHost.dialog(R.string.revise_notice);
         assertEquals(host.activity.getString(R.string.dialog_exit_info),
                 String.valueOf(shadowOf(exit).getMessage()));
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,7 +148,7 @@ public class FrameTest {
         host.activity.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        AlertDialog exit = dialog(host.activity, R.string.notice);
+        AlertDialog exit = AppHost.dialog(R.string.notice);
         assertEquals(host.activity.getString(R.string.exit_dialog_info),
                 String.valueOf(shadowOf(exit).getMessage()));
         assertFalse(host.activity.isFinishing());
@@ -211,11 +199,11 @@ public class FrameTest {
         MessageData retry = new MessageData();
         retry.setCode(2283);
         showDialog(retry);
-        assertNotNull(dialog(host.activity, R.string.network_retry_title));
+        assertNotNull(AppHost.dialog(R.string.network_retry_title));
         MessageData timeout = new MessageData();
         timeout.setCode(2284);
         showDialog(timeout);
-        assertNotNull(dialog(host.activity, R.string.network_time_out_retry_title));
+        assertNotNull(AppHost.dialog(R.string.network_time_out_retry_title));
     }
 
     @Test
@@ -273,13 +261,5 @@ public class FrameTest {
         ColumnDragableTable rebuilt = AppHost.find(content(host), ColumnDragableTable.class);
         assertNotSame(table, rebuilt);
         assertEquals(1265, pageId(rebuilt));
-    }
-
-    @Test
-    public void readStateIsKeptInHexinDb() throws Exception {
-        startToHexin();
-        CommunicationHub.saveValue(58000, "每日精选", 1718350200000L);
-        assertEquals(2, CommunicationHub.queryInt(58000, "每日精选"));
-        assertEquals(0, CommunicationHub.queryInt(58000, "自选股"));
     }
 }

@@ -18,10 +18,10 @@ public class StartTest {
 
     @Test
     public void startReachesMainFrameWithoutServer() throws Exception {
-        AppHost host = new AppHost().start().run(1500);
+        AppHost host = new AppHost().start();
         // First run: the disclaimer waits for the user's agreement.
         AppHost.dialog(R.string.mzsm_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(2000);
+        host.runUntil(() -> host.activity instanceof Hexin, 20000);
         assertTrue(host.activity instanceof Hexin);
         View content = host.activity.findViewById(android.R.id.content);
         assertNotNull(AppHost.find(content, ColumnDragableTable.class));
