@@ -1,3 +1,4 @@
+// Stand-in for the quote server and the news feed of this app, on loopback; see the class comment.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
  * One process, loopback only:
  * - quote server over TCP (default 127.0.0.1:9528, the port in src/main/assets/address.xml):
  *   24-byte little-endian header, request text in UTF-16LE, "tb" table and info replies
- *   (/tmp/notes/WIRE.md), each computed from the request and stubs/quotes.csv;
+ *   (see PackageHeader), each computed from the request and stubs/quotes.csv;
  * - news feed over HTTP (default 127.0.0.1:9529): GET /news?column=KEY&page=N, pages of 20
  *   items from stubs/news.csv, and GET /news/SEQ.html for one item.
  * Start from the project root:  java stubs/StandIn.java [tcpPort [httpPort [dataDir]]]

@@ -180,12 +180,17 @@ public class ActivityController implements ActivityHolder, AppListener {
 			activity.positionPopup(page);
 		}
 		List components = page.getComponents();
+		boolean requested = false;
 		for (int i = 0; i < components.size(); i++) {
 			if (components.get(i) instanceof MessageChannel) {
 				((MessageChannel) components.get(i)).request();
+				requested = true;
 			}
 		}
-		CommunicationHub.setEnabled(true);
+		// Only a page that recorded requests sends them.
+		if (requested) {
+			CommunicationHub.setEnabled(true);
+		}
 		for (int i = 0; i < components.size(); i++) {
 			if (components.get(i) instanceof ComponentLifecycle) {
 				((ComponentLifecycle) components.get(i)).onForeground();

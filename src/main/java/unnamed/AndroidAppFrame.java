@@ -77,7 +77,7 @@ public class AndroidAppFrame {
             // 创建core
             core = new AppCore();
             core.init();
-            CommunicationHub.setCore(core);
+            CommunicationHub.setFileStore(core);
 
             // 创建datacache
             dataCache = new DataCache();

@@ -89,13 +89,6 @@ public class CommunicationHub {
 		fileStore = store;
 	}
 
-	/**
-	 * The core is the file store, so assets can be read before init runs.
-	 */
-	public static void setCore(AppCore core) {
-		fileStore = core;
-	}
-
 	public static void init(FileStore f, DataCache t, QuoteSource q, DatabaseManager p) {
 		fileStore = f;
 		dataCache = t;

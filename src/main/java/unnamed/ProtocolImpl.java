@@ -1,8 +1,7 @@
 package unnamed;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -30,12 +29,12 @@ public class ProtocolImpl extends Session implements Runnable {
 
 	@Override
 	public void run() {
-		InputStream input;
+		DataInputStream input;
 		try {
 			Socket s = new Socket();
 			socket = s;
 			s.connect(new InetSocketAddress(getName(), getPort()));
-			input = s.getInputStream();
+			input = new DataInputStream(s.getInputStream());
 			output = s.getOutputStream();
 		} catch (IOException e) {
 			if (!closed) {
@@ -60,27 +59,16 @@ public class ProtocolImpl extends Session implements Runnable {
 		}
 	}
 
-	private static byte[] readPacket(InputStream input) throws IOException {
+	private static byte[] readPacket(DataInputStream input) throws IOException {
 		byte[] head = new byte[PackageHeader.HEADER_SIZE];
-		readFully(input, head, 0, head.length);
+		input.readFully(head);
 		PackageHeader header = PackageHeader.parse(head, 0, head.length);
 		if (header == null)
 			throw new IOException("bad package header");
 		byte[] packet = new byte[head.length + header.getDataLength()];
 		System.arraycopy(head, 0, packet, 0, head.length);
-		readFully(input, packet, head.length, packet.length - head.length);
+		input.readFully(packet, head.length, packet.length - head.length);
 		return packet;
-	}
-
-	private static void readFully(InputStream input, byte[] buffer, int offset, int length)
-			throws IOException {
-		while (length > 0) {
-			int count = input.read(buffer, offset, length);
-			if (count < 0)
-				throw new EOFException();
-			offset += count;
-			length -= count;
-		}
 	}
 
 	@Override

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,7 +72,6 @@ public class NewsTest {
     public void setUp() {
         // Robolectric keeps statics between tests: start from a fresh frame and no service.
         ReflectionHelpers.setStaticField(AndroidAppFrame.class, "instance", null);
-        ReflectionHelpers.setStaticField(CommunicationService.class, "s_instance", null);
     }
 
     @After
@@ -84,9 +82,10 @@ public class NewsTest {
     }
 
     @AfterClass
-    public static void stopFeed() {
+    public static void stopFeed() throws InterruptedException {
         if (standIn != null) {
             standIn.destroy();
+            standIn.waitFor();
         }
     }
 
@@ -95,17 +94,12 @@ public class NewsTest {
         if (standIn == null) {
             standInLog = File.createTempFile("standin", ".log");
             standInLog.deleteOnExit();
-            standIn = new ProcessBuilder("java", "stubs/StandIn.java", "0", "0")
-                    .redirectErrorStream(true).redirectOutput(standInLog).start();
-            for (int i = 0; i < 300 && feedUrl == null; i++) {
-                Thread.sleep(100);
-                for (String line : Files.readAllLines(standInLog.toPath())) {
-                    if (line.startsWith("StandIn ready")) {
-                        feedUrl = "http://127.0.0.1:" + line.substring(line.indexOf("http=") + 5) + "/news";
-                    }
+            standIn = AppHost.standIn(0, standInLog);
+            for (String line : Files.readAllLines(standInLog.toPath())) {
+                if (line.startsWith("StandIn ready")) {
+                    feedUrl = "http://127.0.0.1:" + line.substring(line.indexOf("http=") + 5) + "/news";
                 }
             }
-            assertNotNull("stand-in did not start", feedUrl);
         }
         logStart = Files.readAllLines(standInLog.toPath()).size();
         return feedUrl;
@@ -169,8 +163,7 @@ public class NewsTest {
 
     /** The app from its start up to Hexin (the disclaimer agreed before). */
     private static AppHost startApp() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Disclaimer", 0).edit()
-                .putBoolean("has_agree_disclaimer", true).commit();
+        AppHost.agreed();
         AppHost host = new AppHost().start();
         assertTrue(host.activity instanceof Hexin);
         return host;

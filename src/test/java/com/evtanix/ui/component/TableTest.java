@@ -65,7 +65,6 @@ public class TableTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(AndroidAppFrame.class, "instance", null);
-        ReflectionHelpers.setStaticField(CommunicationService.class, "s_instance", null);
     }
 
     @After
@@ -86,14 +85,8 @@ public class TableTest {
     private ColumnDragableTable startWithServer() throws Exception {
         File log = File.createTempFile("standin", ".log");
         log.deleteOnExit();
-        standIn = new ProcessBuilder("java", "stubs/StandIn.java", "9528", "0")
-                .redirectErrorStream(true).redirectOutput(log).start();
-        for (int i = 0; i < 300 && standIn.isAlive() && !new String(Files.readAllBytes(log.toPath()),
-                StandardCharsets.UTF_8).contains("StandIn ready"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("the stand-in did not start (port 9528 taken?)", standIn.isAlive());
-        context.getSharedPreferences("Disclaimer", 0).edit().putBoolean("has_agree_disclaimer", true).commit();
+        standIn = AppHost.standIn(9528, log);
+        AppHost.agreed();
         host = new AppHost().start();
         final ColumnDragableTable table = table();
         waitFor(() -> list(table).getCount() > 0);
@@ -216,10 +209,13 @@ public class TableTest {
         list.performItemClick(list.getChildAt(2), first + 2, first + 2);
         host.run(200);
         String request = lastRequest(table);
+        assertTrue(AppHost.find(content(), BottomLeftToolBar.class) instanceof BottomRightToolBar);
 
         RuntimeEnvironment.setQualifiers("+land");
         Configuration configuration = host.activity.getResources().getConfiguration();
         host.activity.onConfigurationChanged(configuration);
+        // The frame is built again, with the landscape toolbar.
+        assertFalse(AppHost.find(content(), BottomLeftToolBar.class) instanceof BottomRightToolBar);
         final ColumnDragableTable rebuilt = table();
         assertFalse(rebuilt == table);
         assertEquals(request, lastRequest(rebuilt));

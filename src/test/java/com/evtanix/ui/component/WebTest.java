@@ -21,10 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evtanix.plat.android.gpad.AppHost;
+import com.evtanix.plat.android.gpad.Hexin;
 import com.evtanix.plat.android.gpad.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -62,6 +62,7 @@ public class WebTest {
     public void tearDown() throws Exception {
         if (standIn != null) {
             standIn.destroy();
+            standIn.waitFor();
         }
         if (server != null) {
             server.close();
@@ -103,7 +104,7 @@ public class WebTest {
     private AppHost start() throws Exception {
         host = new AppHost().start();
         assertTrue(AppHost.tap(host.activity.getString(R.string.mzsm_agree)));
-        return host.run(2000);
+        return host.runUntil(() -> host.activity instanceof Hexin, 20000);
     }
 
     /** Runs the app until a client connects to the server, or the time is up. */
@@ -123,6 +124,8 @@ public class WebTest {
     @Test
     public void trustedConnectUrlReconnects() throws Exception {
         AppHost host = start();
+        // No server yet: the app has tried its one address and given up.
+        host.runUntil(() -> AppHost.dialog(R.string.network_retry_title) != null, 20000);
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", 9528));
@@ -241,12 +244,9 @@ public class WebTest {
 
     @Test
     public void validFormIsAnsweredByTheServerAndATakenNameRefused() throws Exception {
-        standIn = new ProcessBuilder("java", "stubs/StandIn.java", "9528", "0")
-                .redirectErrorStream(true).start();
-        final BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream(), "UTF-8"));
-        for (String line = out.readLine(); line != null && !line.startsWith("StandIn ready"); line = out.readLine()) {
-        }
-        new Thread(() -> out.lines().count()).start();
+        File log = File.createTempFile("standin", ".log");
+        log.deleteOnExit();
+        standIn = AppHost.standIn(9528, log);
         AppHost host = start();
         for (String mail : new String[] {"", "li_si@quotes.example"}) {
             CommunicationHub.dispatch(new UiEvent(1, Register.FRAMEID));
@@ -255,9 +255,7 @@ public class WebTest {
             fill(page, "li_si", "abc12345", "abc12345", mail);
             ShadowAlertDialog.reset();
             page.findViewById(R.id.confirm).performClick();
-            for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                host.run(100);
-            }
+            host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
             String answer = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             assertTrue(answer, answer.contains(mail.isEmpty() ? "注册成功" : "已被注册"));
             assertNull(AppHost.find(host.activity.findViewById(android.R.id.content), Register.class));

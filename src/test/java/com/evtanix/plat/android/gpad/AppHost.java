@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.evtanix.net.CommunicationService;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ import unnamed.AndroidAppFrame;
  * The host's part of a start under Robolectric: builds LogoActivity, runs the main looper, creates
  * CommunicationService when the app starts it and hands its binder to the app's bindService, opens
  * each activity the app starts, and prints what the screen shows. It creates nothing of the app's
- * own. Run it with `mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false`
+ * own. Run it with `mvn -q test -Dtest=AppHost`
  * (-Dapp.seconds=N sets how long the app runs, 8 by default; -Dapp.tap=同意 taps that dialog button).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,30 @@ public class AppHost {
         // Until the splash waits on the user or has handed over (at most 20 s on a slow machine).
         return runUntil(() -> !(activity instanceof LogoActivity) || activity.isFinishing()
                 || dialog(R.string.mzsm_title) != null || dialog(R.string.network_noavailable_title) != null, 20000);
+    }
+
+    /** Stores the disclaimer as agreed, as a user's earlier run would have. */
+    public static void agreed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Disclaimer", 0).edit()
+                .putBoolean("has_agree_disclaimer", true).commit();
+    }
+
+    /**
+     * Starts the stand-in (stubs/StandIn.java, run by this JVM's java) on the TCP port and a free
+     * HTTP port, its output in the log, and waits for its ready line.
+     */
+    public static Process standIn(int tcpPort, File log) throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/StandIn.java", String.valueOf(tcpPort), "0")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        for (int i = 0; i < 600 && process.isAlive()
+                && !new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("StandIn ready"); i++) {
+            Thread.sleep(100);
+        }
+        if (!process.isAlive()) {
+            throw new IllegalStateException("the stand-in did not start (port " + tcpPort + " taken?)");
+        }
+        return process;
     }
 
     /** Runs the app for the given time: the main looper, started services and activities. */

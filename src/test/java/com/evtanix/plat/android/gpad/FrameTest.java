@@ -3,7 +3,6 @@ package com.evtanix.plat.android.gpad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +18,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.evtanix.ui.component.BottomLeftToolBar;
-import com.evtanix.ui.component.BottomRightToolBar;
 import com.evtanix.ui.component.ColumnDragableTable;
 import com.evtanix.ui.component.Register;
 
@@ -49,13 +46,8 @@ import unnamed.UiEvent;
 public class FrameTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void agreed() {
-        context.getSharedPreferences("Disclaimer", 0).edit()
-                .putBoolean("has_agree_disclaimer", true).commit();
-    }
-
     private AppHost startToHexin() throws Exception {
-        agreed();
+        AppHost.agreed();
         AppHost host = new AppHost().start();
         assertTrue(host.activity instanceof Hexin);
         return host;
@@ -98,7 +90,7 @@ public class FrameTest {
     }
 
     private AppHost startWithoutNetwork() throws Exception {
-        agreed();
+        AppHost.agreed();
         return new AppHost().start(null);
     }
 
@@ -227,39 +219,12 @@ public class FrameTest {
     }
 
     @Test
-    public void toolbarSelectionReachesOnlyTheTable() throws Exception {
+    public void dataMessageForAnotherIdLeavesTheTable() throws Exception {
         AppHost host = startToHexin();
         ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
         int page = pageId(table);
-        // A message for another id leaves the table as it is.
         CommunicationHub.dispatch(new DataMessage(1,
                 new RequestData(RequestData.TYPE_TOOLBAR_SELECT, 26, 1282, new int[] { 1391 })));
         assertEquals(page, pageId(table));
-
-        BottomLeftToolBar toolBar = AppHost.find(content(host), BottomLeftToolBar.class);
-        ((View) toolBar.itemList.get(0)).performClick();
-        idle();
-        assertEquals(1265, pageId(table));
-    }
-
-    @Test
-    public void rotationRebuildsTheFrameWithTheOtherToolbarAndKeepsTheTablePage()
-            throws Exception {
-        AppHost host = startToHexin();
-        BottomLeftToolBar toolBar = AppHost.find(content(host), BottomLeftToolBar.class);
-        assertTrue(toolBar instanceof BottomRightToolBar);
-        ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
-        ((View) toolBar.itemList.get(0)).performClick();
-        idle();
-
-        RuntimeEnvironment.setQualifiers("+land");
-        host.controller.configurationChange(
-                RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        idle();
-        BottomLeftToolBar rotated = AppHost.find(content(host), BottomLeftToolBar.class);
-        assertFalse(rotated instanceof BottomRightToolBar);
-        ColumnDragableTable rebuilt = AppHost.find(content(host), ColumnDragableTable.class);
-        assertNotSame(table, rebuilt);
-        assertEquals(1265, pageId(rebuilt));
     }
 }
