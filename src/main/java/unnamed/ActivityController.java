@@ -107,7 +107,12 @@ public class ActivityController implements ActivityHolder, AppListener {
 				((ComponentLifecycle) components.get(i)).onRemove();
 			}
 		}
-		show(currentPage());
+		// A page covered during a rotation is built again for the orientation now shown.
+		if (currentPage().getOrientation() != activity.getResources().getConfiguration().orientation) {
+			onOrientationChanged(currentPage().getFrameId());
+		} else {
+			show(currentPage());
+		}
 	}
 
 	/**

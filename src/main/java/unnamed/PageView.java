@@ -13,11 +13,14 @@ import java.util.List;
 public class PageView {
 	private int frameId;
 	private View contentView;
+	/** The orientation its views were built for. */
+	private int orientation;
 	private List components = new ArrayList();
 
 	public PageView(int frameId, View contentView) {
 		this.frameId = frameId;
 		this.contentView = contentView;
+		this.orientation = contentView.getResources().getConfiguration().orientation;
 		collect(contentView);
 	}
 
@@ -35,6 +38,10 @@ public class PageView {
 
 	public int getFrameId() {
 		return frameId;
+	}
+
+	public int getOrientation() {
+		return orientation;
 	}
 
 	public View getContentView() {

@@ -18,6 +18,8 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.evtanix.ui.component.BottomLeftToolBar;
+import com.evtanix.ui.component.BottomRightToolBar;
 import com.evtanix.ui.component.ColumnDragableTable;
 import com.evtanix.ui.component.Register;
 
@@ -212,6 +214,18 @@ public class FrameTest {
         // With only the main frame left, back keeps it.
         CommunicationHub.dispatch(new unnamed.NavigateBackRequest(1, null));
         assertSame(table, AppHost.find(content(host), ColumnDragableTable.class));
+    }
+
+    @Test
+    public void backAfterARotationRebuildsTheCoveredFrameForTheNewOrientation() throws Exception {
+        AppHost host = startToHexin();
+        CommunicationHub.dispatch(new UiEvent(1, 2003));
+        RuntimeEnvironment.setQualifiers("+land");
+        host.activity.onConfigurationChanged(host.activity.getResources().getConfiguration());
+        CommunicationHub.dispatch(new unnamed.NavigateBackRequest(1, null));
+        BottomLeftToolBar toolBar = AppHost.find(content(host), BottomLeftToolBar.class);
+        assertNotNull(toolBar);
+        assertFalse(toolBar instanceof BottomRightToolBar);
     }
 
     private static int pageId(ColumnDragableTable table) {
