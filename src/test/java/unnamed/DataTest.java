@@ -19,7 +19,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.widget.ImageView;
+
 import com.evtanix.net.CommunicationService;
+import com.evtanix.plat.android.gpad.AppHost;
+import com.evtanix.plat.android.gpad.R;
 import com.evtanix.ui.component.SalesSettingLayout;
 
 import java.io.ByteArrayInputStream;
@@ -328,7 +332,7 @@ public class DataTest {
 	}
 
 	@Test
-	public void logos_insertQueryUpdateDeleteAndFindCurrent() {
+	public void logos_insertQueryUpdateDeleteAndFindCurrent() throws Exception {
 		ContentResolver resolver = activity.getContentResolver();
 		Uri old = resolver.insert(LogosProvider.CONTENT_URI, logo("old", day(-10), day(-5)));
 		Uri now = resolver.insert(LogosProvider.CONTENT_URI, logo("now", day(-1), day(1)));
@@ -341,6 +345,9 @@ public class DataTest {
 
 		Logo current = LogosManager.getInstance().findCurrentLogo(activity);
 		assertNotNull(current.getBitmap());
+		// The splash shows it.
+		Activity splash = new AppHost().start().activity;
+		assertNotNull(((ImageView) splash.findViewById(R.id.content)).getDrawable());
 
 		assertEquals(1, resolver.delete(now, null, null));
 		assertEquals("[renamed]", names(resolver).toString());
