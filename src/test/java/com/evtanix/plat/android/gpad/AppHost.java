@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evtanix.net.CommunicationService;
@@ -40,7 +41,8 @@ import unnamed.AndroidAppFrame;
  * CommunicationService when the app starts it and hands its binder to the app's bindService, opens
  * each activity the app starts, and prints what the screen shows. It creates nothing of the app's
  * own. Run it with `mvn -q test -Dtest=AppHost`
- * (-Dapp.seconds=N sets how long the app runs, 8 by default; -Dapp.tap=同意 taps that dialog button).
+ * (-Dapp.seconds=N sets how long the app runs, 8 by default; -Dapp.tap=同意,板块 taps those texts in
+ * order, each once it shows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -48,7 +50,7 @@ public class AppHost {
     public org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     public Service service;
     private int toasts;
-    /** Dialog buttons to tap as a user would, in order, each once it shows (-Dapp.tap=同意,...). */
+    /** Texts to tap as a user would, in order, each once it shows (-Dapp.tap=同意,...). */
     private final java.util.LinkedList<String> taps = new java.util.LinkedList<>(
             java.util.Arrays.asList(System.getProperty("app.tap", "").split(",")));
 
@@ -133,7 +135,7 @@ public class AppHost {
                 controller = Robolectric.buildActivity(type, intent).setup();
                 activity = controller.get();
             }
-            if (!taps.isEmpty() && (taps.peek().isEmpty() || tap(taps.peek()))) {
+            if (!taps.isEmpty() && (taps.peek().isEmpty() || tapOnScreen(taps.peek()))) {
                 taps.remove();
             }
             if (ShadowToast.shownToastCount() > toasts) {
@@ -177,8 +179,35 @@ public class AppHost {
         return false;
     }
 
+    /**
+     * Clicks the view with this text in an open dialog, else on the screen; a list row is clicked
+     * as its list's item. False when there is none.
+     */
+    public boolean tapOnScreen(String text) {
+        if (tap(text)) {
+            return true;
+        }
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            return false;
+        }
+        System.out.println("tap: " + text);
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+        }
+        view.performClick();
+        return true;
+    }
+
+    /** The shown text view whose text, blanks aside, is the given one. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        if (view instanceof TextView && view.isShown()
+                && text.equals(((TextView) view).getText().toString().replaceAll("\\s", ""))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
