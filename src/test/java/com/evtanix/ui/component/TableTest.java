@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,11 +93,9 @@ public class TableTest {
         return table;
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            host.run(100);
-        }
-        assertTrue("timed out", condition.call());
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        host.runUntil(condition, 10000);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private View content() {
