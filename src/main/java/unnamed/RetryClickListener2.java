@@ -10,7 +10,7 @@ class RetryClickListener2 implements android.content.DialogInterface.OnClickList
 
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-
+		ConnectionManager.getInstance().connection.resetConnection();
 	}
 
 	final DialogCreator dialogCreator;

@@ -10,7 +10,7 @@ class TimeoutRetryClickListener implements android.content.DialogInterface.OnCli
 
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-
+		ConnectionManager.getInstance().connection.resetConnection();
 	}
 
 	final DialogCreator dialogCreator;

@@ -18,6 +18,9 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.evtanix.ui.component.BottomLeftToolBar;
 import com.evtanix.ui.component.BottomRightToolBar;
 import com.evtanix.ui.component.ColumnDragableTable;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ClientRegistry;
@@ -187,17 +191,40 @@ public class FrameTest {
         assertTrue(sent.isNeedResponse());
     }
 
+    /** The stand-in's count of connections the app made, from its log. */
+    private static int connections(File log) {
+        try {
+            return new String(Files.readAllBytes(log.toPath()), "UTF-8").split("client connected", -1).length - 1;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     @Test
-    public void retryDialogsOpenByTheirIds() throws Exception {
-        AppHost host = startToHexin();
-        MessageData retry = new MessageData();
-        retry.setCode(2283);
-        showDialog(retry);
-        assertNotNull(AppHost.dialog(R.string.network_retry_title));
-        MessageData timeout = new MessageData();
-        timeout.setCode(2284);
-        showDialog(timeout);
-        assertNotNull(AppHost.dialog(R.string.network_time_out_retry_title));
+    public void retryDialogsReconnectToTheServer() throws Exception {
+        File log = File.createTempFile("standin", ".log");
+        log.deleteOnExit();
+        Process standIn = AppHost.standIn(9528, log);
+        try {
+            AppHost host = startToHexin();
+            host.runUntil(() -> connections(log) == 1, 10000);
+            int[][] dialogs = { { 2283, R.string.network_retry_title }, { 2284, R.string.network_time_out_retry_title } };
+            for (int i = 0; i < dialogs.length; i++) {
+                MessageData retry = new MessageData();
+                retry.setCode(dialogs[i][0]);
+                showDialog(retry);
+                AppHost.dialog(dialogs[i][1]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                int expected = i + 2;
+                int toasts = ShadowToast.shownToastCount();
+                host.runUntil(() -> connections(log) == expected && ShadowToast.shownToastCount() > toasts
+                        && "连接成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+                assertEquals(expected, connections(log));
+                assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            standIn.destroy();
+            standIn.waitFor();
+        }
     }
 
     @Test
