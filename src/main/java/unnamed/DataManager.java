@@ -4,10 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evtanix.plat.android.gpad.R;
+import com.evtanix.ui.view.PopupView;
 
 /**
  * Builds the page of a frame from its layout: 2238 the main frame (quote table and toolbar), 2003
- * the register frame, 1290 a sector's stocks (opened by a 1283 row) and 1291 their sort panel.
+ * the register frame, 1290 a sector's stocks (opened by a 1283 row) and 1291 their sort panel, a
+ * popup.
  */
 public class DataManager implements QuoteSource {
 
@@ -40,6 +42,9 @@ public class DataManager implements QuoteSource {
 			return null;
 		}
 		View view = LayoutInflater.from(CommunicationHub.getActivity()).inflate(layout, null);
+		if (view instanceof PopupView) {
+			return new PopupPage(frameId, (PopupView) view);
+		}
 		return new PageView(frameId, view);
 	}
 }

@@ -3,6 +3,7 @@ package com.evtanix.ui.component;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtanix.net.CommunicationService;
 import com.evtanix.plat.android.gpad.AppHost;
-import com.evtanix.plat.android.gpad.Hexin;
 import com.evtanix.plat.android.gpad.R;
+import com.evtanix.ui.view.PopupView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -223,17 +224,24 @@ public class TableTest {
         assertEquals(first + 2, list(rebuilt).getCheckedItemPosition());
     }
 
+    /** Taps the text as a user would, once it shows. */
+    private void tap(String text) throws Exception {
+        boolean[] tapped = new boolean[1];
+        host.runUntil(() -> tapped[0] = host.tapOnScreen(text), 10000);
+        assertTrue(text, tapped[0]);
+        host.run(200);
+    }
+
     @Test
     public void sectorRowOpensItsStocksInTheSavedOrderAndThePanelResortsThem() throws Exception {
         context.getSharedPreferences("_sp_hexin_table", 0).edit()
                 .putString("bankuaiGGOrder", "sortorder=1\nsortid=10").commit();
         final ColumnDragableTable table = startWithServer();
-        click(3);
+        tap("板块");
         waitFor(() -> list(table).getCount() == 5 && header(table).size() == 7);
         ListView list = list(table);
         String sector = cell(list, 0, 6).getText().toString();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        host.run(200);
+        tap(cell(list, 0, 0).getText().toString());
 
         final ColumnDragableTable stocks = table();
         assertFalse(stocks == table);
@@ -243,14 +251,13 @@ public class TableTest {
         assertEquals("最新", header(stocks).get(2));
         assertTrue(prices(stocks).get(0) <= prices(stocks).get(1));
 
-        // The sort panel over the sector's stocks: high to low by 最新.
-        Hexin.controller.showFrame(1291);
-        BankuaiOrderSortLayout panel = AppHost.find(content(), BankuaiOrderSortLayout.class);
-        ExpandableListView choices = (ExpandableListView) panel.findViewById(R.id.order_list);
-        choose(choices, 0, 1);
-        choose(choices, 1, 0);
-        panel.findViewById(R.id.order_ok).performClick();
-        host.run(200);
+        // 排序 opens the panel as a popup, placed for portrait; 最新 high to low re-sorts.
+        tap("排序");
+        PopupView popup = AppHost.find(content(), PopupView.class);
+        FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) popup.getLayoutParams();
+        assertEquals(Arrays.asList(250, 100, 51), Arrays.asList(place.leftMargin, place.topMargin, place.gravity));
+        tap("最新");
+        tap("确定");
 
         SharedPreferences prefs = context.getSharedPreferences("_sp_hexin_table", 0);
         assertEquals("sortorder=0\nsortid=10", prefs.getString("bankuaiGGOrder", null));
@@ -264,16 +271,19 @@ public class TableTest {
                 lastRequest(stocks));
         waitFor(() -> prices(stocks).size() > 1 && prices(stocks).get(0) >= prices(stocks).get(1));
 
-        // Back leaves the saved order and the table's request as they are.
-        Hexin.controller.showFrame(1291);
-        panel = AppHost.find(content(), BankuaiOrderSortLayout.class);
-        choose((ExpandableListView) panel.findViewById(R.id.order_list), 1, 1);
-        panel.findViewById(R.id.order_back).performClick();
-        host.run(200);
+        // The panel's back leaves the saved order and the table's request as they are.
+        tap("排序");
+        tap("涨幅");
+        tap("返回");
         assertTrue(table() == stocks);
         assertEquals("sortorder=0\nsortid=10", prefs.getString("bankuaiGGOrder", null));
         assertEquals("stockcode=" + sector + "\nrowcount=48\nstartrow=0\nsortorder=0\nsortid=10",
                 lastRequest(stocks));
+
+        // 返回 on the sector's stocks shows the main frame with its toolbar again.
+        tap("返回");
+        assertTrue(table() == table);
+        assertNotNull(AppHost.find(content(), BottomLeftToolBar.class));
     }
 
     private static List<Double> prices(ColumnDragableTable table) {
@@ -283,11 +293,6 @@ public class TableTest {
             prices.add(Double.valueOf(cell(list, i, 2).getText().toString()));
         }
         return prices;
-    }
-
-    private static void choose(ExpandableListView list, int group, int child) {
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(null, flat, child);
     }
 
     // ------------------------------------------------------------ without a server
