@@ -2,6 +2,7 @@ package com.evtanix.ui.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evtanix.plat.android.gpad.R;
@@ -26,6 +27,16 @@ public class NewsColumn extends ListView {
 	public NewsColumn(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setChoiceMode(CHOICE_MODE_SINGLE);
+	}
+
+	/**
+	 * A tap moves the checked position; the rows are drawn again so the mark follows it.
+	 */
+	@Override
+	public boolean performItemClick(View view, int position, long id) {
+		boolean handled = super.performItemClick(view, position, id);
+		invalidateViews();
+		return handled;
 	}
 
 	public static int getCheckedPosition(NewsColumn column) {

@@ -304,6 +304,12 @@ public class NewsTest {
         settle(column);
         assertEquals(View.INVISIBLE, column.getChildAt(1).findViewById(R.id.news_item_check).getVisibility());
         assertEquals(View.VISIBLE, column.getChildAt(2).findViewById(R.id.news_item_check).getVisibility());
+
+        // A user's tap on another row moves the mark too.
+        column.performItemClick(column.getChildAt(0), 0, 0);
+        settle(column);
+        assertEquals(View.VISIBLE, column.getChildAt(0).findViewById(R.id.news_item_check).getVisibility());
+        assertEquals(View.INVISIBLE, column.getChildAt(2).findViewById(R.id.news_item_check).getVisibility());
     }
 
     private static InputStream in(String xml, String charset) {
