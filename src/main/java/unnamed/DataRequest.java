@@ -33,10 +33,6 @@ public class DataRequest extends BaseReceiver implements Packet {
         this.needResponse = needResponse;
     }
 
-    public boolean isNeedResponse() {
-        return needResponse;
-    }
-
     @Override
     public void request() {
         CommunicationHub.sendMessageFlag(frameId, pageId, requestId, "", !needResponse);

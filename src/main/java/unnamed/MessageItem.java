@@ -15,14 +15,6 @@ public class MessageItem {
 		// do nothing
 	}
 
-	MessageItem(long time, int type, int importance, String content, String secondaryText) {
-		this.time = time;
-		this.type = type;
-		this.importance = importance;
-		this.content = content;
-		this.secondaryText = secondaryText;
-	}
-
 	/**
 	 * 获取时间
 	 * 

@@ -11,10 +11,6 @@ public class MessagePacket {
 		// do nothing
 	}
 
-	MessagePacket(MessageList messages) {
-		this.messages = messages;
-	}
-
 	/**
 	 * 获取消息
 	 * 

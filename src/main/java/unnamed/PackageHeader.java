@@ -156,10 +156,6 @@ public class PackageHeader {
 		return instanceId;
 	}
 
-	public void setInstanceId(int instanceId) {
-		this.instanceId = instanceId & 0xFFFF;
-	}
-
 	public int getTextLength() {
 		return textLength;
 	}

@@ -26,10 +26,6 @@ public class RequestData extends BaseRuntimeParam {
         return type;
     }
 
-    public int getValueType() {
-        return valueType;
-    }
-
     public int[] getIds() {
         return ids;
     }

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Config nodes read from bytes, push packets, logos through the content resolver and the sales
@@ -242,7 +243,12 @@ public class DataTest {
 		RecordingList(int importance) {
 			count = 1;
 			items = new Vector();
-			items.add(new MessageItem(0, 1, importance, "text\0extra", "second"));
+			MessageItem item = ReflectionHelpers.callConstructor(MessageItem.class);
+			ReflectionHelpers.setField(item, "type", 1);
+			ReflectionHelpers.setField(item, "importance", importance);
+			ReflectionHelpers.setField(item, "content", "text\0extra");
+			ReflectionHelpers.setField(item, "secondaryText", "second");
+			items.add(item);
 		}
 
 		@Override
@@ -254,8 +260,9 @@ public class DataTest {
 
 	private static RecordingList push(int version, int type, int importance) {
 		RecordingList list = new RecordingList(importance);
-		PushManager.getInstance().receive(
-				new StuffPushStruct(version, type, new MessagePacket[] { new MessagePacket(list) }));
+		MessagePacket packet = ReflectionHelpers.callConstructor(MessagePacket.class);
+		ReflectionHelpers.setField(packet, "messages", list);
+		PushManager.getInstance().receive(new StuffPushStruct(version, type, new MessagePacket[] { packet }));
 		return list;
 	}
 

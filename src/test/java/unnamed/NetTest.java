@@ -155,7 +155,7 @@ public class NetTest {
 		header.setSequence(packageId);
 		header.setFrameId(frameId);
 		header.setPageId(pageId);
-		header.setInstanceId(instanceId);
+		ReflectionHelpers.setField(header, "instanceId", instanceId);
 		header.setBodyLength(body.length);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		CountingDataOutput out = new CountingDataOutput(bytes);

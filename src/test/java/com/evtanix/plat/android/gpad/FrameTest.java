@@ -188,7 +188,7 @@ public class FrameTest {
             }
         }
         assertNotNull(sent);
-        assertTrue(sent.isNeedResponse());
+        assertTrue((Boolean) ReflectionHelpers.getField(sent, "needResponse"));
     }
 
     /** The stand-in's count of connections the app made, from its log. */
