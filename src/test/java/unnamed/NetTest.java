@@ -331,12 +331,12 @@ public class NetTest {
 
 		socket.getOutputStream().write(packet(0, header.getPackageId(), 2228, 1254,
 				Integer.parseInt(section.group(1)),
-				table(new int[] { 55, 4 }, new String[][] { { "浦发银行", "600000" } })));
+				table(new int[] { 55, 4 }, new String[][] { { "银行一号", "000198" } })));
 		await(() -> store.getStatus("page_1254") == 1254);
 		Cursor rows = store.queryTable("page_1254");
 		assertTrue(rows.moveToFirst());
-		assertEquals("600000", rows.getString(rows.getColumnIndex("c4")));
-		assertEquals("浦发银行", rows.getString(rows.getColumnIndex("c55")));
+		assertEquals("000198", rows.getString(rows.getColumnIndex("c4")));
+		assertEquals("银行一号", rows.getString(rows.getColumnIndex("c55")));
 		rows.close();
 	}
 }

@@ -179,7 +179,7 @@ public class NewsTest {
         assertEquals(20, group.adapter.getCount());
         assertEquals(1, group.getFooterViewsCount());
         View row = group.adapter.getView(0, null, group);
-        assertEquals("华星电子发布三季度业绩预告", text(row, R.id.view_newsgroup_item_title).getText().toString());
+        assertEquals("电子八号发布三季度业绩预告", text(row, R.id.view_newsgroup_item_title).getText().toString());
         assertEquals("公司预计前三季度净利润同比增长30%，主要受益于主营产品销量提升。",
                 text(row, R.id.view_newsgroup_item_digest).getText().toString());
         // Older than 30 days: the plain date.

@@ -163,12 +163,12 @@ public class TableTest {
         assertEquals(Arrays.asList("名称", "最新", "涨幅", "涨跌额", "量比", "振幅", "金额", "总手", "代码"),
                 header(table));
         ListView list = list(table);
-        // 上证指数 closed below its previous close: its figures come in the "down" colour.
-        assertEquals("上证指数", cell(list, 0, 0).getText().toString());
+        // 综合指数 closed below its previous close: its figures come in the "down" colour.
+        assertEquals("综合指数", cell(list, 0, 0).getText().toString());
         assertEquals(0xFFFFFFFF, cell(list, 0, 0).getCurrentTextColor());
         assertEquals("3028.63", cell(list, 0, 1).getText().toString());
         assertEquals(0xFF00FF00, cell(list, 0, 1).getCurrentTextColor());
-        assertEquals("1A0001", cell(list, 0, 8).getText().toString());
+        assertEquals("900001", cell(list, 0, 8).getText().toString());
     }
 
     @Test
