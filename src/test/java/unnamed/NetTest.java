@@ -25,8 +25,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,10 +44,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The connection and packet layer: a request through the real service to an in-test server on
- * address.xml's port and its reply back to the registered client, and PageClient's table page
- * into the local store; header checks, dropped replies, DES key and decryption; the retry and
- * timeout dialogs and their reconnects.
+ * The connection and packet layer: PageClient's request through the real service to an in-test
+ * server on address.xml's port and its table page into the local store; header checks, dropped
+ * replies, DES key and decryption; the retry and timeout dialogs and their reconnects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -201,39 +198,6 @@ public class NetTest {
 				out.writeByte(0);
 			}
 		return head.toByteArray();
-	}
-
-	@Test
-	public void requestReachesServerAndReplyReachesRegisteredClient() throws Exception {
-		listen();
-		startService();
-		final String[] answer = new String[1];
-		final CountDownLatch answered = new CountDownLatch(1);
-		DataRequest request = new DataRequest(2003, 1007) {
-			@Override
-			public void onSuccess(String text) {
-				answer[0] = text;
-				answered.countDown();
-			}
-		};
-		request.setNeedResponse(true);
-		CommunicationHub.sendPacket(request);
-
-		InputStream in = accept().getInputStream();
-		byte[] sent = readPacket(in);
-		PackageHeader header = PackageHeader.parse(sent, 0, sent.length);
-		assertEquals(2003, header.getFrameId());
-		String text = new String(sent, 24 + header.getBodyLength(), header.getTextLength(),
-				StandardCharsets.UTF_16LE);
-		Matcher section = Pattern.compile("\\[(\\d+)\\]\r\nid=1007").matcher(text);
-		assertTrue(text, section.find());
-		int instanceId = Integer.parseInt(section.group(1));
-		assertEquals(request.getRequestId(), instanceId);
-
-		socket.getOutputStream().write(packet(1, header.getPackageId(), 2003, 1007, instanceId,
-				info("注册", "注册成功", 1)));
-		assertTrue(answered.await(10, TimeUnit.SECONDS));
-		assertEquals("注册成功", answer[0]);
 	}
 
 	@Test

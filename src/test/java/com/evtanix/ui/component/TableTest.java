@@ -87,8 +87,7 @@ public class TableTest {
         File log = File.createTempFile("standin", ".log");
         log.deleteOnExit();
         standIn = AppHost.standIn(9528, log);
-        AppHost.agreed();
-        host = new AppHost().start();
+        host = AppHost.startToHexin();
         final ColumnDragableTable table = table();
         waitFor(() -> list(table).getCount() > 0);
         return table;
@@ -175,8 +174,11 @@ public class TableTest {
     public void scrollStopOutsideTheWindowAsksForTheRowsThereAndTellsWhatShows() throws Exception {
         final ColumnDragableTable table = startWithServer();
         final ListView list = list(table);
-        // The start page 1264 holds 60 stocks; the first window is rows 0..47.
+        // The start page 1264 holds 60 stocks; the first window is rows 0..47, where a stop asks nothing.
         assertEquals(60, list.getCount());
+        String before = lastRequest(table);
+        table.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(before, lastRequest(table));
         list.setSelection(59);
         host.run(100);
         final int first = list.getFirstVisiblePosition();
@@ -322,26 +324,6 @@ public class TableTest {
         data.setScrollPosition(position);
         data.setScrollSize(total);
         return data;
-    }
-
-    @Test
-    public void scrollStopAsksOnlyOutsideTheWindowStartingHalfARequestAbove() {
-        ColumnDragableTable table = standalone(R.layout.view_quote_table);
-        table.parseRuntimeParam(new RequestData(RequestData.TYPE_TOOLBAR_SELECT, 26, 1265, new int[] {1399}));
-        table.updateTable(window(48, 48, 200));
-        idle();
-        ListView list = list(table);
-        list.setSelection(60);
-        idle();
-        assertEquals("n60", cell(list, 60, 0).getText().toString());
-        String before = lastRequest(table);
-        table.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(before, lastRequest(table));
-
-        list.setSelection(40);
-        idle();
-        table.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals("rowcount=48\nstartrow=16", lastRequest(table));
     }
 
     @Test

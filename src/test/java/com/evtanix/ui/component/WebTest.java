@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evtanix.plat.android.gpad.AppHost;
-import com.evtanix.plat.android.gpad.Hexin;
 import com.evtanix.plat.android.gpad.R;
 
 import java.io.File;
@@ -100,13 +99,6 @@ public class WebTest {
         assertEquals("Hello there", intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** The app started and the disclaimer agreed. */
-    private AppHost start() throws Exception {
-        host = new AppHost().start();
-        assertTrue(AppHost.tap(host.activity.getString(R.string.mzsm_agree)));
-        return host.runUntil(() -> host.activity instanceof Hexin, 20000);
-    }
-
     /** Runs the app until a client connects to the server, or the time is up. */
     private Socket accept(AppHost host, long millis) throws Exception {
         server.setSoTimeout(50);
@@ -123,7 +115,7 @@ public class WebTest {
 
     @Test
     public void trustedConnectUrlReconnects() throws Exception {
-        AppHost host = start();
+        host = AppHost.startToHexin();
         // No server yet: the app has tried its one address and given up.
         host.runUntil(() -> AppHost.dialog(R.string.network_retry_title) != null, 20000);
         server = new ServerSocket();
@@ -247,7 +239,7 @@ public class WebTest {
         File log = File.createTempFile("standin", ".log");
         log.deleteOnExit();
         standIn = AppHost.standIn(9528, log);
-        AppHost host = start();
+        host = AppHost.startToHexin();
         for (String mail : new String[] {"", "li_si@quotes.example"}) {
             CommunicationHub.dispatch(new UiEvent(1, Register.FRAMEID));
             Register page = AppHost.find(host.activity.findViewById(android.R.id.content), Register.class);

@@ -93,6 +93,14 @@ public class AppHost {
                 .putBoolean("has_agree_disclaimer", true).commit();
     }
 
+    /** Starts the app, the disclaimer agreed before, up to Hexin. */
+    public static AppHost startToHexin() throws Exception {
+        agreed();
+        AppHost host = new AppHost().start();
+        org.junit.Assert.assertTrue(host.activity instanceof Hexin);
+        return host;
+    }
+
     /**
      * Starts the stand-in (stubs/StandIn.java, run by this JVM's java) on the TCP port and a free
      * HTTP port, its output in the log, and waits for its ready line.

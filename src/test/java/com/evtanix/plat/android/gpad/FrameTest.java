@@ -52,13 +52,6 @@ import unnamed.UiEvent;
 public class FrameTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private AppHost startToHexin() throws Exception {
-        AppHost.agreed();
-        AppHost host = new AppHost().start();
-        assertTrue(host.activity instanceof Hexin);
-        return host;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -68,12 +61,16 @@ public class FrameTest {
     }
 
     @Test
-    public void agreeIsStoredAndNextStartSkipsTheDisclaimer() throws Exception {
+    public void firstStartAgreedReachesTheMainFrameAndNextStartSkipsTheDisclaimer() throws Exception {
         AppHost host = new AppHost().start();
+        // First run: the disclaimer waits for the user's agreement.
         AlertDialog disclaimer = AppHost.dialog(R.string.mzsm_title);
         assertNotNull(disclaimer);
         disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(1500);
+        host.runUntil(() -> host.activity instanceof Hexin, 20000);
+        assertTrue(host.activity instanceof Hexin);
+        assertNotNull(AppHost.find(content(host), ColumnDragableTable.class));
+        assertNotNull(AppHost.find(content(host), BottomLeftToolBar.class));
         SharedPreferences prefs = context.getSharedPreferences("Disclaimer", 0);
         assertTrue(prefs.getBoolean("has_agree_disclaimer", false));
 
@@ -142,7 +139,7 @@ public class FrameTest {
 
     @Test
     public void backInHexinAsksThroughTheHandlerAndOkEndsIt() throws Exception {
-        AppHost host = startToHexin();
+        AppHost host = AppHost.startToHexin();
         host.activity.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
@@ -165,7 +162,7 @@ public class FrameTest {
 
     @Test
     public void signInDialogSendsTheSignInRequest() throws Exception {
-        startToHexin();
+        AppHost.startToHexin();
         MessageData data = new MessageData();
         data.setCode(2621);
         data.setTitle("sign in");
@@ -206,7 +203,7 @@ public class FrameTest {
         log.deleteOnExit();
         Process standIn = AppHost.standIn(9528, log);
         try {
-            AppHost host = startToHexin();
+            AppHost host = AppHost.startToHexin();
             host.runUntil(() -> connections(log) == 1, 10000);
             int[][] dialogs = { { 2283, R.string.network_retry_title }, { 2284, R.string.network_time_out_retry_title } };
             for (int i = 0; i < dialogs.length; i++) {
@@ -229,7 +226,7 @@ public class FrameTest {
 
     @Test
     public void registerFrameOpensAndItsBackReturnsToTheSameTable() throws Exception {
-        AppHost host = startToHexin();
+        AppHost host = AppHost.startToHexin();
         ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
         CommunicationHub.dispatch(new UiEvent(1, 2003));
         Register register = AppHost.find(content(host), Register.class);
@@ -245,7 +242,7 @@ public class FrameTest {
 
     @Test
     public void backAfterARotationRebuildsTheCoveredFrameForTheNewOrientation() throws Exception {
-        AppHost host = startToHexin();
+        AppHost host = AppHost.startToHexin();
         CommunicationHub.dispatch(new UiEvent(1, 2003));
         RuntimeEnvironment.setQualifiers("+land");
         host.activity.onConfigurationChanged(host.activity.getResources().getConfiguration());
@@ -261,7 +258,7 @@ public class FrameTest {
 
     @Test
     public void dataMessageForAnotherIdLeavesTheTable() throws Exception {
-        AppHost host = startToHexin();
+        AppHost host = AppHost.startToHexin();
         ColumnDragableTable table = AppHost.find(content(host), ColumnDragableTable.class);
         int page = pageId(table);
         CommunicationHub.dispatch(new DataMessage(1,
