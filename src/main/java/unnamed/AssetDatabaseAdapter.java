@@ -186,6 +186,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 			return 1;
 		} else {
 			activeDatabase = openedDatabase;
+			PushManager.getInstance().setDatabase(activeDatabase);
 		}
 		return 0;
 	}

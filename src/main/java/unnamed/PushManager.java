@@ -142,6 +142,12 @@ public class PushManager implements PushReceiver {
 		default:
 			break;
 		}
+
+		if (isDatabaseOpen()) {
+			String sql = "INSERT INTO push_message (content, importance, type, time) VALUES (?, ?, ?, ?)";
+			database.execSQL(sql, new Object[] { content, Integer.valueOf(messageItem.getImportance()),
+					Integer.valueOf(messageItem.getType()), Long.valueOf(time) });
+		}
 	}
 
 	// 比较版本号的高四位
@@ -296,6 +302,16 @@ public class PushManager implements PushReceiver {
 	 */
 	public void setListener(PushListener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * 推送消息数据库
+	 * 
+	 * @param database
+	 *            应用打开的 hexin.db
+	 */
+	public void setDatabase(SQLiteDatabase database) {
+		this.database = database;
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -29,7 +28,6 @@ import com.evtanix.ui.component.SalesSettingLayout;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -56,16 +54,15 @@ public class DataTest {
 
 	private Activity activity;
 	private ServiceController<CommunicationService> service;
-	private SQLiteDatabase pushDb;
 
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// What AndroidAppFrame does: the environment first, then the core reads the assets.
-		CommunicationHub.setActivityHolder(new LoadingView(activity, null, 0, ""));
-		AppCore core = new AppCore();
-		core.init();
-		CommunicationHub.setFileStore(core);
+		// As the app starts: a fresh frame with the screen in front, then its resources (the core
+		// reads the assets, hexin.db is copied and opened).
+		ReflectionHelpers.setStaticField(AndroidAppFrame.class, "instance", null);
+		AndroidAppFrame.getInstance().setEnvironment(new LoadingView(activity, null, 0, ""));
+		AndroidAppFrame.getInstance().initResources();
 		ShadowLog.reset();
 	}
 
@@ -73,9 +70,6 @@ public class DataTest {
 	public void tearDown() throws Exception {
 		if (service != null)
 			service.destroy();
-		pushDatabase(null);
-		if (pushDb != null)
-			pushDb.close();
 	}
 
 	// ---- config nodes
@@ -213,29 +207,6 @@ public class DataTest {
 
 	// ---- push
 
-	private static void pushDatabase(SQLiteDatabase db) throws Exception {
-		Field field = PushManager.class.getDeclaredField("database");
-		field.setAccessible(true);
-		field.set(PushManager.getInstance(), db);
-	}
-
-	private void storeMessages(int count, int importance) throws Exception {
-		SQLiteDatabase db = pushDb = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE push_message (_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT,"
-				+ " stockcode TEXT, seq TEXT, importance INTEGER, type INTEGER, flag INTEGER,"
-				+ " time INTEGER, pushid TEXT)");
-		for (int i = 0; i < count; i++) {
-			ContentValues row = new ContentValues();
-			row.put("content", "message " + i);
-			row.put("stockcode", "600000");
-			row.put("importance", importance);
-			row.put("flag", 1);
-			row.put("time", 1700000000000L + i);
-			db.insert("push_message", null, row);
-		}
-		pushDatabase(db);
-	}
-
 	/** A one-message list that records whether its first message was read. */
 	static class RecordingList extends MessageList {
 		boolean read;
@@ -248,6 +219,7 @@ public class DataTest {
 			ReflectionHelpers.setField(item, "importance", importance);
 			ReflectionHelpers.setField(item, "content", "text\0extra");
 			ReflectionHelpers.setField(item, "secondaryText", "second");
+			ReflectionHelpers.setField(item, "time", 1700000000000L);
 			items.add(item);
 		}
 
@@ -274,18 +246,18 @@ public class DataTest {
 	}
 
 	@Test
-	public void push_acceptsASyncPacketAndReadsStoredMessagesBack() throws Exception {
-		storeMessages(2, 12);
+	public void push_storesAnAcceptedSyncMessageInTheAppDatabase() {
 		assertTrue(push(0x11, 41, 12).read);
 		assertFalse(push(0x11, 40, 12).read);
 		PushManager.getInstance().receive(new UiEvent(1, 2238));
 		assertTrue(logged("not StuffPushStruct instance"));
 
-		PushMessage message = PushManager.getInstance().getMessage(2);
-		assertEquals("message 1", message.content);
+		PushMessage message = PushManager.getInstance().getMessage(1);
+		assertEquals("text", message.content);
 		assertEquals(12, message.importance);
-		assertEquals("1700000000001", message.time);
-		assertNull(PushManager.getInstance().getMessage(3));
+		assertEquals(1, message.type);
+		assertEquals("1700000000000", message.time);
+		assertNull(PushManager.getInstance().getMessage(2));
 	}
 
 	@Test
@@ -296,18 +268,23 @@ public class DataTest {
 	}
 
 	@Test
-	public void push_dropsLowImportanceOnceItsCapIsReached() throws Exception {
-		storeMessages(50, 9);
+	public void push_dropsLowImportanceOnceItsCapIsReached() {
+		for (int i = 0; i < 50; i++)
+			push(0x11, 41, 9);
+		assertFalse(logged("receive importance1~9 count is full"));
 		push(0x11, 41, 9);
 		assertTrue(logged("receive importance1~9 count is full"));
+		assertNull(PushManager.getInstance().getMessage(51));
 		ShadowLog.reset();
 		push(0x11, 41, 10);
 		assertFalse(logged("receive importance1~9 count is full"));
+		assertEquals(10, PushManager.getInstance().getMessage(51).importance);
 	}
 
 	@Test
-	public void push_readsNothingOnceTheTotalCapIsReached() throws Exception {
-		storeMessages(100, 12);
+	public void push_readsNothingOnceTheTotalCapIsReached() {
+		for (int i = 0; i < 100; i++)
+			push(0x11, 41, 12);
 		assertFalse(push(0x11, 41, 12).read);
 		assertTrue(logged("receive total count is full"));
 	}
