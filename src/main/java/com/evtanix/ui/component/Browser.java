@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.evtanix.plat.android.gpad.R;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -98,10 +99,9 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         String[] params = null;
 
         try {
-            // The URL is decoded before parsing, so the path and query below are read in decoded
-            // form.
-            String urlCode = URLDecoder.decode(url,"utf-8");
-            URL urlUri = new URL(urlCode);
+            // The URL is parsed as sent, so an encoded "&", "=" or "?" stays inside its value;
+            // handleAction decodes each value once the query is split.
+            URL urlUri = new URL(url);
             String urlPath = urlUri.getPath();
             String query = urlUri.getQuery();
             if (!"".equals(urlPath) && urlPath != null) {
@@ -160,7 +160,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         dialog.show();
     }
 
-    private void handleAction(BrowserAction action) {
+    private void handleAction(BrowserAction action) throws UnsupportedEncodingException {
         // Type 1 starts a network connection. Type 3 shares text built from the query. Every other
         // type is ignored.
         switch (action.getType()) {
@@ -182,7 +182,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
                         // Only exact "key=value" pairs are kept. For example, "a=b=c" splits into
                         // three parts and is dropped. A repeated key keeps its last value.
                         if (kv.length == 2) {
-                            kvs.put(kv[0], kv[1]);
+                            kvs.put(kv[0], URLDecoder.decode(kv[1], "utf-8"));
                         }
                     }
                     if (action.getContext() != null && action.getContext() instanceof Context) {
@@ -293,7 +293,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         // index leaves the size unchanged but is still stored as the font type.
         if (fontSizeEnabled) {
             SharedPreferences sp = this.getContext().getSharedPreferences("_sp_font_size",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             // This is registered so that later changes from the font dialog apply to this page
             // without reloading.
             sp.registerOnSharedPreferenceChangeListener(this);

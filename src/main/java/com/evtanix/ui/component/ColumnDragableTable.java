@@ -93,6 +93,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		TypedArray a = context.obtainStyledAttributes((AttributeSet)null, 
 	                AttrIds.COLUMN_DRAGABLE_TABLE);
 		pageType = a.getString(0);
+		a.recycle();
 		Logger.verbose(TAG, "pagetype：" + pageType);
 	}
 
@@ -102,6 +103,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		TypedArray a = context.obtainStyledAttributes(attrs, 
 		                AttrIds.COLUMN_DRAGABLE_TABLE);
 		pageType = a.getString(0);
+		a.recycle();
 		Logger.verbose(TAG, "pagetype：" + pageType);
 		initFromApplication();
 	}

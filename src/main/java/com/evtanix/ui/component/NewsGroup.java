@@ -259,8 +259,10 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 		int pageIndex = url.indexOf("page=");
 
 		if (pageIndex != -1) {
+			int pageEnd = url.indexOf('&', pageIndex);
 			nextPageUrl = url.substring(0, pageIndex + 5)
-					+ (requestedPages + 1);
+					+ (requestedPages + 1)
+					+ (pageEnd != -1 ? url.substring(pageEnd) : "");
 		} else {
 			nextPageUrl = url + "&page=" + (requestedPages + 1);
 		}
@@ -564,8 +566,11 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 				updateHandler.obtainMessage(DATA_RELOAD_SUCCESS_NULL)
 						.sendToTarget();
 			}
-			// Cleared after restoring, so the next runtime param loads a new url normally.
-			screenChanging = false;
+			// A restored list keeps the flag until NewsGroupHandler shows it, so the runtime param the
+			// page delivers meanwhile keeps the restored state; otherwise it is cleared here.
+			if (!updateHandler.hasMessages(DATA_RELOAD_SUCCESS)) {
+				screenChanging = false;
+			}
 		}
 		super.onFinishInflate();
 	}

@@ -251,7 +251,8 @@ public class NewsTest {
         ReflectionHelpers.setField(Hexin.controller, "active", true);
         NewsGroup rotated = newsGroup(host.activity, true);
         ReflectionHelpers.setField(Hexin.controller, "active", false);
-        settle(rotated);
+        // The page then delivers its url as usual; the restored list stays.
+        open(rotated, url);
         assertEquals(40, rotated.adapter.getCount());
         assertEquals(40, rotated.currentCount);
         assertEquals(1, rotated.getFooterViewsCount());

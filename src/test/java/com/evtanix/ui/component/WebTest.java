@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -97,6 +98,13 @@ public class WebTest {
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("涨", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello there", intent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Encoded "&", "=", "?" and "+" stay inside their values.
+        assertTrue(client(browser).shouldOverrideUrlLoading(browser,
+                "http://m.quotes.example/share?subject=A%26B&content=1%2B1%3D2%3F"));
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("A&B", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("1+1=2?", intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Runs the app until a client connects to the server, or the time is up. */
@@ -151,6 +159,8 @@ public class WebTest {
 
     @Test
     public void fontChoiceIsStoredAndFollowedByAnOpenBrowser() {
+        // The preferences are private, which platforms from N on require.
+        activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         Browser browser = browser("http://quotes.example/", true);
         assertEquals(TextSize.NORMAL, browser.getSettings().getTextSize());
 

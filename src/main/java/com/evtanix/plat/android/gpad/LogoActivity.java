@@ -64,7 +64,7 @@ extends Activity {
    }
 
    public boolean getPrefBoolean(String string, boolean bl) {
-      SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, 1);
+      SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, MODE_PRIVATE);
       boolean bl2 = bl;
       // When no preferences object is available, the caller's default is returned.
       if (sharedPreferences == null) return bl2;
@@ -98,7 +98,7 @@ extends Activity {
    }
 
    public void setPrefBoolean(String string, boolean bl) {
-      SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, 2);
+      SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putBoolean(string, bl);
       // commit writes synchronously, so the flag is persisted before this returns.

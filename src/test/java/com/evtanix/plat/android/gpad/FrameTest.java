@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -62,6 +63,8 @@ public class FrameTest {
 
     @Test
     public void firstStartAgreedReachesTheMainFrameAndNextStartSkipsTheDisclaimer() throws Exception {
+        // The flag's preferences are private, which platforms from N on require.
+        context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         AppHost host = new AppHost().start();
         // First run: the disclaimer waits for the user's agreement.
         AlertDialog disclaimer = AppHost.dialog(R.string.mzsm_title);
