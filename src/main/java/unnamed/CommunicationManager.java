@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -73,7 +74,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		if (text != null && text.length() > 0)
 			pReq.setText(text);
 		if (data != null && dataSize > 0)
-			pReq.setData(data);
+			pReq.setData(Arrays.copyOfRange(data, dataOffset, dataOffset + dataSize));
 		Logger.info(getLogTag(), "request() synchronized (m_Array_Request)");
 		synchronized (requestQueue) {
 			if (!isConnectToServer())
@@ -507,7 +508,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			for (int i = sentRequests.size() - 1; i >= 0; i--) {
 				PageInfo pInfo = (PageInfo) sentRequests.get(i);
 				if (pInfo != null && pInfo.getPageCount() == packageId
-						&& 0xfff0 == frameId) {
+						&& (pInfo.getFrameId() == frameId || 0xfff0 == frameId)) {
 					foundFrameId = pInfo.getFrameId();
 					flag = true;
 					break;

@@ -47,6 +47,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				if (communicationService != null && wasDisconnected) {
 					Logger.info("ConnectionChangeReceiver", "onNetworkConnected");
 					communicationService.setNetworkMode(networkType);
+					wasDisconnected = false;
 					Logger.info("TAG", activeInfo.getTypeName() + " connected at " + date);
 				}
 			} else {

@@ -310,6 +310,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 			this.dataProcessor = null;
 		}
 		instance = null;
+		this.timer.cancel();
 		this.timer = null;
 	}
 

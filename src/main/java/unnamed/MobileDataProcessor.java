@@ -239,8 +239,8 @@ public final class MobileDataProcessor {
                             in = hdr.parse(in);
                             readRecord(hdr, in, page);
                             if (page.keepRaw) {
-                                byte[] copy = new byte[data.length];
-                                System.arraycopy(data, 0, copy, 0, data.length);
+                                byte[] copy = new byte[length];
+                                System.arraycopy(data, offset, copy, 0, length);
                                 page.rawData = copy;
                             }
                         }
@@ -252,8 +252,8 @@ public final class MobileDataProcessor {
                             in = hdr.parse(in);
                             readTextRecord(hdr, in, resp);
                             if (resp.keepRaw) {
-                                byte[] copy = new byte[data.length];
-                                System.arraycopy(data, 0, copy, 0, data.length);
+                                byte[] copy = new byte[length];
+                                System.arraycopy(data, offset, copy, 0, length);
                                 resp.rawData = copy;
                             }
                         }
@@ -417,6 +417,7 @@ public final class MobileDataProcessor {
         if (hdr.sectionLength > bytesRead) {
             int entryCount = in.readShort();
             if (entryCount < 0 || entryCount > 100) {
+                in.skip((long) (hdr.sectionLength - (sectionEnd - in.available())));
                 return;
             }
             dataMap = new Hashtable(entryCount);

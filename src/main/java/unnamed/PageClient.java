@@ -8,7 +8,9 @@ public class PageClient implements MessageChannel, AppListener {
 	}
 
 	private void sendPageRequest() {
-		CommunicationHub.sendRequest(2228, 1254, getInstanceId(), Integer.MAX_VALUE, "", true);
+		int instanceId = getInstanceId();
+		if (instanceId != -1)
+			CommunicationHub.sendRequest(2228, 1254, instanceId, Integer.MAX_VALUE, "", true);
 	}
 
 	public int getInstanceId() {

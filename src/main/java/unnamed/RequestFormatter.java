@@ -32,11 +32,10 @@ public class RequestFormatter {
 			int frameId = ((PageRequest) pageList.get(i)).pageId;
 			int instanceId = ((PageRequest) pageList.get(i)).instanceId;
 			if ((frameId != -2) && (frameId != -1)) {
-				sb.append(instanceId);
-
-				if (i < count - 1) {
+				if (sb.charAt(sb.length() - 1) != '=') {
 					sb.append(",");
 				}
+				sb.append(instanceId);
 			}
 		}
 		sb.append("\r\n");

@@ -96,7 +96,7 @@ public class SimplePackageDeliverer extends PackageDeliverer {
 				client = ClientRegistry.getClient(instanceId);
 			}
 
-			if ((client == null) && (frame.getPageId() == 1820) || (frame.getPageId() == 2682)) {
+			if ((client == null) && ((frame.getPageId() == 1820) || (frame.getPageId() == 2682))) {
 				instanceId = ClientRegistry.findIdByFlag(1804);
 				client = ClientRegistry.getClient(instanceId);
 			}

@@ -40,6 +40,7 @@ class StatusHandler extends Handler {
     			if(activity == null) {
     				activity = CommunicationHub.getActivity();
     			}
+    			if(activity == null) break;
     			
     			AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
     			builder.setTitle("\u8fde\u63a5\u5931\u8d25");

@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -275,6 +276,23 @@ public class NetTest {
 		cm.timeoutDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		accept();
 		first.close();
+	}
+
+	@Test
+	public void binaryRequestSendsItsSliceAndAnEarlierRequestsReplyIsKept() throws Exception {
+		listen();
+		final ConnectionManager cm = startService();
+		accept();
+		await(() -> cm.connection.isConnectToServer());
+		cm.connection.sendBinaryRequest(2238, 0xff00, 0, new byte[] { 9, 1, 2, 3, 9 }, 1, 3, true);
+		byte[] first = readPacket(socket.getInputStream());
+		assertEquals("[1, 2, 3]", Arrays.toString(Arrays.copyOfRange(first, 24, first.length)));
+		cm.connection.sendBinaryRequest(2238, 0xff00, 0, new byte[] { 4 }, 0, 1, true);
+		readPacket(socket.getInputStream());
+
+		byte[] reply = packet(1, PackageHeader.parse(first, 0, 24).getPackageId(), 2238, 1265, 10005,
+				info("t", "first", 1));
+		assertEquals("first", ((InfoRecord) cm.onDataReceived2(reply, 0, reply.length, 1)).getText());
 	}
 
 	@Test
