@@ -1256,7 +1256,7 @@ public class CurveCalculator {
 
               for (int index = 0; index < dataIds.length; ++index) {
                 int[] barColors = this.ensureIntSeries(saveDataIds[index], closes.length);
-                double[] values = ((SeriesEntry) this.seriesMap.get(dataIds[index])).values;
+                double[] values = ((SeriesEntry) this.seriesMap.get(saveDataIds[index])).values;
 
                 // colors[0] means above the previous close and the param's fall color means below.
                 // colors[2] is used for equal values and for the first point.

@@ -44,9 +44,6 @@ public final class NewsXmlParser {
 			return newsFile;
 		}
 		try {
-			if (is.available() <= 0) {
-				return newsFile;
-			}
 			// 创建DocumentBuilderFactory实例
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -346,7 +343,7 @@ public final class NewsXmlParser {
 			if (colsNames != null) {
 				colsNames[colIndex] = colName;
 				colsValues[colIndex] = colValue;
-			} else {
+			} else if (columns.get(colName) != null) {
 				((String[]) columns.get(colName))[i] = colValue;
 			}
 			colIndex++;
@@ -359,7 +356,7 @@ public final class NewsXmlParser {
 			if (colsNames != null) {
 				colsNames[colIndex] = colName;
 				colsValues[colIndex] = colValue;
-			} else {
+			} else if (columns.get(colName) != null) {
 				((String[]) columns.get(colName))[i] = colValue;
 			}
 			colIndex++;

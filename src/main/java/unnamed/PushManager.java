@@ -291,7 +291,7 @@ public class PushManager implements PushReceiver {
 
 	/** 读取配置 java.util.Properties */
 	public String getConfig(String key, String def) {
-		return config != null ? config.getProperty(key) : def;
+		return config != null ? config.getProperty(key, def) : def;
 	}
 
 	/**

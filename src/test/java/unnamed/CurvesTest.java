@@ -170,7 +170,9 @@ public class CurvesTest {
     kline.classId = 2;
     kline.rangeNeeded = true;
     kline.rangeDataIds = ids(8, 9, 100);
-    ParamList params = new ParamList(kline, param(8202, ids(11), ids(100), ids(3)),
+    // the same prices saved under other ids come first
+    ParamList params = new ParamList(param(8200, ids(7, 8, 9, 11), ids(207, 208, 209, 211), null, UP, DOWN, FLAT),
+        kline, param(8202, ids(11), ids(100), ids(3)),
         param(8203, ids(13), ids(113), null, UP, DOWN), param(8204, ids(11), null, ids(2, 3, 2), UP, DOWN),
         param(8205, ids(8, 9, 11), null, ids(3, 3, 3)), param(8206, ids(11), ids(101), ids(2)),
         param(8207, ids(8, 9, 11), ids(102), ids(3)), param(8208, ids(13), ids(103), ids(2)),
@@ -181,6 +183,8 @@ public class CurvesTest {
     assertTrue(curves.calculate(data, params));
 
     assertArrayEquals(ids(FLAT, UP, DOWN, UP, UP), curves.getEntry(11).colors);
+    // each saved line against the previous close: the opens at 207
+    assertArrayEquals(ids(FLAT, UP, FLAT, FLAT, UP), curves.getEntry(207).colors);
     assertValues(curves, 100, MISSING, MISSING, 11, 35 / 3.0, 12);
     // volume / 100, up when the close beats the open or, equal to it, the previous close
     assertValues(curves, 113, 1, 2, 3, 4, 5, 0);
