@@ -28,11 +28,8 @@ import com.evtanix.ui.component.SalesSettingLayout;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.channels.Channels;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.After;
@@ -46,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Config nodes read from bytes, news xml, push packets, logos through the content resolver and the sales
+ * Config nodes read from bytes, push packets, logos through the content resolver and the sales
  * setting panel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,20 +205,6 @@ public class DataTest {
 		assertNull(read());
 	}
 
-	// ---- news xml
-
-	@Test
-	public void parseNews_readsAStreamWithNoBytesAvailableYetAndRowsWithTheirOwnFields() {
-		// available() gives 0 here, as on a network stream whose bytes are still on the way.
-		InputStream stream = Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(
-				("<list>\n  <item seq=\"1\"><title>a</title></item>\n"
-						+ "  <item seq=\"2\" top=\"1\"><title>b</title><pic>p</pic></item>\n</list>\n").getBytes())));
-		ColumnTable rows = (ColumnTable) NewsXmlParser.parseNews(stream);
-		assertEquals(2, rows.getRowCount());
-		assertEquals("2", rows.getStrings("seq")[1]);
-		assertEquals("b", rows.getStrings("title")[1]);
-	}
-
 	// ---- push
 
 	/** A one-message list that records whether its first message was read. */
@@ -279,12 +262,9 @@ public class DataTest {
 
 	@Test
 	public void push_comparesOnlyTheMajorVersion() {
-		// A loaded config without a version key keeps the default 1.1.
-		ReflectionHelpers.setField(PushManager.getInstance(), "config", new Properties());
 		assertTrue(push(0x1F, 41, 12).read);
 		assertFalse(push(0x21, 41, 12).read);
 		assertTrue(logged("current push version not support this sync message"));
-		ReflectionHelpers.setField(PushManager.getInstance(), "config", null);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.evtanix.net.CommunicationService;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.channels.Channels;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -326,6 +327,18 @@ public class NewsTest {
         assertEquals(2, second.getRowCount());
         assertEquals("7", second.getStrings("x")[1]);
         assertEquals("8", second.getStrings("y")[1]);
+    }
+
+    @Test
+    public void parseNewsReadsAStreamWithNoBytesAvailableYetAndRowsWithTheirOwnFields() {
+        // available() gives 0 here, as on a network stream whose bytes are still on the way.
+        InputStream stream = Channels.newInputStream(Channels.newChannel(in("<list>\n"
+                + "  <item seq=\"1\"><title>a</title></item>\n"
+                + "  <item seq=\"2\" top=\"1\"><title>b</title><pic>p</pic></item>\n</list>\n", "UTF-8")));
+        ColumnTable rows = (ColumnTable) NewsXmlParser.parseNews(stream);
+        assertEquals(2, rows.getRowCount());
+        assertEquals("2", rows.getStrings("seq")[1]);
+        assertEquals("b", rows.getStrings("title")[1]);
     }
 
     @Test
