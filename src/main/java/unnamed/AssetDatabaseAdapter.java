@@ -127,7 +127,10 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 		if (!destFile.exists()) {
 			Logger.info("AndroidDatabaseAdapter", "" + "hexin.db does not exist!start copy");
 
-			copyAssetDb(destFile);
+			// A copy that failed midway is removed, so the next start copies again.
+			if (!copyAssetDb(destFile)) {
+				destFile.delete();
+			}
 		}
 		Logger.info("AndroidDatabaseAdapter", "End checkDbFileAndCopy()");
 	}
