@@ -126,6 +126,15 @@ public class NetTest {
 		return ConnectionManager.getInstance();
 	}
 
+	/** Starts the service against this test's server and waits until it is connected. */
+	private ConnectionManager connectedService() throws Exception {
+		listen();
+		final ConnectionManager cm = startService();
+		accept();
+		await(() -> cm.connection.isConnectToServer());
+		return cm;
+	}
+
 	/** Runs the main looper until the condition holds (10 s at most). */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -258,10 +267,7 @@ public class NetTest {
 
 	@Test
 	public void pendingRequestTimeoutShowsReconnectDialog() throws Exception {
-		listen();
-		final ConnectionManager cm = startService();
-		accept();
-		await(() -> cm.connection.isConnectToServer());
+		ConnectionManager cm = connectedService();
 		DataRequest request = new DataRequest(2238, 1265);
 		request.setNeedResponse(true);
 		CommunicationHub.sendPacket(request);
@@ -280,10 +286,7 @@ public class NetTest {
 
 	@Test
 	public void binaryRequestSendsItsSliceAndAnEarlierRequestsReplyIsKept() throws Exception {
-		listen();
-		final ConnectionManager cm = startService();
-		accept();
-		await(() -> cm.connection.isConnectToServer());
+		ConnectionManager cm = connectedService();
 		cm.connection.sendBinaryRequest(2238, 0xff00, 0, new byte[] { 9, 1, 2, 3, 9 }, 1, 3, true);
 		byte[] first = readPacket(socket.getInputStream());
 		assertEquals("[1, 2, 3]", Arrays.toString(Arrays.copyOfRange(first, 24, first.length)));
