@@ -72,7 +72,7 @@ public class CurveCalculator {
             int dataId = dataIds[index];
             Object data = this.dataSource.getArray(dataId);
             if (data instanceof double[]) {
-              double[] values = (double[]) ((double[]) data);
+              double[] values = (double[]) data;
               if (dataId == 13) {
                 volumes = values;
               } else if (dataId == 1) {
@@ -98,7 +98,7 @@ public class CurveCalculator {
             // 570, second open 780 and a first session of 120 minutes. With 6 entries the opens
             // come from bounds[2] and bounds[4].
             if (marketTime instanceof int[]) {
-              int[] bounds = (int[]) ((int[]) marketTime);
+              int[] bounds = (int[]) marketTime;
               switch (bounds.length) {
                 case 4:
                   openMinute = bounds[0] / 60;
@@ -190,7 +190,7 @@ public class CurveCalculator {
         if (value instanceof Double) {
           SeriesEntry entry = null;
           if (this.seriesMap.containsKey(saveDataIds[0])) {
-            entry = (SeriesEntry) ((SeriesEntry) this.seriesMap.get(saveDataIds[0]));
+            entry = (SeriesEntry) this.seriesMap.get(saveDataIds[0]);
           } else {
             entry = new SeriesEntry(saveDataIds[0]);
             this.seriesMap.put(saveDataIds[0], entry);
@@ -225,7 +225,7 @@ public class CurveCalculator {
             int dataId = dataIds[index];
             Object data = this.dataSource.getArray(dataId);
             if (data instanceof double[]) {
-              double[] values = (double[]) ((double[]) data);
+              double[] values = (double[]) data;
               if (dataId == 13) {
                 volumes = values;
               } else if (dataId == 1) {
@@ -248,7 +248,7 @@ public class CurveCalculator {
             int secondOpenMinute;
             int openMinute;
             if (marketTime instanceof int[]) {
-              int[] bounds = (int[]) ((int[]) marketTime);
+              int[] bounds = (int[]) marketTime;
               if (bounds.length == 0 || bounds.length % 2 != 0) {
                 Logger.debug("EQCurveObj", "marketTime's format is invalid when calculateFenshi_liangbi_tech");
                 return;
@@ -370,7 +370,7 @@ public class CurveCalculator {
       if (saveDataIds != null && saveDataIds.length != 0) {
         Object data = this.dataSource.getArray(dataIds[0]);
         if (data instanceof double[]) {
-          double[] source = (double[]) ((double[]) data);
+          double[] source = (double[]) data;
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
           double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
@@ -400,7 +400,7 @@ public class CurveCalculator {
             Object data = this.dataSource.getArray(dataIds[index]);
             if (data instanceof double[]) {
               int saveId = saveDataIds[index];
-              double[] source = (double[]) ((double[]) data);
+              double[] source = (double[]) data;
               int firstIndex = this.dataSource.getFirstIndex();
               int length = source.length;
               double[] saved = this.ensurePriceSeries(saveId, length, 0);
@@ -441,7 +441,7 @@ public class CurveCalculator {
   private SeriesEntry ensureSeries(int id, int length, int extra) {
     SeriesEntry entry = null;
     if (this.seriesMap.containsKey(id)) {
-      entry = (SeriesEntry) ((SeriesEntry) this.seriesMap.get(id));
+      entry = (SeriesEntry) this.seriesMap.get(id);
       if (entry.values == null) {
         entry.values = new double[length + extra];
       } else {
@@ -560,7 +560,7 @@ public class CurveCalculator {
 
           Object priceData = this.dataSource.getArray(10);
           if (priceData instanceof double[]) {
-            prices = (double[]) ((double[]) priceData);
+            prices = (double[]) priceData;
           } else {
             prices = null;
           }
@@ -576,7 +576,7 @@ public class CurveCalculator {
         int index = this.dataSource.getFirstIndex();
         Object volumeData = this.dataSource.getArray(dataIds[0]);
         if (volumeData instanceof double[]) {
-          double[] totals = (double[]) ((double[]) volumeData);
+          double[] totals = (double[]) volumeData;
           int length = totals.length;
           double[] volumes = this.ensurePriceSeries(saveDataIds[0], length, 1);
           // The first point has no predecessor, so it uses its own total.
@@ -630,7 +630,7 @@ public class CurveCalculator {
         // Without force, an existing intraday list is kept when it reaches the right edge and has
         // at least pointCount entries.
         if (!force && this.indexLists != null && !this.indexLists.isEmpty()) {
-          int[] current = (int[]) ((int[]) this.indexLists.get(0));
+          int[] current = (int[]) this.indexLists.get(0);
           int currentLength = current != null ? current.length : 0;
           if (current[current.length - 1] >= this.width && currentLength >= this.pointCount) {
             return;
@@ -642,9 +642,9 @@ public class CurveCalculator {
         Object marketTime = this.seriesMap.get(32770);
         int totalMinutes;
         if (marketTime != null) {
-          SeriesEntry entry = (SeriesEntry) ((SeriesEntry) marketTime);
+          SeriesEntry entry = (SeriesEntry) marketTime;
           if (entry.data instanceof int[]) {
-            int[] bounds = (int[]) ((int[]) entry.data);
+            int[] bounds = (int[]) entry.data;
             int sessions = bounds.length / 2;
             totalMinutes = 0;
 
@@ -974,7 +974,7 @@ public class CurveCalculator {
   private double[] ensurePriceSeries(int id, int length, int extra) {
     SeriesEntry entry = null;
     if (this.seriesMap.containsKey(id)) {
-      entry = (SeriesEntry) ((SeriesEntry) this.seriesMap.get(id));
+      entry = (SeriesEntry) this.seriesMap.get(id);
       if (entry.values == null) {
         entry.values = new double[length + extra];
       } else {
@@ -1096,7 +1096,7 @@ public class CurveCalculator {
         int dataId = arrayIds.get(index);
         Object values = data.getArray(dataId);
         if (values instanceof double[]) {
-          double[] array = (double[]) ((double[]) values);
+          double[] array = (double[]) values;
           // The non-short-circuit | makes every array get appended even after an earlier one
           // reported a change.
           changed = this.dataSource.appendArray(dataId, array, firstIndex, count) | changed;
@@ -1197,7 +1197,7 @@ public class CurveCalculator {
   private int[] ensureIntSeries(int id, int length) {
     SeriesEntry entry = null;
     if (this.seriesMap.containsKey(id)) {
-      entry = (SeriesEntry) ((SeriesEntry) this.seriesMap.get(id));
+      entry = (SeriesEntry) this.seriesMap.get(id);
       if (entry.colors == null) {
         entry.colors = new int[length];
       } else {
@@ -1235,7 +1235,7 @@ public class CurveCalculator {
             Object data = this.dataSource.getArray(dataIds[index]);
             if (data instanceof double[]) {
               int saveId = saveDataIds[index];
-              double[] source = (double[]) ((double[]) data);
+              double[] source = (double[]) data;
               int firstIndex = this.dataSource.getFirstIndex();
               int length = source.length;
               double[] saved = this.ensurePriceSeries(saveId, length, 0);
@@ -1374,13 +1374,13 @@ public class CurveCalculator {
           if (colors != null && colors.length >= 2) {
             Object data = this.dataSource.getArray(7);
             if (data instanceof double[]) {
-              double[] opens = (double[]) ((double[]) data);
+              double[] opens = (double[]) data;
               data = this.dataSource.getArray(11);
               if (data instanceof double[]) {
-                double[] closes = (double[]) ((double[]) data);
+                double[] closes = (double[]) data;
                 data = this.dataSource.getArray(dataIds[0]);
                 if (data instanceof double[]) {
-                  double[] source = (double[]) ((double[]) data);
+                  double[] source = (double[]) data;
                   int length = source.length;
                   SeriesEntry entry = this.ensureSeries(saveDataIds[0], length, 1);
                   double[] volumes = entry.values;
@@ -1440,7 +1440,7 @@ public class CurveCalculator {
               int dataId = dataIds[0];
               Object data = this.dataSource.getArray(dataId);
               if (data instanceof double[]) {
-                double[] source = (double[]) ((double[]) data);
+                double[] source = (double[]) data;
                 int length = source.length;
                 double[] averages = this.ensurePriceSeries(saveDataIds[0], length, 0);
                 double sum = 0.0D;
@@ -1506,7 +1506,7 @@ public class CurveCalculator {
         value = this.dataSource.getValue(32770);
         SeriesEntry entry;
         if (value instanceof int[]) {
-          int[] seconds = (int[]) ((int[]) value);
+          int[] seconds = (int[]) value;
           int length = seconds.length;
           int[] minutes = new int[length];
           int last = length - 1;
@@ -1563,7 +1563,7 @@ public class CurveCalculator {
                   if (!this.seriesMap.hasKey(Integer.valueOf(saveId))) {
                     value = this.dataSource.getArray(saveId);
                     if (value instanceof double[]) {
-                      double[] source = (double[]) ((double[]) value);
+                      double[] source = (double[]) value;
                       int firstIndex = this.dataSource.getFirstIndex();
                       double[] saved = this.ensurePriceSeries(saveId, source.length, 0);
                       this.convertPriceData(source, saved, 8, firstIndex);
@@ -1577,26 +1577,26 @@ public class CurveCalculator {
                   // offset fields stay null.
                   if (field instanceof int[]) {
                     SignalSeries signals = new SignalSeries();
-                    signals.dates = (int[]) ((int[]) field);
+                    signals.dates = (int[]) field;
                     signals.count = signals.dates.length;
                     field = packet.getField(456);
                     if (field instanceof double[]) {
-                      signals.scales = (double[]) ((double[]) field);
+                      signals.scales = (double[]) field;
                     }
 
                     field = packet.getField(463);
                     if (field instanceof double[]) {
-                      signals.offsets = (double[]) ((double[]) field);
+                      signals.offsets = (double[]) field;
                     }
 
                     field = packet.getField(455);
                     if (field instanceof double[]) {
-                      signals.extraScales = (double[]) ((double[]) field);
+                      signals.extraScales = (double[]) field;
                     }
 
                     field = packet.getField(454);
                     if (field instanceof double[]) {
-                      signals.extraOffsets = (double[]) ((double[]) field);
+                      signals.extraOffsets = (double[]) field;
                     }
 
                     SeriesEntry entry = new SeriesEntry(saveId);
@@ -1610,18 +1610,18 @@ public class CurveCalculator {
                   PatternSeries patterns = new PatternSeries();
                   Object field = packet.getField(801);
                   if (field instanceof int[]) {
-                    patterns.dates = (int[]) ((int[]) field);
+                    patterns.dates = (int[]) field;
                     patterns.count = patterns.dates.length;
                   }
 
                   field = packet.getField(802);
                   if (field instanceof double[]) {
-                    patterns.scales = (double[]) ((double[]) field);
+                    patterns.scales = (double[]) field;
                   }
 
                   field = packet.getField(803);
                   if (field instanceof double[]) {
-                    patterns.offsets = (double[]) ((double[]) field);
+                    patterns.offsets = (double[]) field;
                   }
 
                   SeriesEntry entry = new SeriesEntry(saveId);
@@ -1678,7 +1678,7 @@ public class CurveCalculator {
           int dataId = dataIds[0];
           Object data = this.dataSource.getArray(dataId);
           if (data instanceof double[]) {
-            double[] closes = (double[]) ((double[]) data);
+            double[] closes = (double[]) data;
             int length = closes.length;
             int[] saveIds = new int[]{36881, 36882, 36883};
             double[][] results = new double[saveIds.length][];
@@ -1745,7 +1745,7 @@ public class CurveCalculator {
           int dataId = dataIds[index];
           Object data = this.dataSource.getArray(dataId);
           if (data instanceof double[]) {
-            double[] values = (double[]) ((double[]) data);
+            double[] values = (double[]) data;
             if (dataId == 8) {
               highs = values;
             } else if (dataId == 9) {
@@ -1849,7 +1849,7 @@ public class CurveCalculator {
             int dataId = dataIds[0];
             Object data = this.dataSource.getArray(dataId);
             if (data instanceof double[]) {
-              double[] closes = (double[]) ((double[]) data);
+              double[] closes = (double[]) data;
               int length = closes.length;
               double[] rsi = this.ensurePriceSeries(saveDataIds[0], length, 0);
               rsi[0] = -2.147483648E9D;
@@ -1944,7 +1944,7 @@ public class CurveCalculator {
               int dataId = dataIds[index];
               Object data = this.dataSource.getArray(dataId);
               if (data instanceof double[]) {
-                double[] values = (double[]) ((double[]) data);
+                double[] values = (double[]) data;
                 if (dataId == 8) {
                   highs = values;
                 } else if (dataId == 9) {
@@ -2018,10 +2018,10 @@ public class CurveCalculator {
           } else {
             Object data = this.dataSource.getArray(11);
             if (data instanceof double[]) {
-              double[] closes = (double[]) ((double[]) data);
+              double[] closes = (double[]) data;
               data = this.dataSource.getArray(dataIds[0]);
               if (data instanceof double[]) {
-                double[] volumes = (double[]) ((double[]) data);
+                double[] volumes = (double[]) data;
                 int length = volumes.length;
                 double[] vr = this.ensurePriceSeries(saveDataIds[0], length, 0);
 
@@ -2308,7 +2308,7 @@ public class CurveCalculator {
       if (saveDataIds != null && saveDataIds.length != 0) {
         Object data = this.dataSource.getArray(dataIds[0]);
         if (data instanceof double[]) {
-          double[] source = (double[]) ((double[]) data);
+          double[] source = (double[]) data;
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
           double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
@@ -2335,7 +2335,7 @@ public class CurveCalculator {
         if (colors != null && colors.length >= 3) {
           Object data = this.dataSource.getArray(dataIds[0]);
           if (data instanceof double[]) {
-            double[] closes = (double[]) ((double[]) data);
+            double[] closes = (double[]) data;
             int length = closes.length;
             SeriesEntry entry = this.ensureSeries(saveDataIds[0], length, 0);
             double[] changes = entry.values;
@@ -2390,7 +2390,7 @@ public class CurveCalculator {
           int dataId = dataIds[index];
           Object data = this.dataSource.getArray(dataId);
           if (data instanceof double[]) {
-            double[] values = (double[]) ((double[]) data);
+            double[] values = (double[]) data;
             if (dataId == 407) {
               capitals = values;
             } else if (dataId == 13) {
@@ -2436,7 +2436,7 @@ public class CurveCalculator {
         if (colors != null && colors.length >= 2) {
           Object data = this.dataSource.getArray(dataIds[0]);
           if (data instanceof double[]) {
-            double[] source = (double[]) ((double[]) data);
+            double[] source = (double[]) data;
             int firstIndex = this.dataSource.getFirstIndex();
             int length = source.length;
             SeriesEntry entry = this.ensureSeries(saveDataIds[0], length, 0);
@@ -2541,7 +2541,7 @@ public class CurveCalculator {
           int dataId = dataIds[index];
           Object data = this.dataSource.getArray(dataId);
           if (data instanceof double[]) {
-            double[] values = (double[]) ((double[]) data);
+            double[] values = (double[]) data;
             if (dataId == 10) {
               prices = values;
             } else if (dataId == 40) {
@@ -2595,7 +2595,7 @@ public class CurveCalculator {
             int dataId = dataIds[index];
             Object data = this.dataSource.getArray(dataId);
             if (data instanceof double[]) {
-              double[] values = (double[]) ((double[]) data);
+              double[] values = (double[]) data;
               if (dataId == 19) {
                 amounts = values;
               } else if (dataId == 13) {
@@ -2684,7 +2684,7 @@ public class CurveCalculator {
             double prevClose = (Double) value;
             value = this.dataSource.getArray(dataIds[0]);
             if (value instanceof double[]) {
-              double[] prices = (double[]) ((double[]) value);
+              double[] prices = (double[]) value;
               int firstIndex = this.dataSource.getFirstIndex();
               int length = prices.length;
               SeriesEntry entry = this.ensureSeries(saveDataIds[0], length, 0);
@@ -2740,7 +2740,7 @@ public class CurveCalculator {
             double prevClose = (Double) value;
             value = this.dataSource.getArray(dataIds[0]);
             if (value instanceof double[]) {
-              double[] prices = (double[]) ((double[]) value);
+              double[] prices = (double[]) value;
               int firstIndex = this.dataSource.getFirstIndex();
               int length = prices.length;
               SeriesEntry entry = this.ensureSeries(saveDataIds[0], length, 0);
@@ -2796,7 +2796,7 @@ public class CurveCalculator {
       if (saveDataIds != null && saveDataIds.length != 0) {
         Object data = this.dataSource.getArray(dataIds[0]);
         if (data instanceof double[]) {
-          double[] source = (double[]) ((double[]) data);
+          double[] source = (double[]) data;
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
           double[] volumes = this.ensurePriceSeries(saveDataIds[0], length, 0);
@@ -2820,7 +2820,7 @@ public class CurveCalculator {
     if (this.seriesMap != null && !this.seriesMap.isEmpty()) {
       Object value = this.seriesMap.get(id);
       if (value != null) {
-        entry = (SeriesEntry) ((SeriesEntry) value);
+        entry = (SeriesEntry) value;
       }
 
       return entry;
@@ -2855,7 +2855,7 @@ public class CurveCalculator {
           for (int index = 0; index < dataIds.length; ++index) {
             Object value = this.seriesMap.get(dataIds[index]);
             if (value instanceof SeriesEntry) {
-              SeriesEntry entry = (SeriesEntry) ((SeriesEntry) value);
+              SeriesEntry entry = (SeriesEntry) value;
               // The first entry found sets the bounds and later entries widen them.
               if (!found) {
                 max = entry.getMax(start, end);
@@ -2884,7 +2884,7 @@ public class CurveCalculator {
 
             MaxMinRange range = null;
             if (this.maxMinMap.containsKey(classId)) {
-              range = (MaxMinRange) ((MaxMinRange) this.maxMinMap.get(classId));
+              range = (MaxMinRange) this.maxMinMap.get(classId);
             } else {
               // A new range starts with middle 0, and the middle is set below.
               range = new MaxMinRange(max, min, 0.0D);
@@ -2971,23 +2971,23 @@ public class CurveCalculator {
           double[] closes = null;
           double[] times = null;
           if (openData instanceof double[]) {
-            opens = (double[]) ((double[]) openData);
+            opens = (double[]) openData;
           }
 
           if (highData instanceof double[]) {
-            highs = (double[]) ((double[]) highData);
+            highs = (double[]) highData;
           }
 
           if (lowData instanceof double[]) {
-            lows = (double[]) ((double[]) lowData);
+            lows = (double[]) lowData;
           }
 
           if (closeData instanceof double[]) {
-            closes = (double[]) ((double[]) closeData);
+            closes = (double[]) closeData;
           }
 
           if (timeData instanceof double[]) {
-            times = (double[]) ((double[]) timeData);
+            times = (double[]) timeData;
           }
 
           if (opens != null && highs != null && lows != null && closes != null && times != null) {
@@ -3056,7 +3056,7 @@ public class CurveCalculator {
     if (this.seriesMap != null && !this.seriesMap.isEmpty()) {
       Object value = this.seriesMap.get(id);
       if (value != null) {
-        result = ((SeriesEntry) ((SeriesEntry) value)).getData();
+        result = ((SeriesEntry) value).getData();
       }
 
       return result;
@@ -3093,23 +3093,23 @@ public class CurveCalculator {
           double[] closes = null;
           double[] times = null;
           if (openData instanceof double[]) {
-            opens = (double[]) ((double[]) openData);
+            opens = (double[]) openData;
           }
 
           if (highData instanceof double[]) {
-            highs = (double[]) ((double[]) highData);
+            highs = (double[]) highData;
           }
 
           if (lowData instanceof double[]) {
-            lows = (double[]) ((double[]) lowData);
+            lows = (double[]) lowData;
           }
 
           if (closeData instanceof double[]) {
-            closes = (double[]) ((double[]) closeData);
+            closes = (double[]) closeData;
           }
 
           if (timeData instanceof double[]) {
-            times = (double[]) ((double[]) timeData);
+            times = (double[]) timeData;
           }
 
           if (opens != null && highs != null && lows != null && closes != null && times != null) {
@@ -3205,7 +3205,7 @@ public class CurveCalculator {
     if (this.maxMinMap != null && !this.maxMinMap.isEmpty()) {
       Object value = this.maxMinMap.get(classId);
       if (value != null) {
-        range = (MaxMinRange) ((MaxMinRange) value);
+        range = (MaxMinRange) value;
       }
 
       return range;
@@ -3224,7 +3224,7 @@ public class CurveCalculator {
   public int[] getIndexList(int index) {
     int[] list = null;
     if (this.indexLists != null && index >= 0 && index < this.indexLists.size()) {
-      list = (int[]) ((int[]) this.indexLists.get(index));
+      list = (int[]) this.indexLists.get(index);
     }
 
     return list;
