@@ -26,8 +26,8 @@ public class CurveCalculator {
   private String stockName;
   private String stockCode;
   private int dataType;
-  private int paddingLeft;
-  private int paddingRight;
+  private int signalMode;
+  private int patternMode;
   private boolean adjustable;
   /**
    * Computed series and cached values keyed by id. Entries persist across calls, so appends can
@@ -3168,10 +3168,10 @@ public class CurveCalculator {
             this.calculateValue(param);
             if (!skipSignals) {
               // The difference to - from selects the mapping in calculateTradeSignal, so with from
-              // 0 the padding values pick the mode. E.g. paddingLeft 1 maps forward and
-              // paddingLeft -1 maps inverse.
-              this.calculateTradeSignal(0, this.paddingLeft);
-              this.calculateTradeSignalAlt(0, this.paddingRight);
+              // 0 the mode values pick the mapping. E.g. signalMode 1 maps forward and
+              // signalMode -1 maps inverse.
+              this.calculateTradeSignal(0, this.signalMode);
+              this.calculateTradeSignalAlt(0, this.patternMode);
             }
             break;
           }
@@ -3247,11 +3247,11 @@ public class CurveCalculator {
     return this.serverDecimal;
   }
 
-  public void setPaddingLeft(int paddingLeft) {
-    this.paddingLeft = paddingLeft;
+  public void setSignalMode(int signalMode) {
+    this.signalMode = signalMode;
   }
 
-  public void setPaddingRight(int paddingRight) {
-    this.paddingRight = paddingRight;
+  public void setPatternMode(int patternMode) {
+    this.patternMode = patternMode;
   }
 }

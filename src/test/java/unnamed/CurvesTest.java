@@ -245,7 +245,7 @@ public class CurvesTest {
         param(8202, ids(11), ids(100), ids(3)), cq);
     CurveCalculator curves = new CurveCalculator(7101);
     curves.setAdjustable(true);
-    curves.setPaddingLeft(1);
+    curves.setSignalMode(1);
     assertTrue(curves.calculate(data, params));
 
     // from 2024-01-05 on each price p becomes 2p - 10
