@@ -83,7 +83,7 @@ public class CurveCalculator {
                   times = entry.values;
                 } else {
                   times = new double[values.length];
-                  this.convertPriceData(values, times, 4, 0);
+                  this.convertTimeData(values, times, 4, 0);
                 }
               }
             }
@@ -234,7 +234,7 @@ public class CurveCalculator {
                   times = entry.values;
                 } else {
                   times = new double[values.length];
-                  this.convertPriceData(values, times, 4, 0);
+                  this.convertTimeData(values, times, 4, 0);
                 }
               }
             }
@@ -374,7 +374,7 @@ public class CurveCalculator {
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
           double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
-          this.convertPriceData(source, saved, 4, firstIndex);
+          this.convertTimeData(source, saved, 4, firstIndex);
         }
       } else {
         Logger.debug("EQCurveObj", "saveDataIds is null when calculateFenshi_time");
@@ -745,16 +745,16 @@ public class CurveCalculator {
   }
 
   /**
-   * Converts each source value through toPrice from start on and writes it to target at the same
+   * Converts each source value through decodeTime from start on and writes it to target at the same
    * index. A null source or target does nothing.
    */
-  private void convertPriceData(double[] source, double[] target, int digits, int start) {
+  private void convertTimeData(double[] source, double[] target, int digits, int start) {
     if (source != null && target != null) {
       int limit = NumberFormatter.powers[digits];
       StringBuffer buffer = new StringBuffer();
 
       for (int index = start; index < source.length; ++index) {
-        double value = this.toPrice(source[index]);
+        double value = this.decodeTime(source[index]);
         if (value > (double) limit) {
           // keep only the last digits
           buffer.append((long) value);
@@ -827,7 +827,7 @@ public class CurveCalculator {
   }
 
   // Decodes a packed date-time value unless it is already a plain number.
-  private double toPrice(double value) {
+  private double decodeTime(double value) {
     long packed = (long) value;
     // Values that pass isSpecialFlag are returned unchanged.
     if (this.isSpecialFlag(packed)) {
@@ -1566,7 +1566,7 @@ public class CurveCalculator {
                       double[] source = (double[]) value;
                       int firstIndex = this.dataSource.getFirstIndex();
                       double[] saved = this.ensurePriceSeries(saveId, source.length, 0);
-                      this.convertPriceData(source, saved, 8, firstIndex);
+                      this.convertTimeData(source, saved, 8, firstIndex);
                     }
                   }
                   break;
@@ -2312,7 +2312,7 @@ public class CurveCalculator {
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
           double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
-          this.convertPriceData(source, saved, 8, firstIndex);
+          this.convertTimeData(source, saved, 8, firstIndex);
         }
       } else {
         Logger.debug("EQCurveObj", "saveDataIds is null when calculateKline_time");
