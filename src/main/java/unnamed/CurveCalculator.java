@@ -11,7 +11,7 @@ import java.util.List;
 public class CurveCalculator {
   public static final int[] oddSteps = { 3, 5, 7, 9, 11, 13, 15 };
   /**
-   * Point spacings for the kline position lists, one list per entry. getTickSpacing indexes the
+   * Point spacings for the kline position lists, one list per entry. getFitCount indexes the
    * same array.
    */
   public static final int[] evenSteps = { 4, 6, 8, 10, 12, 14, 16 };
@@ -3238,7 +3238,7 @@ public class CurveCalculator {
    * How many points of spacing evenSteps[index] fit in the width. index must be within 0..6. E.g.
    * width 400 and index 0 give 100.
    */
-  public int getTickSpacing(int index) {
+  public int getFitCount(int index) {
     int step = evenSteps[index];
     return this.width / step;
   }
