@@ -135,7 +135,7 @@ public class CurveCalculator {
               for (int index = start; index < length; ++index) {
                 if (volumes[index] == 0.0D) {
                   // Zero volume gets Integer.MIN_VALUE as a marker instead of a ratio.
-                  ratios[index] = -2.147483648E9D;
+                  ratios[index] = Integer.MIN_VALUE;
                 } else {
                   // times are stored as HHMM
                   int minute = (int) (times[index] / 100.0D) * 60 + (int) (times[index] % 100.0D);
@@ -308,7 +308,7 @@ public class CurveCalculator {
 
                 for (int index = start; index < length; ++index) {
                   if (volumes[index] == 0.0D) {
-                    ratios[index] = -2.147483648E9D;
+                    ratios[index] = Integer.MIN_VALUE;
                   } else {
                     // times are stored as HHMM
                     int minute = (int) (times[index] / 100.0D) * 60 + (int) (times[index] % 100.0D);
@@ -775,7 +775,7 @@ public class CurveCalculator {
    * The marker values are Integer.MAX_VALUE, Integer.MIN_VALUE and -1. Zero is not one of them.
    */
   public static final boolean isInvalid(double value) {
-    return value == 2.147483647E9D || value == -2.147483648E9D || value == -1.0D;
+    return value == Integer.MAX_VALUE || value == Integer.MIN_VALUE || value == -1.0D;
   }
 
   /**
@@ -1448,7 +1448,7 @@ public class CurveCalculator {
                 for (int index = 0; index < length; ++index) {
                   sum += source[index] / (double) divisor;
                   if (index < lastSkipped) {
-                    averages[index] = -2.147483648E9D;
+                    averages[index] = Integer.MIN_VALUE;
                   } else {
                     averages[index] = sum / (double) period;
                     // The oldest value leaves the sum after the average is taken. E.g. period 3
@@ -1852,7 +1852,7 @@ public class CurveCalculator {
               double[] closes = (double[]) data;
               int length = closes.length;
               double[] rsi = this.ensurePriceSeries(saveDataIds[0], length, 0);
-              rsi[0] = -2.147483648E9D;
+              rsi[0] = Integer.MIN_VALUE;
               double averageGain = 0.0D;
               double averageLoss = 0.0D;
               double lossSum = 0.0D;
@@ -1866,7 +1866,7 @@ public class CurveCalculator {
                     lossSum += closes[index - 1] - closes[index];
                   }
 
-                  rsi[index] = -2.147483648E9D;
+                  rsi[index] = Integer.MIN_VALUE;
                 } else if (index == period) {
                   if (closes[index] > closes[index - 1]) {
                     gainSum += closes[index] - closes[index - 1];
@@ -1963,7 +1963,7 @@ public class CurveCalculator {
 
               for (int index = 0; index < length; ++index) {
                 if (index < period - 1) {
-                  wr[index] = -2.147483648E9D;
+                  wr[index] = Integer.MIN_VALUE;
                 } else {
                   int windowStart = index + 1 - period;
 
@@ -2027,7 +2027,7 @@ public class CurveCalculator {
 
                 for (int index = 0; index < length; ++index) {
                   if (index < period) {
-                    vr[index] = -2.147483648E9D;
+                    vr[index] = Integer.MIN_VALUE;
                   } else {
                     double rising = 0.0D;
                     double flat = 0.0D;
@@ -2099,9 +2099,9 @@ public class CurveCalculator {
           }
 
           for (int index = 0; index < length; ++index) {
-            double middle = -2.147483648E9D;
-            double upper = -2.147483648E9D;
-            double lower = -2.147483648E9D;
+            double middle = Integer.MIN_VALUE;
+            double upper = Integer.MIN_VALUE;
+            double lower = Integer.MIN_VALUE;
             if (index >= period - 1) {
               double sum = 0.0D;
               for (int point = index + 1 - period; point <= index; ++point) {
@@ -2161,7 +2161,7 @@ public class CurveCalculator {
           for (int index = 0; index < length; ++index) {
             sum += closes[index];
             if (index < period - 1) {
-              bias[index] = -2.147483648E9D;
+              bias[index] = Integer.MIN_VALUE;
             } else {
               double average = sum / (double) period;
               bias[index] = average != 0.0D ? (closes[index] - average) * 10000.0D / average : 0.0D;
@@ -2229,7 +2229,7 @@ public class CurveCalculator {
             }
 
             for (int line = 0; line < 4; ++line) {
-              results[line][index] = -2.147483648E9D;
+              results[line][index] = Integer.MIN_VALUE;
             }
 
             if (index >= period) {
@@ -2849,8 +2849,8 @@ public class CurveCalculator {
         int[] dataIds = param.getRangeDataIds();
         if (dataIds != null && dataIds.length != 0) {
           boolean found = false;
-          double max = 2.147483647E9D;
-          double min = -2.147483648E9D;
+          double max = Integer.MAX_VALUE;
+          double min = Integer.MIN_VALUE;
 
           for (int index = 0; index < dataIds.length; ++index) {
             Object value = this.seriesMap.get(dataIds[index]);
@@ -2874,11 +2874,11 @@ public class CurveCalculator {
           } else {
             // A bound still equal to a marker value (Integer.MAX_VALUE, Integer.MIN_VALUE or -1)
             // is stored as 0.
-            if (max == 2.147483647E9D || max == -2.147483648E9D || max == -1.0D) {
+            if (max == Integer.MAX_VALUE || max == Integer.MIN_VALUE || max == -1.0D) {
               max = 0.0D;
             }
 
-            if (min == 2.147483647E9D || min == -2.147483648E9D || min == -1.0D) {
+            if (min == Integer.MAX_VALUE || min == Integer.MIN_VALUE || min == -1.0D) {
               min = 0.0D;
             }
 

@@ -29,7 +29,7 @@ public class SeriesEntry {
    * Integer.MIN_VALUE, which the caller treats as a marker.
    */
   public double getMax(int start, int end) {
-    double max = -2.147483648E9D;
+    double max = Integer.MIN_VALUE;
     if (this.values != null) {
       end = Math.min(end, this.values.length - this.extraLength);
       for (int index = start; index < end; ++index) {
@@ -47,7 +47,7 @@ public class SeriesEntry {
    * returns Integer.MAX_VALUE, which the caller treats as a marker.
    */
   public double getMin(int start, int end) {
-    double min = 2.147483647E9D;
+    double min = Integer.MAX_VALUE;
     if (this.values != null) {
       end = Math.min(end, this.values.length - this.extraLength);
       for (int index = start; index < end; ++index) {
