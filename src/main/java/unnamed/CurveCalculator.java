@@ -273,8 +273,7 @@ public class CurveCalculator {
               // Sums all start/end pairs. E.g. {34200, 41400, 46800, 54000} gives 14400 seconds,
               // which is 240 minutes.
               for (int index = 0; index < bounds.length; index += 2) {
-                int sessionStart = bounds[index];
-                totalSeconds += bounds[index + 1] - sessionStart;
+                totalSeconds += bounds[index + 1] - bounds[index];
               }
 
               totalMinutes = totalSeconds / 60;
@@ -792,7 +791,6 @@ public class CurveCalculator {
    * offsets or dates is null.
    */
   private boolean mapForward(LinearTransform transform, double[] opens, double[] highs, double[] lows, double[] closes, double[] times) {
-    boolean result = true;
     double[] scales = transform.getScales();
     double[] offsets = transform.getOffsets();
     int[] dates = transform.getDates();
@@ -820,7 +818,7 @@ public class CurveCalculator {
         }
       }
 
-      return result;
+      return true;
     } else {
       return false;
     }
@@ -835,10 +833,9 @@ public class CurveCalculator {
     } else {
       // The masked bit fields are scaled by NumberFormatter.powers and summed. Changing a mask or
       // shift changes every converted value.
-      double decoded = 0.0D + (0x3fL & packed) + ((0x7c0L & packed) >> 6) * NumberFormatter.powers[2]
+      return 0.0D + (0x3fL & packed) + ((0x7c0L & packed) >> 6) * NumberFormatter.powers[2]
           + ((0xf800L & packed) >> 11) * NumberFormatter.powers[4] + ((0xf0000L & packed) >> 16) * NumberFormatter.powers[6]
           + (((packed & 0xff00000L) >> 20) - 90L) * NumberFormatter.powers[8];
-      return decoded;
     }
   }
 
@@ -1158,7 +1155,6 @@ public class CurveCalculator {
    * Undoes mapForward at or after each date: it subtracts the offset, then divides by the scale.
    */
   private boolean mapInverse(LinearTransform transform, double[] opens, double[] highs, double[] lows, double[] closes, double[] times) {
-    boolean result = true;
     double[] scales = transform.getScales();
     double[] offsets = transform.getOffsets();
     int[] dates = transform.getDates();
@@ -1184,7 +1180,7 @@ public class CurveCalculator {
         }
       }
 
-      return result;
+      return true;
     } else {
       return false;
     }
@@ -3239,8 +3235,7 @@ public class CurveCalculator {
    * width 400 and index 0 give 100.
    */
   public int getFitCount(int index) {
-    int step = evenSteps[index];
-    return this.width / step;
+    return this.width / evenSteps[index];
   }
 
   public int getServerDecimal() {
