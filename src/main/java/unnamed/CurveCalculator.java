@@ -144,9 +144,9 @@ public class CurveCalculator {
                   // 780, first session 120 and time 1315 give minute 795, so elapsed = 795 - 780 +
                   // 120 = 135.
                   if (minute < secondOpenMinute) {
-                    elapsed = (double) (minute - openMinute);
+                    elapsed = minute - openMinute;
                   } else {
-                    elapsed = (double) (minute - secondOpenMinute + firstSessionMinutes);
+                    elapsed = minute - secondOpenMinute + firstSessionMinutes;
                   }
 
                   // This is the ratio of the volume change at this point to the average volume per
@@ -313,9 +313,9 @@ public class CurveCalculator {
                     int minute = (int) (times[index] / 100.0D) * 60 + (int) (times[index] % 100.0D);
                     double elapsed = 0.0D;
                     if (minute < secondOpenMinute) {
-                      elapsed = (double) (minute - openMinute);
+                      elapsed = minute - openMinute;
                     } else {
-                      elapsed = (double) (minute - secondOpenMinute + firstSessionMinutes);
+                      elapsed = minute - secondOpenMinute + firstSessionMinutes;
                     }
 
                     // Adding 1 to elapsed counts the opening minute, so the first minute divides
