@@ -5,14 +5,14 @@ import java.util.Objects;
 
 /**
  * A parsed "cv" (curve) page: one double array per field id (columns), single values by id
- * (properties) and the type code of each id (codes). interval is the index of the page's first point
- * in the whole series and rowCount the number of points.
+ * (properties) and the type code of each id (codes). firstIndex is the index of the page's first
+ * point in the whole series and rowCount the number of points.
  */
 public class CvPageData extends Frame {
   public Hashtable codes = new Hashtable();
   public Hashtable columns;
   public Hashtable properties;
-  public int interval;
+  public int firstIndex;
   public int rowCount;
   public boolean keepRaw;
   public byte[] rawData;
@@ -34,7 +34,7 @@ public class CvPageData extends Frame {
   }
 
   public int getFirstIndex() {
-    return this.interval;
+    return this.firstIndex;
   }
 
   /**
@@ -64,7 +64,7 @@ public class CvPageData extends Frame {
         changed = true;
       }
     }
-    this.interval = firstIndex;
+    this.firstIndex = firstIndex;
     this.rowCount = Math.max(this.rowCount, end);
     return changed;
   }

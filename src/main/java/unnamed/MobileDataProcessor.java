@@ -529,7 +529,7 @@ public final class MobileDataProcessor {
             }
             page.columns = columnMap;
             page.rowCount = dataColumns;
-            page.interval = interval;
+            page.firstIndex = interval;
         }
     }
 
