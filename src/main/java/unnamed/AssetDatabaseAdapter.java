@@ -92,7 +92,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 		return ret;
 	}
 
-	private void checkDbFileAndCopy2() {
+	private void checkDbFileAndCopy() {
 		File destFile = null;
 		Logger.info("AndroidDatabaseAdapter", "Enter into checkDbFileAndCopy()");
 		String filePath = context.getFilesDir().getAbsolutePath();
@@ -180,7 +180,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 	@Override
 	protected int openOrCreate() {
 		Logger.info("AndroidDatabaseAdapter", "Enter into openOrCreat");
-		checkDbFileAndCopy2();
+		checkDbFileAndCopy();
 
 		DatabaseHelper helper = new DatabaseHelper(this, this.context, databaseName, null, 1);
 		openedDatabase = helper.getWritableDatabase();
