@@ -24,7 +24,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 	private boolean tablesExist(SQLiteDatabase db) {
 		boolean ret = false;
 		StringBuilder sql = new StringBuilder();
-		sql.append("" + "select count(type) from sqlite_master " + "where type='table' "
+		sql.append("select count(type) from sqlite_master " + "where type='table' "
 				+ "and name in (");
 
 		int i, len = tableNames.length - 1;
@@ -72,7 +72,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 				ret = true;
 			} catch (IOException e) {
 				Logger.info("AndroidDatabaseAdapter", Log.getStackTraceString(e));
-				Logger.debug("AndroidDatabaseAdapter", "" + "copy db exception");
+				Logger.debug("AndroidDatabaseAdapter", "copy db exception");
 			} finally {
 				try {
 					if (null != out) {
@@ -103,14 +103,14 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 		File path = new File(filePath);
 		if (!path.exists()) {
 			path.mkdirs();
-			Logger.info("AndroidDatabaseAdapter", "" + "filePath.mkdirs()");
+			Logger.info("AndroidDatabaseAdapter", "filePath.mkdirs()");
 		}
 
 		// Check version identify file, if not exists, remove old files
 		// (databases | files).
 		path = new File(context.getFilesDir() + "/IsAMVersion.property");
 		if (!path.exists()) {
-			Logger.info("AndroidDatabaseAdapter", "" + "This is an old Version,"
+			Logger.info("AndroidDatabaseAdapter", "This is an old Version,"
 					+ "begin delete old DB file");
 
 			deleteFilesIn(filePath);
@@ -120,12 +120,12 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 			try {
 				path.createNewFile();
 			} catch (IOException e) {
-				Logger.info("AndroidDatabaseAdapter", "" + "create IsAMVersion.property file fail");
+				Logger.info("AndroidDatabaseAdapter", "create IsAMVersion.property file fail");
 			}
 		}
 
 		if (!destFile.exists()) {
-			Logger.info("AndroidDatabaseAdapter", "" + "hexin.db does not exist!start copy");
+			Logger.info("AndroidDatabaseAdapter", "hexin.db does not exist!start copy");
 
 			// A copy that failed midway is removed, so the next start copies again.
 			if (!copyAssetDb(destFile)) {
@@ -185,7 +185,7 @@ public class AssetDatabaseAdapter extends DatabaseAdapter {
 		DatabaseHelper helper = new DatabaseHelper(this, this.context, databaseName, null, 1);
 		openedDatabase = helper.getWritableDatabase();
 		if (!tablesExist(openedDatabase)) {
-			Logger.debug("AndroidDatabaseAdapter", "" + "copy database from asset");
+			Logger.debug("AndroidDatabaseAdapter", "copy database from asset");
 			return 1;
 		} else {
 			activeDatabase = openedDatabase;

@@ -33,7 +33,7 @@ public class LogosManager {
 				LOGOCONTENTS_COLUMN };
 		String selection = "date('" + new Date(System.currentTimeMillis()).toString() + "') "
 				+ "between date(begindate) AND date(enddate)";
-		Logger.debug("EQLogosManager", "" + "selection = " + selection);
+		Logger.debug("EQLogosManager", "selection = " + selection);
 		Cursor cursor = contextWrapper.getContentResolver().query(LogosProvider.CONTENT_URI,
 				projection, selection, null, null);
 		if (cursor == null) {

@@ -143,7 +143,7 @@ public class LogosProvider extends ContentProvider {
 			break;
 		case ITEM:
 			String id = uri.getPathSegments().get(1);
-			Logger.info("LogosProviderupdate", "" + id);
+			Logger.info("LogosProviderupdate", id);
 			String where = "_id=" + id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ")" : "");
