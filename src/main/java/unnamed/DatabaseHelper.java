@@ -9,20 +9,20 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 class DatabaseHelper extends SQLiteOpenHelper {
 
-    DatabaseHelper(AssetDatabaseAdapter assetdatabaseadapter, Context context, String name, android.database.sqlite.SQLiteDatabase.CursorFactory cursorfactory, int version) {
-    	super(context, name, cursorfactory, version);
-    	this.adapter = assetdatabaseadapter;
+    DatabaseHelper(AssetDatabaseAdapter adapter, Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+    	super(context, name, factory, version);
+    	this.adapter = adapter;
     }
     
 	final AssetDatabaseAdapter adapter;
 	
 	@Override
-	public void onCreate(SQLiteDatabase sqlitedatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		Logger.debug("AndroidDatabaseAdapter", "database onCreate");
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Logger.debug("AndroidDatabaseAdapter", "database onUpgrade");
 	}
 }
