@@ -18,32 +18,32 @@ public class NewsListParser implements NewsStreamParser {
 
 	@Override
 	public NewsData parse(InputStream response) {
-		ColumnTable map = null;
+		ColumnTable table = null;
 		if (response == null) {
 			return null;
 		}
 		String tag = "NewDataZiXunProcessor";
 
 		try {
-			XmlPullParser parse = Xml.newPullParser();
-			parse.setInput(response, "UTF-8");
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(response, "UTF-8");
 
 			int event;
-			map = null;
+			table = null;
 
 			ArrayList<String> seqs = null;
-			ArrayList<String> titiles = null;
-			ArrayList<String> citimes = null;
+			ArrayList<String> titles = null;
+			ArrayList<String> ctimes = null;
 			ArrayList<String> sources = null;
 			ArrayList<String> urls = null;
 			ArrayList<String> digests = null;
 			Hashtable columnInfo = null;
-			event = parse.getEventType();
+			event = parser.getEventType();
 
 			String eName = null;
 			while (event != XmlPullParser.END_DOCUMENT) {
 
-				eName = parse.getName();
+				eName = parser.getName();
 
 				switch (event) {
 				// The collections are created only here. A fresh input reports START_DOCUMENT
@@ -51,8 +51,8 @@ public class NewsListParser implements NewsStreamParser {
 				case XmlPullParser.START_DOCUMENT:
 					columnInfo = new Hashtable();
 					seqs = new ArrayList<String>();
-					titiles = new ArrayList<String>();
-					citimes = new ArrayList<String>();
+					titles = new ArrayList<String>();
+					ctimes = new ArrayList<String>();
 					sources = new ArrayList<String>();
 					urls = new ArrayList<String>();
 					digests = new ArrayList<String>();
@@ -61,26 +61,26 @@ public class NewsListParser implements NewsStreamParser {
 					// nextText reads the element text and leaves the parser on its end tag. The
 					// next() below then moves past it.
 					if ("columnName".equals(eName)) {
-						columnInfo.put("columnName", parse.nextText());
+						columnInfo.put("columnName", parser.nextText());
 					} else if ("total".equals(eName)) {
-						columnInfo.put("total", parse.nextText());
+						columnInfo.put("total", parser.nextText());
 					} else if ("pages".equals(eName)) {
-						columnInfo.put("pages", parse.nextText());
+						columnInfo.put("pages", parser.nextText());
 					} else if ("currentPage".equals(eName)) {
-						columnInfo.put("currentPage", parse.nextText());
+						columnInfo.put("currentPage", parser.nextText());
 					}
 					else if ("seq".equals(eName)) {
-						seqs.add(parse.nextText());
+						seqs.add(parser.nextText());
 					} else if ("title".equals(eName)) {
-						titiles.add(parse.nextText());
+						titles.add(parser.nextText());
 					} else if ("ctime".equals(eName)) {
-						citimes.add(parse.nextText());
+						ctimes.add(parser.nextText());
 					} else if ("source".equals(eName)) {
-						sources.add(parse.nextText());
+						sources.add(parser.nextText());
 					} else if ("url".equals(eName)) {
-						urls.add(parse.nextText());
+						urls.add(parser.nextText());
 					} else if ("digest".equals(eName)) {
-						digests.add(parse.nextText());
+						digests.add(parser.nextText());
 					}
 
 					break;
@@ -89,36 +89,36 @@ public class NewsListParser implements NewsStreamParser {
 					break;
 				}
 
-				event = parse.next();
+				event = parser.next();
 			}
 
-			map = new ColumnTable();
+			table = new ColumnTable();
 			Hashtable<String, String[]> resultMap = new Hashtable<String, String[]>();
 			String[] seqsStrings = seqs.toArray(new String[0]);
-			String[] titialStrings = titiles.toArray(new String[0]);
-			String[] citimeStrings = citimes.toArray(new String[0]);
+			String[] titleStrings = titles.toArray(new String[0]);
+			String[] ctimeStrings = ctimes.toArray(new String[0]);
 			String[] sourcesStrings = sources.toArray(new String[0]);
 			String[] urlStrings = urls.toArray(new String[0]);
 			String[] digestStrings = digests.toArray(new String[0]);
 
 			resultMap.put("seq", seqsStrings);
-			resultMap.put("title", titialStrings);
-			resultMap.put("ctime", citimeStrings);
+			resultMap.put("title", titleStrings);
+			resultMap.put("ctime", ctimeStrings);
 			resultMap.put("source", sourcesStrings);
 			resultMap.put("url", urlStrings);
 			resultMap.put("digest", digestStrings);
 
-			map.columnInfo = columnInfo;
-			map.columns = resultMap;
+			table.columnInfo = columnInfo;
+			table.columns = resultMap;
 			// rowCount is the number of seq tags. columnCount is always 6, one per array put
 			// above.
-			map.rowCount = seqs.size();
-			map.columnCount = resultMap.size();
-		} catch (XmlPullParserException e1) {
-			Logger.log(tag, "parserFileListFromXml", e1);
+			table.rowCount = seqs.size();
+			table.columnCount = resultMap.size();
+		} catch (XmlPullParserException e) {
+			Logger.log(tag, "parserFileListFromXml", e);
 			return null;
-		} catch (IOException e2) {
-			Logger.log(tag, "parserFileListFromXml", e2);
+		} catch (IOException e) {
+			Logger.log(tag, "parserFileListFromXml", e);
 			return null;
 		} catch (Exception e) {
 			Logger.log(tag, "parserFileListFromXml", e);
@@ -133,7 +133,7 @@ public class NewsListParser implements NewsStreamParser {
 				Logger.log(tag, "close InputStream Exception", e);
 			}
 		}
-		return map;
+		return table;
 	}
 
 }
