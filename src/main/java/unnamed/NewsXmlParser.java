@@ -318,12 +318,12 @@ public final class NewsXmlParser {
 		NamedNodeMap attributes = recordEntryNode.getAttributes();
 		NodeList sub = recordEntryNode.getElementsByTagName("*");
 
-		int atrrLen = attributes.getLength();
+		int attrLen = attributes.getLength();
 		int subLen = sub.getLength();
 		Hashtable columns = null;
 		if (i == 0) {
-			columnFile.columnCount = atrrLen + subLen;
-			columns = new Hashtable(atrrLen + subLen);
+			columnFile.columnCount = attrLen + subLen;
+			columns = new Hashtable(attrLen + subLen);
 			columnFile.columns = columns;
 		}
 		columns = columnFile.columns;
@@ -336,7 +336,7 @@ public final class NewsXmlParser {
 		String colName, colValue;
 		int colIndex = 0;
 		// 添加行记录属性.
-		for (int k = 0; k < atrrLen; k++) {
+		for (int k = 0; k < attrLen; k++) {
 			Attr attr = (Attr) attributes.item(k);
 			colName = attr.getName();
 			colValue = attr.getValue();
@@ -473,7 +473,7 @@ public final class NewsXmlParser {
 	 * 
 	 * @param entryNodeList
 	 *            子节点列表.
-	 * @param ldd1list
+	 * @param data
 	 *            一维表格.
 	 * @param childTag
 	 *            跳过的标签.
@@ -481,7 +481,7 @@ public final class NewsXmlParser {
 	 *            最多复制的个数.
 	 */
 	private static void copyChildTexts(NodeList entryNodeList,
-			NewsData ldd1list, String childTag, int copyNum) {
+			NewsData data, String childTag, int copyNum) {
 		int count = 0;
 		int entryTagNum = entryNodeList.getLength();
 		for (int j = 0; j < entryTagNum && count < copyNum; j++) {
@@ -492,7 +492,7 @@ public final class NewsXmlParser {
 				Element entryElement = (Element) subChild;
 				String colValue = getElementText(entryElement);
 				if (colValue != null) {
-					ldd1list
+					data
 							.put(entryElement.getTagName(), colValue);
 					count++;
 				}
@@ -511,8 +511,8 @@ public final class NewsXmlParser {
 				switch (textNode.getNodeType()) {
 				case Node.CDATA_SECTION_NODE:
 				case Node.TEXT_NODE:
-					Text cdatas = (Text) textNode;
-					colValue = cdatas.getData();
+					Text text = (Text) textNode;
+					colValue = text.getData();
 				}
 			}
 			break;
@@ -530,9 +530,9 @@ public final class NewsXmlParser {
 	 * 复制节点属性的值到一维表格.
 	 * 
 	 * @param entryNode
-	 * @param ldd
+	 * @param data
 	 */
-	private static void copyAttributes(Element entryNode, NewsData ldd) {
+	private static void copyAttributes(Element entryNode, NewsData data) {
 		if (entryNode.hasAttributes()) {
 			NamedNodeMap attrs = entryNode.getAttributes();
 			int attrNum = attrs.getLength();
@@ -540,7 +540,7 @@ public final class NewsXmlParser {
 				Attr attr = (Attr) attrs.item(i);
 				String colName = attr.getName();
 				String colValue = attr.getValue();
-				ldd.put(colName, colValue);
+				data.put(colName, colValue);
 			}
 		}
 	}
@@ -599,21 +599,21 @@ public final class NewsXmlParser {
 	private static ColumnTable buildColumns(Element docuElement) {
 		NodeList children = docuElement.getElementsByTagName("*");
 		ColumnTable columnsFile = null;
-		int fildNum = children.getLength();
-		if (fildNum > 0) {
+		int fieldCount = children.getLength();
+		if (fieldCount > 0) {
 			columnsFile = new ColumnTable();
-			Hashtable columns = new Hashtable(fildNum);
+			Hashtable columns = new Hashtable(fieldCount);
 			// The element's getElementsByTagName("*") holds its descendants only.
-			for (int i = 0; i < fildNum; i++) {
+			for (int i = 0; i < fieldCount; i++) {
 				Element field = (Element) children.item(i);
 
 				if (field.hasAttributes()) {
 					NamedNodeMap attrs = field.getAttributes();
 					int attrNum = attrs.getLength();
 					for (int j = 0; j < attrNum; j++) {
-						Attr filedAttr = (Attr) attrs.item(j);
+						Attr fieldAttr = (Attr) attrs.item(j);
 						columns
-								.put(filedAttr.getName(), new String[] { filedAttr.getValue() });
+								.put(fieldAttr.getName(), new String[] { fieldAttr.getValue() });
 					}
 				}
 				String colValue = getElementText(field);
@@ -642,20 +642,20 @@ public final class NewsXmlParser {
 			Document doc) {
 		NodeList children = doc.getElementsByTagName("*");
 		ColumnTable columnsFile = null;
-		int fildNum = children.getLength();
-		if (fildNum > 0) {
+		int fieldCount = children.getLength();
+		if (fieldCount > 0) {
 			columnsFile = new ColumnTable();
-			Hashtable columns = new Hashtable(fildNum);
+			Hashtable columns = new Hashtable(fieldCount);
 			// 根节点不用处理.
-			for (int i = 1; i < fildNum; i++) {
+			for (int i = 1; i < fieldCount; i++) {
 				Element field = (Element) children.item(i);
 
 				if (field.hasAttributes()) {
 					NamedNodeMap attrs = field.getAttributes();
 					int attrNum = attrs.getLength();
 					for (int j = 0; j < attrNum; j++) {
-						Attr filedAttr = (Attr) attrs.item(j);
-						columns.put(filedAttr.getName(), new String[] { filedAttr
+						Attr fieldAttr = (Attr) attrs.item(j);
+						columns.put(fieldAttr.getName(), new String[] { fieldAttr
 								.getValue() });
 					}
 				}
@@ -711,9 +711,9 @@ public final class NewsXmlParser {
 								parser.getAttributeValue(null, "msg");
 					} else if ("item".equals(name)) {
 						bItem = true;
-						int num2 = parser.getAttributeCount();
+						int attrCount = parser.getAttributeCount();
 						HashMap resDataItem = new HashMap();
-						for (int i = 0; i < num2; i++) {
+						for (int i = 0; i < attrCount; i++) {
 							resDataItem.put(parser.getAttributeName(i), parser
 									.getAttributeValue(i));
 
@@ -737,8 +737,8 @@ public final class NewsXmlParser {
 				}
 				eventType = parser.next();
 			} // End while
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
