@@ -141,8 +141,7 @@ public class EQMenuItem extends EQControl {
 
 	// ***返回决策结果***
 	public boolean isVisibleFor(int id) {
-		boolean result = this.matchesCondition(id, condition);
-		return result;
+		return this.matchesCondition(id, condition);
 	}
 
 	// ***设置扩展数据***

@@ -71,7 +71,7 @@ public class EQNodeFactory {
 					width = reader.readShort();
 					menuType = reader.readShort();
 					// Masking keeps the value unsigned, so a read of -1 becomes 65535.
-					extraData = ((int) reader.readShort()) & (0xFFFF);
+					extraData = reader.readShort() & 0xFFFF;
 					text = reader.readUTF();
 					condition = reader.readUTF();
 					menuItem = menuNode.createItem(id, x);
