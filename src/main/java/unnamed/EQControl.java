@@ -66,12 +66,12 @@ public class EQControl {
 				} else {
 					codeSet = new IdList();
 				}
-				String[] temp = null;
+				String[] codes = null;
 				if (code.indexOf(secondSeperator) >= 0) {
-					temp = StringUtil.split(code, secondSeperator);
-					if ((temp != null) && (temp.length > 0)) {
-						for (int i = 0; i < temp.length; i++) {
-							int cmdId = Integer.parseInt(temp[i]);
+					codes = StringUtil.split(code, secondSeperator);
+					if ((codes != null) && (codes.length > 0)) {
+						for (int i = 0; i < codes.length; i++) {
+							int cmdId = Integer.parseInt(codes[i]);
 							codeSet.add(cmdId);
 						}
 					}
@@ -151,8 +151,8 @@ public class EQControl {
 		attributes = attr;
 	}
 
-	public void setExtra(int temp) {
-		this.extra = temp;
+	public void setExtra(int extra) {
+		this.extra = extra;
 	}
 
 	public void setStyle(int style) {

@@ -136,7 +136,7 @@ public class EQNodeFactory {
 			String label; // 控件标题
 			String items; // 控件元素
 			String codes; // 控件代码
-			int addr;
+			int attributes;
 			EQControl control = null;
 
 			pageNode.pageFlags = reader.readInt();
@@ -185,7 +185,7 @@ public class EQNodeFactory {
 					// 获取代码
 					codes = reader.readUTF();
 					// 获取配置属性
-					addr = reader.readInt();
+					attributes = reader.readInt();
 					// 控件工厂，构造产品
 					control = pageNode.createControl(ctrlId, userData, x);
 					// 获取产品
@@ -203,7 +203,7 @@ public class EQNodeFactory {
 						// 解析代码
 						control.parseCodes(codes);
 						// 设置配置属性
-						control.setAttributes(addr);
+						control.setAttributes(attributes);
 
 						// The style int and extra short are optional fields read in this order
 						// once attributes are set. Reordering them would misread every later
