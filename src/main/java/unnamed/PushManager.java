@@ -98,8 +98,7 @@ public class PushManager implements PushReceiver {
 	}
 
 	void sendPacket(byte[] data) {
-		boolean urgent = true;
-		CommunicationHub.sendBytes(8888, 65280, 65536, data, 0, data.length, urgent);
+		CommunicationHub.sendBytes(8888, 65280, 65536, data, 0, data.length, true);
 	}
 
 	/**
