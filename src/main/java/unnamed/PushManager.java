@@ -151,14 +151,14 @@ public class PushManager implements PushReceiver {
 
 	// 比较版本号的高四位
 	private boolean isVersionCompatible(int packetVersion, int localVersion) {
-		String p1 = Integer.toBinaryString(0x100 + packetVersion);
-		String p2 = Integer.toBinaryString(0x100 + localVersion);
-		p1 = p1.substring(1, 5);
-		p2 = p2.substring(1, 5);
-		int i = Integer.parseInt(p1);
-		int j = Integer.parseInt(p2);
+		String packetBits = Integer.toBinaryString(0x100 + packetVersion);
+		String localBits = Integer.toBinaryString(0x100 + localVersion);
+		packetBits = packetBits.substring(1, 5);
+		localBits = localBits.substring(1, 5);
+		int packetHigh = Integer.parseInt(packetBits);
+		int localHigh = Integer.parseInt(localBits);
 
-		return i <= j;
+		return packetHigh <= localHigh;
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class PushManager implements PushReceiver {
 	 */
 	private int getProtocolVersion() {
 		String version = getConfig("version", "1.1");
-		String[] vs = version.split("\\.");
-		return (Integer.parseInt(vs[0]) << 4) + Integer.parseInt(vs[1]);
+		String[] parts = version.split("\\.");
+		return (Integer.parseInt(parts[0]) << 4) + Integer.parseInt(parts[1]);
 	}
 
 	private Cursor queryMessage(int rowId) {
@@ -244,16 +244,16 @@ public class PushManager implements PushReceiver {
 
 	/** 读取配置 java.util.Properties */
 	public long getLongConfig(String key, long def) {
-		long l = def;
+		long value = def;
 		if (config != null) {
-			String p = config.getProperty(key);
+			String text = config.getProperty(key);
 			try {
-				l = Integer.parseInt(p);
+				value = Integer.parseInt(text);
 			} catch (NumberFormatException e) {
-				l = def;
+				value = def;
 			}
 		}
-		return l;
+		return value;
 	}
 
 	/**
