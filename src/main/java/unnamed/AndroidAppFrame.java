@@ -129,7 +129,7 @@ public class AndroidAppFrame {
         Message message = new Message();
         message.what = 21;
         MessageData obj = new MessageData();
-        obj.setCode(2281);
+        obj.setDialogId(2281);
         message.obj = obj;
         environment.getHandler().sendMessage(message);
     }

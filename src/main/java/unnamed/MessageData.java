@@ -5,16 +5,16 @@ package unnamed;
  * timeout retry) and, for the sign-in dialog, its title and message.
  */
 public class MessageData {
-	private int code;
+	private int dialogId;
 	private String title;
 	private String message;
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setDialogId(int dialogId) {
+		this.dialogId = dialogId;
 	}
 
 	public int getDialogId() {
-		return code;
+		return dialogId;
 	}
 
 	public void setTitle(String title) {

@@ -122,7 +122,7 @@ implements PageListener {
          Message message = new Message();
          message.what = 21;
          MessageData messageData = new MessageData();
-         messageData.setCode(2281);
+         messageData.setDialogId(2281);
          message.obj = messageData;
          this.mainHandler.sendMessage(message);
       }

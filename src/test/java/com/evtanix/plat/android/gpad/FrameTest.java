@@ -167,7 +167,7 @@ public class FrameTest {
     public void signInDialogSendsTheSignInRequest() throws Exception {
         AppHost.startToHexin();
         MessageData data = new MessageData();
-        data.setCode(2621);
+        data.setDialogId(2621);
         data.setTitle("sign in");
         data.setMessage("please sign in");
         showDialog(data);
@@ -211,7 +211,7 @@ public class FrameTest {
             int[][] dialogs = { { 2283, R.string.network_retry_title }, { 2284, R.string.network_time_out_retry_title } };
             for (int i = 0; i < dialogs.length; i++) {
                 MessageData retry = new MessageData();
-                retry.setCode(dialogs[i][0]);
+                retry.setDialogId(dialogs[i][0]);
                 showDialog(retry);
                 AppHost.dialog(dialogs[i][1]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 int expected = i + 2;
