@@ -3,8 +3,8 @@ package unnamed;
 import java.util.List;
 
 /**
- * One page of a news list plus two extra lists from the caller. The constructor always overwrites
- * the pageIndex and total defaults. name stays null until setName is called.
+ * One page of a news list plus the seqs and times of its items. The constructor always overwrites
+ * the pageIndex and position defaults. name stays null until setName is called.
  */
 public class NewsListResult {
 
@@ -13,24 +13,24 @@ public class NewsListResult {
 	 */
 	private List items = null;
 
-	private List firstList;
+	private List seqs;
 
-	private List secondList;
+	private List times;
 
 	private int pageIndex = -1;
 
 	private String name;
 
-	private int total = 0;
+	private int position = 0;
 
-	public NewsListResult(List newsListItems, List firstList,
-			List secondList, int pageIndex, int total) {
+	public NewsListResult(List newsListItems, List seqs,
+			List times, int pageIndex, int position) {
 		super();
 		this.pageIndex = pageIndex;
 		this.items = newsListItems;
-		this.firstList = firstList;
-		this.secondList = secondList;
-		this.total = total;
+		this.seqs = seqs;
+		this.times = times;
+		this.position = position;
 	}
 
 	/**
@@ -49,10 +49,10 @@ public class NewsListResult {
 	}
 
 	/**
-	 * @return the total
+	 * @return the position
 	 */
-	public int getTotal() {
-		return total;
+	public int getPosition() {
+		return position;
 	}
 
 	/**
@@ -63,17 +63,17 @@ public class NewsListResult {
 	}
 
 	/**
-	 * @return the firstList
+	 * @return the seqs
 	 */
-	public List getFirstList() {
-		return firstList;
+	public List getSeqs() {
+		return seqs;
 	}
 
 	/**
-	 * @return the secondList
+	 * @return the times
 	 */
-	public List getSecondList() {
-		return secondList;
+	public List getTimes() {
+		return times;
 	}
 
 	/**

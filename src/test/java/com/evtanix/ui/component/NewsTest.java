@@ -227,7 +227,7 @@ public class NewsTest {
         assertEquals(20, result.getItems().size());
         assertEquals(group.adapter.getNewsItem(1).getUrl(), result.getItems().get(1));
         assertTrue(group.adapter.getNewsItem(1).getUrl().endsWith("/news/" + group.adapter.getNewsItem(1).getSeq() + ".html"));
-        assertEquals(1, result.getTotal());
+        assertEquals(1, result.getPosition());
         assertEquals(NewsGroup.NEWS_PART_DAYCHOSEN, result.getName());
 
         host = AppHost.startToHexin();
