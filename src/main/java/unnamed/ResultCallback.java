@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface ResultCallback
+public interface ResultCallback
 {
-  public abstract void onResult(Frame frame, BaseReceiver baseReceiver);
+  void onResult(Frame frame, BaseReceiver baseReceiver);
 }
