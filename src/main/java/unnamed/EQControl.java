@@ -114,18 +114,18 @@ public class EQControl {
 
 			int totalLen = value.length();
 			int index = 4;
-			int index1 = 8;
-			for (int i = 0; i < count && index1 <= totalLen; i++) {
-				length = value.substring(index, index1);
+			int end = 8;
+			for (int i = 0; i < count && end <= totalLen; i++) {
+				length = value.substring(index, end);
 				length = length.trim();
-				index = index1;
-				index1 = index + Integer.parseInt(length);
-				if (index1 <= totalLen) {
-					text = value.substring(index, index1);
+				index = end;
+				end = index + Integer.parseInt(length);
+				if (end <= totalLen) {
+					text = value.substring(index, end);
 					text = text.trim();
 					addItem(text);
-					index = index1;
-					index1 = index + 4;
+					index = end;
+					end = index + 4;
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public class EQMenuItem extends EQControl {
 		if (condition != null && condition.length() != 0) {
 			String firstSeparator = null;
 			String lastSeparator = null;
-			String[] localVec = null;
+			String[] parts = null;
 			String[] range = null;
 			String text = null;
 			int len = 0;
@@ -51,10 +51,10 @@ public class EQMenuItem extends EQControl {
 				return result;
 			}
 
-			localVec = StringUtil.split(condition, firstSeparator);
-			len = ((localVec != null) ? localVec.length : 0);
+			parts = StringUtil.split(condition, firstSeparator);
+			len = ((parts != null) ? parts.length : 0);
 			for (int i = 0; i < len; i++) {
-				text = localVec[i];
+				text = parts[i];
 
 				if (text.indexOf(lastSeparator) < 0) {
 					low = Integer.parseInt(text);
