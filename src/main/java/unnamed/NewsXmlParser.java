@@ -93,7 +93,7 @@ public final class NewsXmlParser {
 				if (is != null) {
 					try {
 						is.close();
-					} catch (IOException e2) {
+					} catch (IOException e) {
 					}
 				}
 			}
