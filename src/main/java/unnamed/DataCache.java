@@ -3,6 +3,8 @@ package unnamed;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.evtanix.ui.component.Register;
+
 /**
  * Values the communication layer looks up while it works: the colour of a table cell's code, the
  * pages whose requests go encrypted, and the configuration nodes read from the record assets.
@@ -11,7 +13,7 @@ public class DataCache {
 	/** Cell text colours by code: 0 plain, 1 up, 2 down, 3 unchanged. */
 	private static final int[] CODE_COLORS = { 0xFFFFFFFF, 0xFFFF0000, 0xFF00FF00, 0xFFC0C0C0 };
 	/** Pages carrying a password: 1007 register, 2012 sign-in. */
-	private static final int[] ENCRYPTED_PAGES = { 1007, 2012 };
+	private static final int[] ENCRYPTED_PAGES = { Register.PAGEID, 2012 };
 
 	private SparseIntArray colors;
 	private SparseIntArray encryptedPages;

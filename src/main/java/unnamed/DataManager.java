@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evtanix.plat.android.gpad.R;
+import com.evtanix.ui.component.Register;
 import com.evtanix.ui.view.PopupView;
 
 /**
@@ -29,7 +30,7 @@ public class DataManager implements QuoteSource {
 		case 2238:
 			layout = R.layout.frame_main;
 			break;
-		case 2003:
+		case Register.FRAMEID:
 			layout = R.layout.page_register;
 			break;
 		case 1290:

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.Cursor;
 
+import com.evtanix.ui.component.NewsGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class DatabaseManager implements DataStore {
 	public int queryInt(int seq, String part) {
 		Cursor cursor = adapter.rawQuery("select state from news_read where seq = ? and part = ?",
 				new String[] { String.valueOf(seq), part });
-		int state = 0;
+		int state = NewsGroup.NEWS_INVALID;
 		if (cursor.moveToFirst()) {
 			state = cursor.getInt(0);
 		}
