@@ -66,12 +66,12 @@ public class EQControl {
 				} else {
 					codeSet = new IdList();
 				}
-				String[] temp = null;
+				String[] codes = null;
 				if (code.indexOf(secondSeperator) >= 0) {
-					temp = StringUtil.split(code, secondSeperator);
-					if ((temp != null) && (temp.length > 0)) {
-						for (int i = 0; i < temp.length; i++) {
-							int cmdId = Integer.parseInt(temp[i]);
+					codes = StringUtil.split(code, secondSeperator);
+					if ((codes != null) && (codes.length > 0)) {
+						for (int i = 0; i < codes.length; i++) {
+							int cmdId = Integer.parseInt(codes[i]);
 							codeSet.add(cmdId);
 						}
 					}
@@ -114,18 +114,18 @@ public class EQControl {
 
 			int totalLen = value.length();
 			int index = 4;
-			int index1 = 8;
-			for (int i = 0; i < count && index1 <= totalLen; i++) {
-				length = value.substring(index, index1);
+			int end = 8;
+			for (int i = 0; i < count && end <= totalLen; i++) {
+				length = value.substring(index, end);
 				length = length.trim();
-				index = index1;
-				index1 = index + Integer.parseInt(length);
-				if (index1 <= totalLen) {
-					text = value.substring(index, index1);
+				index = end;
+				end = index + Integer.parseInt(length);
+				if (end <= totalLen) {
+					text = value.substring(index, end);
 					text = text.trim();
 					addItem(text);
-					index = index1;
-					index1 = index + 4;
+					index = end;
+					end = index + 4;
 				}
 			}
 		}
@@ -151,8 +151,8 @@ public class EQControl {
 		attributes = attr;
 	}
 
-	public void setExtra(int temp) {
-		this.extra = temp;
+	public void setExtra(int extra) {
+		this.extra = extra;
 	}
 
 	public void setStyle(int style) {
