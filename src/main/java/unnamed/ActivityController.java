@@ -176,10 +176,10 @@ public class ActivityController implements ActivityHolder, AppListener {
 	/**
 	 * Puts the page on screen, lets its components record their page requests and sends them,
 	 * then brings the components to the foreground. The frame shown is kept as the
-	 * application's server port, which Hexin hands back on rotation.
+	 * application's current frame id, which Hexin hands back on rotation.
 	 */
 	private void show(PageView page) {
-		((HexinApplication) activity.getApplication()).setServerPort(page.getFrameId());
+		((HexinApplication) activity.getApplication()).setCurrentFrameId(page.getFrameId());
 		activity.showPage(page);
 		if (page instanceof PopupContainer) {
 			activity.positionPopup(page);

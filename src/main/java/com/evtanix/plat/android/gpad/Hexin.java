@@ -59,14 +59,14 @@ implements PageListener {
       return dialog;
    }
 
-   private void onOrientationChanged(int n) {
+   private void onOrientationChanged(int frameId) {
       // After exit has started, orientation changes are dropped rather than passed to the
       // controller.
       if (this.exiting) {
          Log.e("EQHexin", "deviceOrientationChanged() AppOnExit");
          return;
       }
-      controller.onOrientationChanged(n);
+      controller.onOrientationChanged(frameId);
    }
 
    /**
@@ -265,15 +265,14 @@ implements PageListener {
       if (this.stateTracker.paused || this.stateTracker.isPaused()) {
          return;
       }
-      int n = configuration.orientation;
-      if (n != this.orientation) {
-         this.orientation = n;
+      int orientation = configuration.orientation;
+      if (orientation != this.orientation) {
+         this.orientation = orientation;
          if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
          }
          HexinApplication hexinApplication = (HexinApplication)this.getApplication();
-         n = hexinApplication.getServerPort();
-         this.onOrientationChanged(n);
+         this.onOrientationChanged(hexinApplication.getCurrentFrameId());
       }
    }
 }

@@ -38,9 +38,9 @@ extends Application {
    private int logLevel = 0;
    /**
     * Starts at 2238, the same value Hexin passes to ActivityController. Hexin reads it through
-    * getServerPort on rotation.
+    * getCurrentFrameId on rotation.
     */
-   private int serverPort = 2238;
+   private int currentFrameId = 2238;
    private int bufferSize = 1264;
    private int heartbeat = 1250;
    private int timeout = 1390;
@@ -201,12 +201,12 @@ extends Application {
       return this.timeout;
    }
 
-   public void setServerPort(int n) {
-      this.serverPort = n;
+   public void setCurrentFrameId(int n) {
+      this.currentFrameId = n;
    }
 
-   public int getServerPort() {
-      return this.serverPort;
+   public int getCurrentFrameId() {
+      return this.currentFrameId;
    }
 
    public void setDefaultPage(int n) {
