@@ -25,7 +25,7 @@ import unnamed.ToolBarModel;
 
 /**
  * Bottom toolbar that builds one ToolBarItem per model entry. The selected index is kept as the
- * application's app mode.
+ * application's toolbar index.
  */
 public class BottomLeftToolBar extends LinearLayout implements View.OnClickListener, ComponentLifecycle {
 
@@ -125,9 +125,9 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
             ToolBarItem item = (ToolBarItem) v;
             item.setSelected(true);
             lastSelect = item;
-            // The item's position in itemList is both the stored app mode and the event type.
+            // The item's position in itemList is both the stored toolbar index and the event type.
             int index = itemList.indexOf(item);
-            ((HexinApplication) getContext().getApplicationContext()).setAppMode(index);
+            ((HexinApplication) getContext().getApplicationContext()).setToolbarIndex(index);
 
             postEvent(index);
         }
@@ -145,9 +145,9 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
         if(model != null && model.getCount() > 0) {
             Context context = getContext();
             itemList = new ArrayList(model.getCount());
-            // The initial selection comes from the stored app mode. If that value is outside
+            // The initial selection comes from the stored toolbar index. If that value is outside
             // 0..count-1, no item is selected and lastSelect stays null.
-            int defaultIndex = ((HexinApplication) getContext().getApplicationContext()).getAppMode();
+            int defaultIndex = ((HexinApplication) getContext().getApplicationContext()).getToolbarIndex();
             for (int i = 0; i < model.getCount(); i++) {
                 ToolBarItem item = new ToolBarItem(context);
                 // Zero means no background resource. A textSize of 0 keeps the item's default
@@ -190,7 +190,7 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
 
     /**
      * index must be within 0..itemList.size()-1, or get() throws. This only changes the highlight:
-     * no app mode is stored and no event is sent.
+     * no toolbar index is stored and no event is sent.
      */
     public void onSelectedIndexChange(int index) {
         int lastIndex = -1;
@@ -209,7 +209,7 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
 
     /**
      * Always highlights the item at position 3, so the bar needs at least four items. It does not
-     * change the app mode or post an event.
+     * change the toolbar index or post an event.
      */
     public void parseRuntimeParam(BaseRuntimeParam arg0) {
         dismissDropDown();
@@ -254,7 +254,7 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
 
     public void reLoadModel() {
         // Only updates the highlight when the item count still matches the model. The selection is
-        // taken from the model, not the app mode.
+        // taken from the model, not the toolbar index.
         if (model != null && model.getCount() > 0 && this.itemList.size() == model.getCount()) {
             // just reload
             int count = model.getCount();

@@ -63,7 +63,7 @@ public class BottomRightToolBar extends BottomLeftToolBar {
             Context context = getContext();
             int count = model.getCount();
             itemList = new ArrayList(count);
-            int defaultIndex = ((HexinApplication) getContext().getApplicationContext()).getAppMode();
+            int defaultIndex = ((HexinApplication) getContext().getApplicationContext()).getToolbarIndex();
             for (int i = 0; i < count; i++) {
                 ToolBarItem item = new ToolBarItem(context);
                 if (this.itemBackground > 0)

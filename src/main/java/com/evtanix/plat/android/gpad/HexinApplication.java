@@ -34,7 +34,7 @@ extends Application {
    private String channel = "";
    private AppSettings settings;
    private boolean ready = false;
-   private int appMode = 1;
+   private int toolbarIndex = 1;
    private int logLevel = 0;
    /**
     * Starts at 2238, the same value Hexin passes to ActivityController. Hexin reads it through
@@ -257,8 +257,8 @@ extends Application {
       return this.priority;
    }
 
-   public void setAppMode(int n) {
-      this.appMode = n;
+   public void setToolbarIndex(int n) {
+      this.toolbarIndex = n;
    }
 
    public HashMap getConfigMap() {
@@ -293,8 +293,8 @@ extends Application {
       this.lastPage = n;
    }
 
-   public int getAppMode() {
-      return this.appMode;
+   public int getToolbarIndex() {
+      return this.toolbarIndex;
    }
 
    public void setDisplayMode(int n) {
