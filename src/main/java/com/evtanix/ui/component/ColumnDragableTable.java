@@ -153,10 +153,10 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		    	application = (HexinApplication)getContext().getApplicationContext();
 		    }
             Log.d("xyz", "application is " + " not null");
-            lastRequest= application.getChannel();
+            lastRequest= application.getTableRequest();
             pageId= application.getDefaultPage();  
-            scrollPosition = application.getLogLevel();  //上次翻页位置
-            selectedPosition = application.getLastPage();
+            scrollPosition = application.getTableScrollPosition();  //上次翻页位置
+            selectedPosition = application.getTableSelectedPosition();
             useCachedRequest = CommunicationHub.isActive();
 		}catch (Exception e) {
             Log.d("xyz", "application"+e.getMessage());
@@ -420,7 +420,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		clearTable();
 		
 		selectedPosition = -1;
-		application.setLastPage(selectedPosition);
+		application.setTableSelectedPosition(selectedPosition);
 		application.setReady(false);
 		
 		sendRequest();
@@ -432,7 +432,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 	public void refreshZixuanTable() {
 		if (pageType.equals("zixuan")) {
 			selectedPosition = -1;
-			application.setLastPage(selectedPosition);
+			application.setTableSelectedPosition(selectedPosition);
 			sendRequest();
 		}
 	}
@@ -486,9 +486,9 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 		if (adapter != null) 
 			adapter = null;
 		application.setDefaultPage(pageId);
-		application.setChannel(lastRequest);
-		application.setLogLevel(scrollPosition);
-		application.setLastPage(selectedPosition);
+		application.setTableRequest(lastRequest);
+		application.setTableScrollPosition(scrollPosition);
+		application.setTableSelectedPosition(selectedPosition);
 	}
 
 	public void sendRequest() {

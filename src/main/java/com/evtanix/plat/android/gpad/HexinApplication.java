@@ -29,13 +29,13 @@ extends Application {
    private int defaultPage = 1264;
    private String serverName;
    /**
-    * channel starts as an empty string, while serverName and token start as null.
+    * tableRequest starts as an empty string, while serverName and token start as null.
     */
-   private String channel = "";
+   private String tableRequest = "";
    private AppSettings settings;
    private boolean ready = false;
    private int toolbarIndex = 1;
-   private int logLevel = 0;
+   private int tableScrollPosition = 0;
    /**
     * Starts at 2238, the same value Hexin passes to ActivityController. Hexin reads it through
     * getCurrentFrameId on rotation.
@@ -46,8 +46,8 @@ extends Application {
    private int timeout = 1390;
    private int retryLimit = 6802;
    /**
-    * connectionCount, priority, lastPage and cacheVersion start at -1. Readers must handle that
-    * value before a setter runs.
+    * connectionCount, priority, tableSelectedPosition and cacheVersion start at -1. Readers must
+    * handle that value before a setter runs.
     */
    private int connectionCount = -1;
    private int maxSize = 1264;
@@ -57,7 +57,7 @@ extends Application {
     */
    private int retryCount;
    private String token = null;
-   private int lastPage = -1;
+   private int tableSelectedPosition = -1;
    private int pageCount;
    private int displayMode;
    private int screenDensity = 4;
@@ -70,8 +70,8 @@ extends Application {
    private Bitmap iconBitmap = null;
 
 
-   public int getLastPage() {
-      return this.lastPage;
+   public int getTableSelectedPosition() {
+      return this.tableSelectedPosition;
    }
 
    public PageData getHomeData() {
@@ -177,8 +177,8 @@ extends Application {
       this.quoteMap = hashMap;
    }
 
-   public void setChannel(String string) {
-      this.channel = string;
+   public void setTableRequest(String string) {
+      this.tableRequest = string;
    }
 
    public int getRetryLimit() {
@@ -281,16 +281,16 @@ extends Application {
       return this.quoteMap;
    }
 
-   public void setLogLevel(int n) {
-      this.logLevel = n;
+   public void setTableScrollPosition(int n) {
+      this.tableScrollPosition = n;
    }
 
    public String getToken() {
       return this.token;
    }
 
-   public void setLastPage(int n) {
-      this.lastPage = n;
+   public void setTableSelectedPosition(int n) {
+      this.tableSelectedPosition = n;
    }
 
    public int getToolbarIndex() {
@@ -321,12 +321,12 @@ extends Application {
       return this.serverName;
    }
 
-   public int getLogLevel() {
-      return this.logLevel;
+   public int getTableScrollPosition() {
+      return this.tableScrollPosition;
    }
 
-   public String getChannel() {
-      return this.channel;
+   public String getTableRequest() {
+      return this.tableRequest;
    }
 
    public boolean isReady() {
