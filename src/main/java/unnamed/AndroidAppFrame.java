@@ -134,7 +134,7 @@ public class AndroidAppFrame {
         environment.getHandler().sendMessage(message);
     }
 
-    public void onAppPause2() {
+    public void onAppPause() {
         Logger.log("AndroidAppFrame", "onAppPause()");
     }
 

@@ -26,7 +26,7 @@ public class DialogCreator {
 	/**
 	 * 退出对话框
 	 */
-	private Dialog createExitDialog2() {
+	private Dialog createExitDialog() {
 		Log.d(tag, "createExitDialog()");
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.notice);
@@ -89,7 +89,7 @@ public class DialogCreator {
 
 		switch (dialogId) {
 		case 2281: // 退出
-			dialog = createExitDialog2();
+			dialog = createExitDialog();
 			break;
 		case 2621: // 登录
 			dialog = createSignInDialog(dialogInfo.getTitle(), dialogInfo.getMessage());

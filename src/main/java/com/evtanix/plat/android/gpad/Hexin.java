@@ -136,7 +136,7 @@ implements PageListener {
       // Stage codes written to stateTracker: 2 restart, 3 start, 6 resume, 5 pause, 4 stop.
       this.stateTracker.state = 5;
       if (this.resourceLoader != null) {
-         this.resourceLoader.onAppPause2();
+         this.resourceLoader.onAppPause();
       }
    }
 
