@@ -35,7 +35,6 @@ import unnamed.NewsGroupAdapter;
 import unnamed.NewsGroupHandler;
 import unnamed.NewsGroupRefreshRunnable;
 import unnamed.NewsGroupReloadRunnable;
-import unnamed.NewsGroupRefreshRunnable2;
 import unnamed.NewsItem;
 import unnamed.NewsListResult;
 import unnamed.NewsStreamParser;
@@ -497,7 +496,7 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 			List<NewsItem> newsItemList = (List<NewsItem>) data
 					.get(SAVE_DATA_IDS[7]);
 			if (newsItemList.size() > 0) {
-				this.post(new NewsGroupRefreshRunnable2(this, newsItemList));
+				this.post(new NewsGroupRefreshRunnable(this, newsItemList));
 				updateHandler.obtainMessage(DATA_RELOAD_SUCCESS).sendToTarget();
 			}
 		}
