@@ -215,13 +215,13 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 			this.handler.obtainMessage(2).sendToTarget();
 			switch (param) {
 				case 1 :
-					Toast2.makeText(this.context, "\u5f53\u524d\u624b\u673a\u7f51\u7edc\u4e0d\u53ef\u7528", 4000, 3).show();
+					MainThreadToast.makeText(this.context, "\u5f53\u524d\u624b\u673a\u7f51\u7edc\u4e0d\u53ef\u7528", 4000, 3).show();
 					break;
 				case 4 :
 					this.handler.obtainMessage(3).sendToTarget();
 					break;
 				case 5 :
-					Toast2.makeText(this.context, "\u8fde\u63a5\u6210\u529f", 2000, 2).show();
+					MainThreadToast.makeText(this.context, "\u8fde\u63a5\u6210\u529f", 2000, 2).show();
 					break;
 				case 3 :
 					this.showErrorMessage("\u8fde\u63a5\u65ad\u5f00\uff0c\u6b63\u5728\u91cd\u8fde...");
@@ -233,10 +233,10 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 					this.showErrorMessage("\u7f51\u7edc\u5207\u6362\uff0c\u6b63\u5728\u91cd\u8fde...");
 					break;
 				case 6 :
-					Toast2.makeText(this.context, "\u6570\u636e\u63a5\u6536\u5931\u8d25", 4000, 4).show();
+					MainThreadToast.makeText(this.context, "\u6570\u636e\u63a5\u6536\u5931\u8d25", 4000, 4).show();
 					break;
 				case 7 :
-					Toast2.makeText(this.context, "\u6570\u636e\u53d1\u9001\u5931\u8d25", 4000, 4).show();
+					MainThreadToast.makeText(this.context, "\u6570\u636e\u53d1\u9001\u5931\u8d25", 4000, 4).show();
 					break;
 				case 8 :
 					this.showErrorMessage("\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...");

@@ -9,12 +9,12 @@ import android.widget.Toast;
  * A toast that may be made on any thread: it shows on the main thread. The duration is in
  * milliseconds.
  */
-public class Toast2 implements Runnable {
+public class MainThreadToast implements Runnable {
 	private Context context;
 	private String text;
 	private int duration;
 
-	private Toast2(Context context, String text, int duration) {
+	private MainThreadToast(Context context, String text, int duration) {
 		this.context = context;
 		this.text = text;
 		this.duration = duration;
@@ -23,8 +23,8 @@ public class Toast2 implements Runnable {
 	/**
 	 * The level (2 good news, 3 warning, 4 error) does not change how the text shows.
 	 */
-	public static Toast2 makeText(Context context, String text, int duration, int level) {
-		return new Toast2(context, text, duration);
+	public static MainThreadToast makeText(Context context, String text, int duration, int level) {
+		return new MainThreadToast(context, text, duration);
 	}
 
 	public void show() {
