@@ -24,7 +24,7 @@ public class NewsGroupHandler extends Handler {
 				+ this.toString());
 		switch (msg.what) {
 
-		case 0:
+		case NewsGroup.DATA_RECIVED_SUCCESS:
 			try {
 				if (group.adapter != null) {
 					group.adapter.notifyDataSetChanged();
@@ -36,7 +36,7 @@ public class NewsGroupHandler extends Handler {
 			}
 			break;
 
-		case 1:
+		case NewsGroup.FOOTVIEW_CHECK:
 			try {
 				int i = group.getFooterViewsCount();
 				// The footer is added only when none is present, so repeated messages never stack
@@ -58,7 +58,7 @@ public class NewsGroupHandler extends Handler {
 			// The load starts even if adding the footer threw.
 			group.loadData(group.url);
 			break;
-		case 2:
+		case NewsGroup.DATA_RELOAD_SUCCESS:
 			try {
 				Logger.log("NewsGroup", "DATA_RELOAD_SUCCESS updateUIHandler"
 						+ this.toString());
@@ -96,7 +96,7 @@ public class NewsGroupHandler extends Handler {
 				NewsGroup.setScreenChanging(group, false);
 			}
 			break;
-		case 3:
+		case NewsGroup.DATA_RELOAD_SUCCESS_NULL:
 			try {
 				int i1 = group.getFooterViewsCount();
 				if (i1 > 0) {

@@ -16,7 +16,7 @@ public class RegisterHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Register.WHAT_ERRO_NOTICE:
 			// Only a non-empty String on code 0 shows a tip. Other codes and payloads are dropped.
 			if (msg.obj instanceof String) {
 				String tipMsg = (String) msg.obj;

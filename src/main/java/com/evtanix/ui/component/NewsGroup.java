@@ -145,7 +145,7 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 		Logger.debug("NewsGroup", "====statusChanged======status" + status);
 		switch (status) {
 		// Fires after each page. The footer is updated only if that page returned rows.
-		case 2: // 一次请求完成
+		case STATUS_PAGE_FINISHED: // 一次请求完成
 			try {
 				updateFooterOnRequestFinish();
 			} catch (Resources.NotFoundException e) {
@@ -153,7 +153,7 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 			}
 			break;
 		// The whole request has ended. The footer goes away regardless of how many pages arrived.
-		case 4: // 请求结束
+		case STATUS_REQUEST_ENDED: // 请求结束
 			try {
 				requestEnded = true;
 				if (this.getFooterViewsCount() > 0) {// 移除FootView
@@ -295,11 +295,11 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 					+ this.currentRequestPageCount);
 			// groupType picks the key read state is stored under. Any other value leaves part
 			// null, which skips the read lookup here and the save on click.
-			if (1 == this.groupType) {
+			if (GROUP_TYPE_ZXG == this.groupType) {
 				part = NEWS_PART_SELFSTOCK;
-			} else if (groupType == 0) {
+			} else if (groupType == GROUP_TYPE_MRJX) {
 				part = NEWS_PART_DAYCHOSEN;
-			} else if (2 == this.groupType) {
+			} else if (GROUP_TYPE_LMDH_LM == this.groupType) {
 				part = columnName;
 			}
 			Logger.debug("NewsGroup", "part" + part);
@@ -416,7 +416,7 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 		// The footer is added before setAdapter, which older ListView versions require for header
 		// and footer views.
 		this.addFooterView(footView);
-		this.setChoiceMode(1);
+		this.setChoiceMode(CHOICE_MODE_SINGLE);
 		// 安装监听器
 		this.setOnItemClickListener(this);
 		this.setOnScrollListener(this);
@@ -582,11 +582,11 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 			for (int i = 0; i < counts; i++) {
 				NewsItem newsItemModel = adapter.getNewsItem(i);
 				String part = null;
-				if (1 == this.groupType) {
+				if (GROUP_TYPE_ZXG == this.groupType) {
 					part = NEWS_PART_SELFSTOCK;
-				} else if (groupType == 0) {
+				} else if (groupType == GROUP_TYPE_MRJX) {
 					part = NEWS_PART_DAYCHOSEN;
-				} else if (2 == this.groupType) {
+				} else if (GROUP_TYPE_LMDH_LM == this.groupType) {
 					part = columnName;
 				}
 				if (newsItemModel.getDate() != null && part != null
@@ -643,11 +643,11 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 		NewsItem newsItemModel = adapter.getNewsItem(position);
 		String part = null;
 		if (newsItemModel != null) {
-			if (1 == this.groupType) {
+			if (GROUP_TYPE_ZXG == this.groupType) {
 				part = NEWS_PART_SELFSTOCK;
-			} else if (groupType == 0) {
+			} else if (groupType == GROUP_TYPE_MRJX) {
 				part = NEWS_PART_DAYCHOSEN;
-			} else if (2 == this.groupType) {
+			} else if (GROUP_TYPE_LMDH_LM == this.groupType) {
 				part = columnName;
 			}
 		}
