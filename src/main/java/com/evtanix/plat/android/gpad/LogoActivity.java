@@ -63,13 +63,11 @@ extends Activity {
       Logger.info("LogoActivity", "startHexinActivity()");
    }
 
-   public boolean getPrefBoolean(String string, boolean bl) {
+   public boolean getPrefBoolean(String key, boolean defaultValue) {
       SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, MODE_PRIVATE);
-      boolean bl2 = bl;
       // When no preferences object is available, the caller's default is returned.
-      if (sharedPreferences == null) return bl2;
-      bl2 = sharedPreferences.getBoolean(string, bl);
-      return bl2;
+      if (sharedPreferences == null) return defaultValue;
+      return sharedPreferences.getBoolean(key, defaultValue);
    }
 
    public void goNext() {
@@ -97,10 +95,10 @@ extends Activity {
       }
    }
 
-   public void setPrefBoolean(String string, boolean bl) {
+   public void setPrefBoolean(String key, boolean value) {
       SharedPreferences sharedPreferences = this.getSharedPreferences(prefsName, MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPreferences.edit();
-      editor.putBoolean(string, bl);
+      editor.putBoolean(key, value);
       // commit writes synchronously, so the flag is persisted before this returns.
       editor.commit();
    }
@@ -140,15 +138,12 @@ extends Activity {
    public void manageNetwork() {
       Logger.info("LogoActivity", "Enter into manageNetwork, step:" + this.step);
       this.networkChecker = new NetworkChecker(this);
-      boolean bl = false;
       this.networkAvailable = false;
       if (this.networkChecker != null) {
-         bl = this.networkChecker.isAvailable();
-         this.networkAvailable = bl;
+         this.networkAvailable = this.networkChecker.isAvailable();
       }
       Logger.info("LogoActivity", "manageNetwork isHaveAvailableNetwork:" + this.networkAvailable);
-      bl = this.networkAvailable;
-      if (bl) {
+      if (this.networkAvailable) {
          Logger.info("LogoActivity", "manageNetwork goNext() step:" + this.step);
          this.goNext();
          return;
@@ -172,28 +167,28 @@ extends Activity {
     * text is exactly "1". Null or any other text skips it.
     */
    public boolean isDisclaimerNeeded() {
-      boolean bl;
-      boolean bl3 = true;
-      boolean bl4 = this.getPrefBoolean("has_agree_disclaimer", false);
-      if (bl4) {
-         bl = false;
+      boolean showDisclaimer;
+      boolean needed = true;
+      boolean hasAgreed = this.getPrefBoolean("has_agree_disclaimer", false);
+      if (hasAgreed) {
+         showDisclaimer = false;
       } else {
          Logger.debug("kop", "partner3");
-         String string = CommunicationHub.readText("show_disclaimer");
-         if (string != null && "1".equals(string)) {
-            bl = true;
+         String text = CommunicationHub.readText("show_disclaimer");
+         if (text != null && "1".equals(text)) {
+            showDisclaimer = true;
          } else {
-            bl = false;
+            showDisclaimer = false;
          }
       }
-      Logger.debug("kop", "partner_hasAgreeDisclaimer = " + bl4);
-      Logger.debug("kop", "partner_isShowDisclaimer = " + bl);
-      if (bl4 || !bl) {
-         bl3 = false;
+      Logger.debug("kop", "partner_hasAgreeDisclaimer = " + hasAgreed);
+      Logger.debug("kop", "partner_isShowDisclaimer = " + showDisclaimer);
+      if (hasAgreed || !showDisclaimer) {
+         needed = false;
       } else {
          Logger.debug("kop", "partner4");
       }
-      return bl3;
+      return needed;
    }
 
    public void showDisclaimerDialog() {
@@ -221,8 +216,7 @@ extends Activity {
          }
       }
       Intent intent = new Intent(this, CommunicationService.class);
-      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // The static instance is set only once the service's onCreate has run, so the check reflects
       // a service that is already up.
       if (CommunicationService.getInstance() == null) {
@@ -234,9 +228,9 @@ extends Activity {
    }
 
    @Override
-   public Dialog onCreateDialog(int n) {
+   public Dialog onCreateDialog(int id) {
       AlertDialog dialog = null;
-      switch (n) {
+      switch (id) {
          case 1: {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -255,10 +249,9 @@ extends Activity {
    }
 
    @Override
-   public boolean onKeyDown(int n, KeyEvent keyEvent) {
-      // 4 is KeyEvent.KEYCODE_BACK. It opens exit-confirmation dialog 1 instead of leaving the
-      // activity.
-      if (n == 4) {
+   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+      // Back opens exit-confirmation dialog 1 instead of leaving the activity.
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          this.showDialog(1);
          return true;
       }
