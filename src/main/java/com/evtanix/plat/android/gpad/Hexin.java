@@ -74,12 +74,12 @@ implements PageListener {
     * means a fresh start.
     */
    private boolean wasKilled(Bundle bundle) {
-      Boolean bl = false;
+      Boolean killed = false;
       if (bundle != null) {
-         bl = bundle.getBoolean("killed", false);
-         Log.e("Hexin", "isActivityKilled != " + bl);
+         killed = bundle.getBoolean("killed", false);
+         Log.e("Hexin", "isActivityKilled != " + killed);
       }
-      return bl;
+      return killed;
    }
 
    @Override
@@ -98,7 +98,7 @@ implements PageListener {
    }
 
    @Override
-   protected Dialog onCreateDialog(int n) {
+   protected Dialog onCreateDialog(int id) {
       // The dialog is built from the data set just before showDialog. The data is then cleared so
       // a later dialog cannot reuse it.
       this.dialog = null;
@@ -115,10 +115,10 @@ implements PageListener {
    }
 
    @Override
-   public boolean onKeyDown(int n, KeyEvent keyEvent) {
-      // 4 is KeyEvent.KEYCODE_BACK. Back becomes a message to mainHandler instead of finishing.
+   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+      // Back becomes a message to mainHandler instead of finishing.
       // Every key is consumed because the method always returns true.
-      if (n == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          Message message = new Message();
          message.what = 21;
          MessageData messageData = new MessageData();
@@ -188,9 +188,9 @@ implements PageListener {
       return hexin.exiting;
    }
 
-   public static boolean setExiting(Hexin hexin, boolean bl) {
-      hexin.exiting = bl;
-      return bl;
+   public static boolean setExiting(Hexin hexin, boolean exiting) {
+      hexin.exiting = exiting;
+      return exiting;
    }
 
    public static Dialog getDialog(Hexin hexin) {
@@ -233,12 +233,11 @@ implements PageListener {
    public void positionPopup(PageView pageView) {
       PopupView popupView = ((PopupContainer)pageView).getView();
       Configuration configuration = this.getResources().getConfiguration();
-      // 1 is ORIENTATION_PORTRAIT and 2 is ORIENTATION_LANDSCAPE. Any other value leaves the popup
-      // where it is.
-      if (configuration.orientation == 1) {
+      // Any other orientation leaves the popup where it is.
+      if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
          popupView.setPosition(250, 100, 51);
       } else {
-         if (configuration.orientation == 2) {
+         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             popupView.setPosition(73, 80, 51);
          }
       }
