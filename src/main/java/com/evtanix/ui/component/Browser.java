@@ -90,8 +90,8 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
      * These static accessors let helper classes such as the clients and listeners reach private
      * state.
      */
-    public static Context getHostContext(Browser activity) {
-        return activity.context;
+    public static Context getHostContext(Browser browser) {
+        return browser.context;
     }
 
     private void handleUrl(String url) {
@@ -128,12 +128,12 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         }
     }
 
-    public static void handleUrlOf(Browser activity, String url) {
-        activity.handleUrl(url);
+    public static void handleUrlOf(Browser browser, String url) {
+        browser.handleUrl(url);
     }
 
-    public static boolean isLoaded(Browser activity) {
-        return activity.loaded;
+    public static boolean isLoaded(Browser browser) {
+        return browser.loaded;
     }
 
     public static void createFontSettingDialog(final Activity activity) {
@@ -165,9 +165,9 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         // type is ignored.
         switch (action.getType()) {
             case 1:
-                AndroidAppFrame activity = AndroidAppFrame.getInstance();
-                if (activity instanceof AndroidAppFrame) {
-                    NetworkManager manager = new NetworkManager(activity);
+                AndroidAppFrame frame = AndroidAppFrame.getInstance();
+                if (frame instanceof AndroidAppFrame) {
+                    NetworkManager manager = new NetworkManager(frame);
                     if (manager != null) {
                         manager.connect();
                     }
@@ -186,7 +186,7 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
                         }
                     }
                     if (action.getContext() != null && action.getContext() instanceof Context) {
-                        shareText(kvs.get("subject"), kvs.get("content"), (Context) action.getContext());
+                        shareText(kvs.get("subject"), kvs.get("content"), action.getContext());
                     }
                 }
                 break;
@@ -218,8 +218,8 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         return host.equals(domain) || host.endsWith("." + domain);
     }
 
-    public static boolean isTrustedUrlOf(Browser activity, String url) {
-        return activity.isTrustedUrl(url);
+    public static boolean isTrustedUrlOf(Browser browser, String url) {
+        return browser.isTrustedUrl(url);
     }
 
     private void notifyPending() {
@@ -232,12 +232,12 @@ public class Browser extends WebView implements SharedPreferences.OnSharedPrefer
         }
     }
 
-    public static void notifyPendingOf(Browser activity) {
-        activity.notifyPending();
+    public static void notifyPendingOf(Browser browser) {
+        browser.notifyPending();
     }
 
-    public static boolean setLoaded(Browser activity, boolean loaded) {
-        activity.loaded = loaded;
+    public static boolean setLoaded(Browser browser, boolean loaded) {
+        browser.loaded = loaded;
         return loaded;
     }
     
