@@ -68,9 +68,9 @@ public class BankuaiOrderSortLayout extends RelativeLayout implements View.OnCli
             // The panel is closed before the sort request is sent, so the request reaches the view
             // that is shown after closing.
             CommunicationHub.dispatch(new NavigateBackRequest(1, null));
-            int[] count = new int[1];
-            count[0] = 1399;
-            RequestData rData = new RequestData(RequestData.TYPE_ORDER_SORT, 26,null,count);
+            int[] ids = new int[1];
+            ids[0] = 1399;
+            RequestData rData = new RequestData(RequestData.TYPE_ORDER_SORT, 26,null,ids);
             DataMessage msg = new DataMessage(1, rData);
             CommunicationHub.sendPacket(msg);
         }else if(v == backButton){

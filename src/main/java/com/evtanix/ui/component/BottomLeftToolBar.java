@@ -211,7 +211,7 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
      * Always highlights the item at position 3, so the bar needs at least four items. It does not
      * change the toolbar index or post an event.
      */
-    public void parseRuntimeParam(BaseRuntimeParam arg0) {
+    public void parseRuntimeParam(BaseRuntimeParam param) {
         dismissDropDown();
         ToolBarItem item = (ToolBarItem) this.itemList.get(3);
         if(item != lastSelect){
@@ -245,9 +245,9 @@ public class BottomLeftToolBar extends LinearLayout implements View.OnClickListe
                 break;
         }
 
-        int[] count = new int[1];
-        count[0] = 1399;
-        RequestData rData = new RequestData(RequestData.TYPE_TOOLBAR_SELECT, 26, eid, count);
+        int[] ids = new int[1];
+        ids[0] = 1399;
+        RequestData rData = new RequestData(RequestData.TYPE_TOOLBAR_SELECT, 26, eid, ids);
         DataMessage msg = new DataMessage(1, rData);
         CommunicationHub.sendPacket(msg);
     }

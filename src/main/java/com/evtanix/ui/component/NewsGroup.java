@@ -84,7 +84,7 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 	public int requestedPages;// 已经请求下来的页数
 	public int firstVisiblePosition = 0;// 当前ListItem第一个item位置
 	public View footView;
-	protected NewsStreamParser requestParams;
+	protected NewsStreamParser parser;
 	protected boolean requestEnded = false;// request请求结束标志
 	protected int groupType; // 表示该组为自选股、每日精选;栏目导航
 	protected boolean hasFooter; // 是否有页脚
@@ -428,10 +428,10 @@ public class NewsGroup extends NewsBase implements AbsListView.OnScrollListener,
 	/** 为组件刷新请求数据 */
 	public void loadData(String url) {
 		// One parser instance is created lazily and reused for every page request.
-		if (requestParams == null) {
-			requestParams = new NewsListParser();
+		if (parser == null) {
+			parser = new NewsListParser();
 		}
-		dataRequest.request(url, requestParams);
+		dataRequest.request(url, parser);
 	}
 
 	@Override
