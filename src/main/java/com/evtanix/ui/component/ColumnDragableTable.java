@@ -349,12 +349,12 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 			TableResponse response = (TableResponse)frame;
 			int row = response.getRowCount();
 			int col = currentColumnIds.length;
-			int pos = response.getColumnCount();
-			int[][] vs1 = new int[row][col];
-			String[][] vs2 = new String[row][col];
+			int columnCount = response.getColumnCount();
+			int[][] colors = new int[row][col];
+			String[][] texts = new String[row][col];
 			// An empty reply is dropped except on the zixuan page. There, the fallback is posted
 			// and processing continues, so an empty table is also posted.
-			if (row <= 0 || pos <= 0) {
+			if (row <= 0 || columnCount <= 0) {
 				if (!pageType.equals("zixuan")) {
 					return;
 				}
@@ -362,17 +362,17 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 			}
 			for (int x = 0; x < row; x++) {
 				for (int y = 0; y < currentColumnIds.length; y++) {
-					String[] ss = (String[])response.getData(currentColumnIds[y]);
-					int[] is = (int[])response.getDataColor(currentColumnIds[y]);
+					String[] columnTexts = (String[])response.getData(currentColumnIds[y]);
+					int[] columnColors = (int[])response.getDataColor(currentColumnIds[y]);
 					// A column whose text or colors are absent leaves its cells as null and 0.
-					if (ss != null && is != null) {
-						vs2[x][y] = ss[x];
-						vs1[x][y] = is[x];
+					if (columnTexts != null && columnColors != null) {
+						texts[x][y] = columnTexts[x];
+						colors[x][y] = columnColors[x];
 					}
 				}
 			}
 			TableData data = new TableData();
-			data.setData(vs2, vs1, currentColumnIds);
+			data.setData(texts, colors, currentColumnIds);
 			data.rowCount = response.getRowCount();
 			data.columnCount = response.getColumnCount();
 			data.setOwner(this);
