@@ -92,8 +92,8 @@ public class NewsColumnAdapter extends BaseAdapter {
 		// be null, since equals is called on it.
 		NewsColumnItem item = getNewsItem(position);
 		// Row numbers are 1-based: position 0 shows as "1." and the item's position is set to 1.
-		int i = 1 + position;
-		item.setPosition(i);
+		int rowNumber = 1 + position;
+		item.setPosition(rowNumber);
 		TextView textView;
 
 		Spanned spanned;
@@ -105,7 +105,7 @@ public class NewsColumnAdapter extends BaseAdapter {
 			spanned = Html.fromHtml("<font color=\""
 					+ NewsColumn.getTitleColor()
 					+ "\">"
-					+ i
+					+ rowNumber
 					+ "."
 					+ item.getTitle()
 					+ "</font>"
@@ -118,7 +118,7 @@ public class NewsColumnAdapter extends BaseAdapter {
 					+ "</font>");
 		} else {
 			// Only the numbered title is shown, with no update text.
-			spanned = Html.fromHtml("<font color=\"16777215\">" + i + "."
+			spanned = Html.fromHtml("<font color=\"16777215\">" + rowNumber + "."
 					+ item.getTitle() + "</font>");
 		}
 

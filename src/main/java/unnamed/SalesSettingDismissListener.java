@@ -13,10 +13,10 @@ public class SalesSettingDismissListener implements DialogInterface.OnDismissLis
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// The sequence depends on isPublic. The action is sent disabled on every dismiss.
-		int sequence =
+		// The page id depends on isPublic. The action is sent disabled on every dismiss.
+		int pageId =
         		layout.isPublic ? 2012 : 2602;
-		PageAction request = new PageAction(1, sequence);
+		PageAction request = new PageAction(1, pageId);
 		request.setEnabled(false);
         CommunicationHub.sendPacket(request);
 	}
