@@ -98,8 +98,8 @@ extends Application {
       return this.maxSize;
    }
 
-   public void setMaxSize(int n) {
-      this.maxSize = n;
+   public void setMaxSize(int maxSize) {
+      this.maxSize = maxSize;
    }
 
    public void setTradeData(PageData pageData) {
@@ -110,8 +110,8 @@ extends Application {
       this.splashBitmap = bitmap;
    }
 
-   public void setToken(String string) {
-      this.token = string;
+   public void setToken(String token) {
+      this.token = token;
    }
 
    /**
@@ -133,16 +133,16 @@ extends Application {
    /**
     * Stays false until a caller sets it.
     */
-   public void setReady(boolean bl) {
-      this.ready = bl;
+   public void setReady(boolean ready) {
+      this.ready = ready;
    }
 
    public PageData getTradeData() {
       return this.tradeData;
    }
 
-   public void setHeartbeat(int n) {
-      this.heartbeat = n;
+   public void setHeartbeat(int heartbeat) {
+      this.heartbeat = heartbeat;
    }
 
    public void setUserData(PageData pageData) {
@@ -153,8 +153,8 @@ extends Application {
       this.logoBitmap = bitmap;
    }
 
-   public void setServerName(String string) {
-      this.serverName = string;
+   public void setServerName(String serverName) {
+      this.serverName = serverName;
    }
 
    public void setConfigMap(HashMap hashMap) {
@@ -165,8 +165,8 @@ extends Application {
       return this.heartbeat;
    }
 
-   public void setRetryLimit(int n) {
-      this.retryLimit = n;
+   public void setRetryLimit(int retryLimit) {
+      this.retryLimit = retryLimit;
    }
 
    public void setIconBitmap(Bitmap bitmap) {
@@ -177,8 +177,8 @@ extends Application {
       this.quoteMap = hashMap;
    }
 
-   public void setTableRequest(String string) {
-      this.tableRequest = string;
+   public void setTableRequest(String tableRequest) {
+      this.tableRequest = tableRequest;
    }
 
    public int getRetryLimit() {
@@ -189,8 +189,8 @@ extends Application {
       this.startupData = pageData;
    }
 
-   public void setTimeout(int n) {
-      this.timeout = n;
+   public void setTimeout(int timeout) {
+      this.timeout = timeout;
    }
 
    public void setHomeData(PageData pageData) {
@@ -201,104 +201,104 @@ extends Application {
       return this.timeout;
    }
 
-   public void setCurrentFrameId(int n) {
-      this.currentFrameId = n;
+   public void setCurrentFrameId(int currentFrameId) {
+      this.currentFrameId = currentFrameId;
    }
 
    public int getCurrentFrameId() {
       return this.currentFrameId;
    }
 
-   public void setDefaultPage(int n) {
-      this.defaultPage = n;
+   public void setDefaultPage(int defaultPage) {
+      this.defaultPage = defaultPage;
    }
 
    public int getDefaultPage() {
       return this.defaultPage;
    }
 
-   public void setBufferSize(int n) {
-      this.bufferSize = n;
+   public void setBufferSize(int bufferSize) {
+      this.bufferSize = bufferSize;
    }
 
    public int getBufferSize() {
       return this.bufferSize;
    }
 
-   public void setScreenDensity(int n) {
-      this.screenDensity = n;
+   public void setScreenDensity(int screenDensity) {
+      this.screenDensity = screenDensity;
    }
 
    public int getCacheVersion() {
       return this.cacheVersion;
    }
 
-   public void setCacheVersion(int n) {
-      this.cacheVersion = n;
+   public void setCacheVersion(int cacheVersion) {
+      this.cacheVersion = cacheVersion;
    }
 
    public HashMap getSessionMap() {
       return this.sessionMap;
    }
 
-   public void setPriority(int n) {
-      this.priority = n;
+   public void setPriority(int priority) {
+      this.priority = priority;
    }
 
    public DataStore getDataStore() {
       return this.dataStore;
    }
 
-   public void setConnectionCount(int n) {
-      this.connectionCount = n;
+   public void setConnectionCount(int connectionCount) {
+      this.connectionCount = connectionCount;
    }
 
    public int getPriority() {
       return this.priority;
    }
 
-   public void setToolbarIndex(int n) {
-      this.toolbarIndex = n;
+   public void setToolbarIndex(int toolbarIndex) {
+      this.toolbarIndex = toolbarIndex;
    }
 
    public HashMap getConfigMap() {
       return this.configMap;
    }
 
-   public void setRetryCount(int n) {
-      this.retryCount = n;
+   public void setRetryCount(int retryCount) {
+      this.retryCount = retryCount;
    }
 
    public int getConnectionCount() {
       return this.connectionCount;
    }
 
-   public void setPageCount(int n) {
-      this.pageCount = n;
+   public void setPageCount(int pageCount) {
+      this.pageCount = pageCount;
    }
 
    public HashMap getQuoteMap() {
       return this.quoteMap;
    }
 
-   public void setTableScrollPosition(int n) {
-      this.tableScrollPosition = n;
+   public void setTableScrollPosition(int tableScrollPosition) {
+      this.tableScrollPosition = tableScrollPosition;
    }
 
    public String getToken() {
       return this.token;
    }
 
-   public void setTableSelectedPosition(int n) {
-      this.tableSelectedPosition = n;
+   public void setTableSelectedPosition(int tableSelectedPosition) {
+      this.tableSelectedPosition = tableSelectedPosition;
    }
 
    public int getToolbarIndex() {
       return this.toolbarIndex;
    }
 
-   public void setDisplayMode(int n) {
-      this.displayMode = n;
+   public void setDisplayMode(int displayMode) {
+      this.displayMode = displayMode;
    }
 
    public AppSettings getSettings() {
