@@ -128,9 +128,9 @@ public class AndroidAppFrame {
         // Posted to the activity's handler, so environment must be set first.
         Message message = new Message();
         message.what = 21;
-        MessageData obj = new MessageData();
-        obj.setCode(2281);
-        message.obj = obj;
+        MessageData messageData = new MessageData();
+        messageData.setCode(2281);
+        message.obj = messageData;
         environment.getHandler().sendMessage(message);
     }
 

@@ -87,8 +87,8 @@ public class DragableListViewItem extends LinearLayout {
 
 	/** How far the draggable cells can move before the last one is in full view. */
 	public int getMaxScroll() {
-		int n = dragPart.getChildCount();
-		int content = n * getResources().getDimensionPixelSize(R.dimen.table_cell_width);
+		int cells = dragPart.getChildCount();
+		int content = cells * getResources().getDimensionPixelSize(R.dimen.table_cell_width);
 		return Math.max(content - dragPart.getWidth(), 0);
 	}
 }
