@@ -74,19 +74,19 @@ extends Activity {
       ++this.step;
       Logger.info("LogoActivity", "goNext step: " + this.step);
       switch (this.step) {
-         case 1: {
+         case stepInitResources: {
             this.initResources();
             break;
          }
-         case 2: {
+         case stepDisclaimer: {
             this.showDisclaimer();
             break;
          }
-         case 3: {
+         case stepNetwork: {
             this.manageNetwork();
             break;
          }
-         case 4: {
+         case stepMain: {
             this.gotoMain();
             break;
          }
