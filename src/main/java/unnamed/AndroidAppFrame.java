@@ -128,13 +128,13 @@ public class AndroidAppFrame {
         // Posted to the activity's handler, so environment must be set first.
         Message message = new Message();
         message.what = 21;
-        MessageData obj = new MessageData();
-        obj.setDialogId(2281);
-        message.obj = obj;
+        MessageData messageData = new MessageData();
+        messageData.setDialogId(2281);
+        message.obj = messageData;
         environment.getHandler().sendMessage(message);
     }
 
-    public void onAppPause2() {
+    public void onAppPause() {
         Logger.log("AndroidAppFrame", "onAppPause()");
     }
 
