@@ -45,7 +45,7 @@ public class CommunicationHub {
 	public static void sendMessage(int sessionTag, int protocolId, int trxPriority, String param) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendMessage(sessionTag, protocolId, trxPriority, param);
+			service.recordPageRequest(sessionTag, protocolId, trxPriority, param);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class CommunicationHub {
 			String param, boolean isCompressed) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendFlaggedMessage(sessionTag, protocolId, trxPriority, param, isCompressed);
+			service.sendPageRequest(sessionTag, protocolId, trxPriority, param, isCompressed);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class CommunicationHub {
 	public static void setEnabled(boolean autoReconnect) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.setAutoReconnect(autoReconnect);
+			service.flushRequests(autoReconnect);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class CommunicationHub {
 	public static void sendNoReply(int index, int protocolId, int trxPriority, String content) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendFlaggedMessage(index, protocolId, trxPriority, content, false);
+			service.sendPageRequest(index, protocolId, trxPriority, content, false);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class CommunicationHub {
 	public static void stopServices() {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.disconnect();
+			service.resendCurrentPage();
 		}
 	}
 
@@ -178,14 +178,14 @@ public class CommunicationHub {
 	public static void startServices() {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.connect();
+			service.clearPageRequests();
 		}
 	}
 
 	public static void setState(int state) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.setRetryCount(state);
+			service.requestPageDetails(state);
 		}
 	}
 

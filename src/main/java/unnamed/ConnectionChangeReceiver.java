@@ -46,7 +46,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				CommunicationService communicationService = CommunicationService.getInstance();
 				if (communicationService != null && wasDisconnected) {
 					Logger.info("ConnectionChangeReceiver", "onNetworkConnected");
-					communicationService.setNetworkMode(networkType);
+					communicationService.onNetworkAvailable(networkType);
 					wasDisconnected = false;
 					Logger.info("TAG", activeInfo.getTypeName() + " connected at " + date);
 				}
@@ -56,8 +56,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		} else {
 			CommunicationService communicationService = CommunicationService.getInstance();
-			if (communicationService != null && communicationService.getConnectionState() > 0) {
-				communicationService.setHeartbeat(networkType);
+			if (communicationService != null && communicationService.getAttemptCount() > 0) {
+				communicationService.handleNetworkDisconnect(networkType);
 				wasDisconnected = true;
 				DataCenter dataCenter = AndroidAppFrame.getInstance().getDataCenter();
 				if (dataCenter != null)

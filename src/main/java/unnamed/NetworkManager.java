@@ -20,7 +20,7 @@ public class NetworkManager {
 	public void connect() {
 		CommunicationService service = frame.service;
 		if (service != null) {
-			service.setNetworkMode(getNetworkType());
+			service.onNetworkAvailable(getNetworkType());
 		}
 	}
 

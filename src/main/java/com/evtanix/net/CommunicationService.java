@@ -86,24 +86,24 @@ extends Service {
       this.taskManager.start(this.dataClient);
    }
 
-   public void setNetworkMode(int n) {
-      this.dataClient.onNetworkAvailable(n);
+   public void onNetworkAvailable(int networkType) {
+      this.dataClient.onNetworkAvailable(networkType);
    }
 
-   public void sendRequest(int n, int n2, int n3, int n4, String string, boolean bl) {
-      this.dataClient.sendFrameRequest(n, n2, n3, n4, string, bl);
+   public void sendRequest(int frameId, int pageId, int instanceId, int pageCount, String text, boolean quiet) {
+      this.dataClient.sendFrameRequest(frameId, pageId, instanceId, pageCount, text, quiet);
    }
 
-   public void sendMessage(int n, int n2, int n3, String string) {
-      this.dataClient.recordPageRequest(n, n2, n3, string);
+   public void recordPageRequest(int frameId, int pageId, int instanceId, String text) {
+      this.dataClient.recordPageRequest(frameId, pageId, instanceId, text);
    }
 
-   public void sendFlaggedMessage(int n, int n2, int n3, String string, boolean bl) {
-      this.dataClient.sendPageRequest(n, n2, n3, string, bl);
+   public void sendPageRequest(int frameId, int pageId, int instanceId, String text, boolean quiet) {
+      this.dataClient.sendPageRequest(frameId, pageId, instanceId, text, quiet);
    }
 
-   public void sendBinaryRequest(int n, int n2, int n3, byte[] data, int n4, int n5, boolean bl) {
-      this.dataClient.sendBinaryRequest(n, n2, n3, data, n4, n5, bl);
+   public void sendBinaryRequest(int frameId, int pageId, int instanceId, byte[] data, int offset, int size, boolean quiet) {
+      this.dataClient.sendBinaryRequest(frameId, pageId, instanceId, data, offset, size, quiet);
    }
 
    public void bindActivity(Activity activity) {
@@ -122,27 +122,27 @@ extends Service {
       this.taskManager.addListener(requestListener);
    }
 
-   public void setAutoReconnect(boolean bl) {
-      this.dataClient.flushRequests(bl);
+   public void flushRequests(boolean quiet) {
+      this.dataClient.flushRequests(quiet);
    }
 
-   public int getConnectionState() {
+   public int getAttemptCount() {
       return this.dataClient.getAttemptCount();
    }
 
-   public void setHeartbeat(int n) {
-      this.dataClient.handleNetworkDisconnect(n);
+   public void handleNetworkDisconnect(int networkType) {
+      this.dataClient.handleNetworkDisconnect(networkType);
    }
 
-   public void disconnect() {
+   public void resendCurrentPage() {
       this.dataClient.resendCurrentPage();
    }
 
-   public void setRetryCount(int n) {
-      this.dataClient.requestPageDetails(n);
+   public void requestPageDetails(int frameId) {
+      this.dataClient.requestPageDetails(frameId);
    }
 
-   public void connect() {
+   public void clearPageRequests() {
       this.dataClient.clearPageRequests();
    }
 
