@@ -194,7 +194,7 @@ public class ActivityController implements ActivityHolder, AppListener {
 		}
 		// Only a page that recorded requests sends them.
 		if (requested) {
-			CommunicationHub.setEnabled(true);
+			CommunicationHub.flushRequests(true);
 		}
 		for (int i = 0; i < components.size(); i++) {
 			if (components.get(i) instanceof ComponentLifecycle) {

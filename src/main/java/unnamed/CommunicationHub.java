@@ -33,36 +33,36 @@ public class CommunicationHub {
 		return fileStore != null ? fileStore.openInput(name) : null;
 	}
 
-	public static void sendRequest(int sessionTag, int protocolId, int trxPriority, int veryUrgent,
-			String param, boolean isCompressed) {
+	public static void sendRequest(int frameId, int pageId, int instanceId, int pageCount,
+			String text, boolean quiet) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendRequest(sessionTag, protocolId, trxPriority, veryUrgent, param,
-					isCompressed);
+			service.sendRequest(frameId, pageId, instanceId, pageCount, text,
+					quiet);
 		}
 	}
 
-	public static void sendMessage(int sessionTag, int protocolId, int trxPriority, String param) {
+	public static void recordPageRequest(int frameId, int pageId, int instanceId, String text) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.recordPageRequest(sessionTag, protocolId, trxPriority, param);
+			service.recordPageRequest(frameId, pageId, instanceId, text);
 		}
 	}
 
-	public static void sendMessageFlag(int sessionTag, int protocolId, int trxPriority,
-			String param, boolean isCompressed) {
+	public static void sendPageRequest(int frameId, int pageId, int instanceId,
+			String text, boolean quiet) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendPageRequest(sessionTag, protocolId, trxPriority, param, isCompressed);
+			service.sendPageRequest(frameId, pageId, instanceId, text, quiet);
 		}
 	}
 
-	public static void sendBytes(int sessionTag, int protocolId, int trxPriority, byte[] buffer,
-			int offset, int size, boolean isCompressed) {
+	public static void sendBytes(int frameId, int pageId, int instanceId, byte[] buffer,
+			int offset, int size, boolean quiet) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendBinaryRequest(sessionTag, protocolId, trxPriority, buffer, offset, size,
-					isCompressed);
+			service.sendBinaryRequest(frameId, pageId, instanceId, buffer, offset, size,
+					quiet);
 		}
 	}
 
@@ -89,11 +89,11 @@ public class CommunicationHub {
 		fileStore = store;
 	}
 
-	public static void init(FileStore f, DataCache t, QuoteSource q, DatabaseManager p) {
-		fileStore = f;
-		dataCache = t;
-		quoteSource = q;
-		localStore = p;
+	public static void init(FileStore store, DataCache cache, QuoteSource quotes, DatabaseManager database) {
+		fileStore = store;
+		dataCache = cache;
+		quoteSource = quotes;
+		localStore = database;
 
 	}
 
@@ -109,10 +109,10 @@ public class CommunicationHub {
 		localStore.saveTable(tname, cols, rows, tag);
 	}
 
-	public static void setEnabled(boolean autoReconnect) {
+	public static void flushRequests(boolean quiet) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.flushRequests(autoReconnect);
+			service.flushRequests(quiet);
 		}
 	}
 
@@ -122,16 +122,16 @@ public class CommunicationHub {
 		}
 	}
 
-	public static boolean subscribeStock(int index, int protocolId, String stockCode,
+	public static boolean subscribeStock(int frameId, int instanceId, String stockCode,
 			String pushColumns) {
 		boolean ok = true;
-		if (null == stockCode || true == hasKey(stockCode)) {
+		if (null == stockCode || hasKey(stockCode)) {
 			ok = false;
 		} else {
 			StringBuilder buf = new StringBuilder();
 			buf.append("reqctrl=1401\nstockcode=").append(stockCode);
 			saveString(stockCode, pushColumns);
-			sendMessageFlag(index, -1, protocolId, buf.toString(), true);
+			sendPageRequest(frameId, -1, instanceId, buf.toString(), true);
 		}
 		return ok;
 	}
@@ -149,10 +149,10 @@ public class CommunicationHub {
 		return fileStore != null ? fileStore.openOutput(name) : null;
 	}
 
-	public static void sendNoReply(int index, int protocolId, int trxPriority, String content) {
+	public static void sendWithProgress(int frameId, int pageId, int instanceId, String text) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendPageRequest(index, protocolId, trxPriority, content, false);
+			service.sendPageRequest(frameId, pageId, instanceId, text, false);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class CommunicationHub {
 		return fileStore.readFile(flag);
 	}
 
-	public static void stopServices() {
+	public static void resendCurrentPage() {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
 			service.resendCurrentPage();
@@ -175,17 +175,17 @@ public class CommunicationHub {
 		return fileStore.readText(name);
 	}
 
-	public static void startServices() {
+	public static void clearPageRequests() {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
 			service.clearPageRequests();
 		}
 	}
 
-	public static void setState(int state) {
+	public static void requestPageDetails(int frameId) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.requestPageDetails(state);
+			service.requestPageDetails(frameId);
 		}
 	}
 
@@ -248,8 +248,8 @@ public class CommunicationHub {
 		return null == localStore ? -1 : localStore.getStatus(file);
 	}
 
-	public static int getCode(String temp) {
-		return localStore.getCode(temp);
+	public static int getCode(String key) {
+		return localStore.getCode(key);
 	}
 
 	public static Cursor queryTable(String tname) {

@@ -35,7 +35,7 @@ public class DataRequest extends BaseReceiver implements Packet {
 
     @Override
     public void request() {
-        CommunicationHub.sendMessageFlag(frameId, pageId, requestId, "", !needResponse);
+        CommunicationHub.sendPageRequest(frameId, pageId, requestId, "", !needResponse);
     }
 
     public void onSuccess(String responseData) {

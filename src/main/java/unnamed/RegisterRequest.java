@@ -27,7 +27,7 @@ public class RegisterRequest extends DataRequest {
 	}
 
 	private void sendRequest(String data) {
-		CommunicationHub.sendNoReply(2003,
+		CommunicationHub.sendWithProgress(2003,
 				1007, requestId, data);
 
 	}
@@ -35,7 +35,7 @@ public class RegisterRequest extends DataRequest {
 	@Override
 	public void onError(int errorCode) {
 		CommunicationHub
-				.setState(2201);
+				.requestPageDetails(2201);
 	}
 
 	@Override

@@ -473,8 +473,8 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
             }
             
             Logger.verbose("Robin", "pageId:"+this.pageId+", request======>" + requestContent);
-            // Unlike sendRequest, this goes through sendMessage instead of sendNoReply.
-            CommunicationHub.sendMessage(2238, this.pageId, h, requestContent);
+            // Unlike sendRequest, this goes through recordPageRequest instead of sendWithProgress.
+            CommunicationHub.recordPageRequest(2238, this.pageId, h, requestContent);
 			this.lastRequest = requestContent;
 		}
 	}
@@ -514,7 +514,7 @@ public class ColumnDragableTable extends LinearLayout implements OnScrollListene
 						"marketOrder");
 			}
 			String requestContent = buildRequestParams();
-			CommunicationHub.sendNoReply(2238, pageId, h, requestContent);
+			CommunicationHub.sendWithProgress(2238, pageId, h, requestContent);
 			lastRequest = requestContent;
 			Logger.verbose("Robin", "pageId:" + pageId + ", sendRequest======>" + requestContent);
 		}
