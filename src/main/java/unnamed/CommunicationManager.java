@@ -96,7 +96,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	private void sendRequest2(PageInfo pageInfo) {
+	private void sendRequest(PageInfo pageInfo) {
 		Logger.info(getLogTag(), "sendRequest() with RequestInfo");
 		if (pageInfo == null || session == null){
 			Logger.info(getLogTag(), "sendRequest Fail!!! reason: requestInfo is null, this is impossible! or session is null, maybe network just off!");
@@ -150,7 +150,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		recordSentRequest(pageInfo);
 		if (pageInfo.isFlag() && statusListener != null)
 			statusListener.onStatusChanged(sequenceId, pageInfo.getPageIndex());
-		sendBuffer2(buf);
+		sendBuffer(buf);
 	}
 
 	private void connectTo(String address, int port) {
@@ -481,7 +481,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	public void sendBuffer2(byte[] data) {
+	public void sendBuffer(byte[] data) {
 		Logger.info(getLogTag(), "Enter into sendBuffer()");
 		if (session != null) {
 			data = encryptBuffer(data);
@@ -742,7 +742,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 					"queryRequestAndSend Fail!!! reason: pSendReq == null");
 			return;
 		} else {
-			sendRequest2(pageToSend);
+			sendRequest(pageToSend);
 		}
 	}
 

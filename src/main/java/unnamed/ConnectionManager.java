@@ -52,7 +52,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		this.connection = connection;
 		// Started before this registers as a data listener, so onDataReceived finds it ready.
 		dataProcessor = new SimplePackageDeliverer(this);
-		dataProcessor.start2();
+		dataProcessor.start();
 		connection.addDataListener((DataListener) this);
 		timer = new Timer();
 	}
@@ -112,7 +112,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 	 * Returns null for null data, bad bounds, an unparsable or too short header, a rejected frame,
 	 * and any protocol other than 1.
 	 */
-	public Frame onDataReceived2(byte[] data, int position, int length, int profile) 
+	public Frame parsePackage(byte[] data, int position, int length, int profile) 
 	{
 		Frame response = null;
 		if (data != null) 

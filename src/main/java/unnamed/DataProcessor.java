@@ -84,7 +84,7 @@ public final class DataProcessor {
 			default:
 				frame = null;
 		}
-		MobileDataProcessor.stuffData2(page, off, len, frame);
+		MobileDataProcessor.stuffData(page, off, len, frame);
 		return frame;
 	}
 

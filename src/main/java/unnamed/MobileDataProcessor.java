@@ -223,7 +223,7 @@ public final class MobileDataProcessor {
         }
     }
 
-    public static final void stuffData2(byte[] data, int offset, int length, Frame frame) {
+    public static final void stuffData(byte[] data, int offset, int length, Frame frame) {
         BinaryDataInput in = null;
         if (frame != null && data != null) {
             if ((offset | length) >= 0 && length <= data.length - offset) {

@@ -38,7 +38,7 @@ public abstract class PackageDeliverer implements DataReceiver {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		new Thread(new DeliveryRunnable(this)).start();
 	}
 }

@@ -10,7 +10,7 @@ public class SimplePackageDeliverer extends PackageDeliverer {
 
 	@Override
 	public Frame parsePackage(byte[] pack) {
-		return this.parser.onDataReceived2(pack, 0, pack.length, 1);
+		return this.parser.parsePackage(pack, 0, pack.length, 1);
 	}
 
 	@Override

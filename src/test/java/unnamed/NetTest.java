@@ -228,16 +228,16 @@ public class NetTest {
 
 		manager = new ConnectionManager(RuntimeEnvironment.getApplication(), new CommunicationManager());
 		byte[] reply = packet(1, 0, 2238, 1265, 10005, info("t", "c", 1));
-		assertNull(manager.onDataReceived2(reply, 0, reply.length - 1, 1));
+		assertNull(manager.parsePackage(reply, 0, reply.length - 1, 1));
 	}
 
 	@Test
 	public void replyWithUnknownSequenceIsDropped() throws Exception {
 		manager = new ConnectionManager(RuntimeEnvironment.getApplication(), new CommunicationManager());
 		byte[] unknown = packet(1, 7, 2238, 1265, 10005, info("t", "late", 1));
-		assertNull(manager.onDataReceived2(unknown, 0, unknown.length, 1));
+		assertNull(manager.parsePackage(unknown, 0, unknown.length, 1));
 		byte[] current = packet(1, 0, 2238, 1265, 10005, info("t", "now", 1));
-		assertEquals("now", ((InfoRecord) manager.onDataReceived2(current, 0, current.length, 1)).getText());
+		assertEquals("now", ((InfoRecord) manager.parsePackage(current, 0, current.length, 1)).getText());
 	}
 
 	@Test
@@ -245,14 +245,14 @@ public class NetTest {
 		manager = new ConnectionManager(RuntimeEnvironment.getApplication(), new CommunicationManager());
 		byte[] key = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 		byte[] keyReply = packet(4, -1, 2238, 0, 0xFFFF, key);
-		ParsedData installed = (ParsedData) manager.onDataReceived2(keyReply, 0, keyReply.length, 1);
+		ParsedData installed = (ParsedData) manager.parsePackage(keyReply, 0, keyReply.length, 1);
 		assertEquals(1, installed.getType());
 
 		Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
 		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"));
 		byte[] secret = des.doFinal(info("t", "secret", 8));
 		byte[] reply = packet(0x10000000 | 1, -1, 2238, 1265, 10005, secret);
-		InfoRecord record = (InfoRecord) manager.onDataReceived2(reply, 0, reply.length, 1);
+		InfoRecord record = (InfoRecord) manager.parsePackage(reply, 0, reply.length, 1);
 		assertEquals("secret", record.getText());
 	}
 
@@ -295,7 +295,7 @@ public class NetTest {
 
 		byte[] reply = packet(1, PackageHeader.parse(first, 0, 24).getPackageId(), 2238, 1265, 10005,
 				info("t", "first", 1));
-		assertEquals("first", ((InfoRecord) cm.onDataReceived2(reply, 0, reply.length, 1)).getText());
+		assertEquals("first", ((InfoRecord) cm.parsePackage(reply, 0, reply.length, 1)).getText());
 	}
 
 	@Test
