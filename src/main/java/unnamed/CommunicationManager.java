@@ -290,9 +290,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		if (statusListeners != null) {
 			for (Iterator iterator = statusListeners.iterator(); iterator
 					.hasNext();) {
-				StatusListener2 statuslistener2 = (StatusListener2) iterator
+				ConnectionStatusListener listener = (ConnectionStatusListener) iterator
 						.next();
-				statuslistener2.onStatusChanged(status);
+				listener.onStatusChanged(status);
 			}
 
 		}
@@ -445,17 +445,17 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		statusListener = statuslistener;
 	}
 
-	public void addStatusListener(StatusListener2 statuslistener2) {
-		if (statuslistener2 != null) {
+	public void addStatusListener(ConnectionStatusListener listener) {
+		if (listener != null) {
 			if (statusListeners == null) {
 				statusListeners = new ArrayList();
 			}
-			if (!statusListeners.contains(statuslistener2)) {
-				statusListeners.add(statuslistener2);
+			if (!statusListeners.contains(listener)) {
+				statusListeners.add(listener);
 				Logger.info(getLogTag(),
 						"registerStatusChangeListener and notify last status:"
 								+ lastStatus);
-				statuslistener2.onStatusChanged(lastStatus);
+				listener.onStatusChanged(lastStatus);
 			}
 		}
 	}

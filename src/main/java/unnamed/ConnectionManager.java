@@ -17,7 +17,7 @@ import java.util.Timer;
  * Bridges the communication layer and the UI. It filters incoming frames, tracks one pending
  * request, and posts dialog changes to StatusHandler by message code.
  */
-public class ConnectionManager implements DataListener, StatusListener2, StatusListener, ManagerConfig {
+public class ConnectionManager implements DataListener, ConnectionStatusListener, StatusListener, ManagerConfig {
 	CommunicationManager connection;
 	private PackageDeliverer dataProcessor;
 	Activity activity;
@@ -267,8 +267,8 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		return res;
 	}
 
-	public void registerDataListener() {
-		connection.addStatusListener((StatusListener2) this);
+	public void registerConnectionStatusListener() {
+		connection.addStatusListener((ConnectionStatusListener) this);
 	}
 
 	/**

@@ -181,7 +181,7 @@ extends Service {
          this.dataClient = new CommunicationManager();
       }
       this.connectionHandler = new ConnectionManager(this, this.dataClient);
-      this.connectionHandler.registerDataListener();
+      this.connectionHandler.registerConnectionStatusListener();
       this.connectionHandler.registerStatusListener();
       this.taskManager = new TaskManager(this);
       NetworkChecker networkChecker = new NetworkChecker(this);
