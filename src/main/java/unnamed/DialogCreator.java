@@ -57,7 +57,7 @@ public class DialogCreator {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.network_retry_title);
 		builder.setMessage(R.string.network_retry_message);
-		builder.setPositiveButton(R.string.network_retry_btn, new RetryClickListener2(this));
+		builder.setPositiveButton(R.string.network_retry_btn, new NetworkRetryClickListener(this));
 		builder.setNegativeButton(R.string.network_retry_cancel_btn, null);
 		return builder.create();
 	}

@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class RetryClickListener2 implements android.content.DialogInterface.OnClickListener {
+class NetworkRetryClickListener implements android.content.DialogInterface.OnClickListener {
 
-	RetryClickListener2(DialogCreator dialogCreator) {
+	NetworkRetryClickListener(DialogCreator dialogCreator) {
 		this.dialogCreator = dialogCreator;
 	}
 
