@@ -54,7 +54,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		requestQueue = new Vector();
 		pendingQueue = new Vector();
 		pageRequests = new Vector();
-		setConnectionState(256);
+		setConnectionState(STATUS_DISCONNECTED_STATE);
 		setReconnectFlag(false);
 	}
 
@@ -526,7 +526,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		if (!isNetworkUsable())
 			return false;
 		synchronized (this) {
-			if (getConnectionState() != 256) {
+			if (getConnectionState() != STATUS_DISCONNECTED_STATE) {
 				return false;
 			}
 			if (server == null) {
@@ -535,7 +535,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				return true;
 			}
 			// ready connecting to server
-			setConnectionState(512);
+			setConnectionState(STATUS_CONNECTING_STATE);
 			currentReconnectTime--;
 			Logger.info(getLogTag(), "decrease currentReconnectTime is "
 					+ currentReconnectTime);
@@ -584,12 +584,12 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		switch (status) {
 		case 7: // '\007'
 			connectToServer = false;
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			Logger.info(getLogTag(), "sessionStatusChanged() Connect Closed!");
 			break;
 
 		case 2: // '\002'
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			break;
 
 		case 10: // '\n'
@@ -612,7 +612,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connect Failed!");
 			closeSession();
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			if (isReconnecting())
 				retryConnect();
 			else
@@ -623,7 +623,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connect Timeout!");
 			closeSession();
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			if (isReconnecting())
 				retryConnect();
 			else
@@ -639,7 +639,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			Logger.info(getLogTag(),
 					"connected and ready,reset currentReconnectTime is "
 							+ currentReconnectTime);
-			setConnectionState(768);
+			setConnectionState(STATUS_CONNECTED_STATE);
 			setConnectToServer(true);
 			notifyStatusChange(5);
 			sendNextRequest();
@@ -842,6 +842,6 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public boolean isReconnecting() {
-		return (stateFlags & STATUS_RECONNECT_FLAG_MASK) == 0x100000;
+		return (stateFlags & STATUS_RECONNECT_FLAG_MASK) == STATUS_RECONNECT_ATTEMPT;
 	}
 }

@@ -131,7 +131,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 						// least that long, and header, body and trailer must fit in length. For
 						// example, position 10 and length 100 give a body slice starting at 34
 						// with length 76.
-						if (header.getHeaderSize() >= 24
+						if (header.getHeaderSize() >= PackageHeader.HEADER_SIZE
 								&& header.getHeaderSize() + header.getBodyLength() + header.getTrailerLength() <= length) 
 						{
 							Logger.log("AM_Speed", "_dataReceived Frameid="+header.getFrameId() +",Pageid="+header.getPageId()+",Recv="+length+"instanceid="+ header.getInstanceId());
@@ -148,7 +148,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 									// receives this header.
 									header.setFlags(header.getFlags() | 0xa);
 								}
-								response = DataProcessor.parseSegment(data, position + 24, length - 24, header);
+								response = DataProcessor.parseSegment(data, position + PackageHeader.HEADER_SIZE, length - PackageHeader.HEADER_SIZE, header);
 								RuntimeDataManager.getInstance().dispatchFrame(header.getPackageId());
 								onPacketAcked(header);
 								dispatchResponse(response);
