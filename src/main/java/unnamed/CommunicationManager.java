@@ -582,17 +582,17 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	public void onStatusChanged(int sessionId, int status) {
 		setStatusCode(status);
 		switch (status) {
-		case 7: // '\007'
+		case 7:
 			connectToServer = false;
 			setConnectionState(STATUS_DISCONNECTED_STATE);
 			Logger.info(getLogTag(), "sessionStatusChanged() Connect Closed!");
 			break;
 
-		case 2: // '\002'
+		case 2:
 			setConnectionState(STATUS_DISCONNECTED_STATE);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			closeSession();
 			Logger
 					.info(getLogTag(),
@@ -600,15 +600,15 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			notifyStatusChange(6);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() SESSION_STATUS_RECONNECT ");
 			break;
 
-		case 12: // '\f'
+		case 12:
 			Logger.info(getLogTag(), "sessionStatusChanged() OnReceive (sessionid "+ sessionId);
 			break;
-		case 5: // '\005'
+		case 5:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connect Failed!");
 			closeSession();
@@ -619,7 +619,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				connectNextServer();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connect Timeout!");
 			closeSession();
@@ -630,7 +630,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				connectNextServer();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connected! attampt to connect count "
 							+ getAttemptCount());
@@ -645,12 +645,12 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			sendNextRequest();
 			break;
 
-		case 11: // '\013'
+		case 11:
 			Logger.info(getLogTag(), "Sent");
 			sendNextRequest();
 			break;
 
-		case 9: // '\t'
+		case 9:
 			Logger.info(getLogTag(), "sessionStatusChanged() Send Failed!");
 			closeSession();
 			notifyStatusChange(7);
