@@ -203,17 +203,17 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 
 	@Override
 	@SuppressWarnings("static-access")
-	public void onStatusChanged(int param) {
+	public void onStatusChanged(int status) {
 		// Repeated status values are ignored, so each change shows its message once.
-		if (param != this.lastStatus) {
-			this.lastStatus = param;
+		if (status != this.lastStatus) {
+			this.lastStatus = status;
 			// Drops queued error text not yet shown. The next two messages close both dialogs
 			// before any new one opens.
 			this.handler.removeMessages(4);
-			Logger.log(this.getLogTag(), "------>onStatusChange " + param);
+			Logger.log(this.getLogTag(), "------>onStatusChange " + status);
 			this.handler.obtainMessage(1).sendToTarget();
 			this.handler.obtainMessage(2).sendToTarget();
-			switch (param) {
+			switch (status) {
 				case 1 :
 					Toast2.makeText(this.context, "\u5f53\u524d\u624b\u673a\u7f51\u7edc\u4e0d\u53ef\u7528", 4000, 3).show();
 					break;
@@ -247,12 +247,12 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 		}
 	}
 
-	public void setActivity(Activity param) {
-		this.activity = param;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
-	public void onRawData(byte[] data, int param, int length) {
-		switch (param) {
+	public void onRawData(byte[] data, int type, int length) {
+		switch (type) {
 			case 2 :
 				this.processBytes(data, length);
 				break;
@@ -262,9 +262,8 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 	}
 
 	@Override
-	public boolean needsEncryption(int param1, int param2) {
-		boolean res = CommunicationHub.hasFeature(param1);
-		return res;
+	public boolean needsEncryption(int pageId, int bodyLength) {
+		return CommunicationHub.hasFeature(pageId);
 	}
 
 	public void registerConnectionStatusListener() {
@@ -275,9 +274,9 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 	 * Returns null when the resource is missing, reports no available bytes, or reading fails. The
 	 * stream is always closed.
 	 */
-	public byte[] readAssetBytes(String param) {
+	public byte[] readAssetBytes(String name) {
 		byte[] data = null;
-		InputStream stream = this.openResource(param);
+		InputStream stream = this.openResource(name);
 		if (stream != null) {
 			try {
 				int size = stream.available();
@@ -314,8 +313,8 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 		this.timer = null;
 	}
 
-	private void showErrorMessage(String param) {
-		this.handler.obtainMessage(4, param).sendToTarget();
+	private void showErrorMessage(String message) {
+		this.handler.obtainMessage(4, message).sendToTarget();
 	}
 
 	@Override

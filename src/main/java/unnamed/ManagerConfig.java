@@ -4,7 +4,7 @@ public interface ManagerConfig {
 
 	public Session createSession();
 
-	public boolean needsEncryption(int packageId, int bodyLength);
+	public boolean needsEncryption(int pageId, int bodyLength);
 
 	public byte[] getRsaKey();
 

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class ReconnectClickListener implements DialogInterface.OnClickListener {
     final StatusHandler handler;
 
-    ReconnectClickListener(StatusHandler sh) {
+    ReconnectClickListener(StatusHandler handler) {
         super();
-        handler = sh;
+        this.handler = handler;
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.TimerTask;
 class RequestTimeoutTask extends TimerTask {
 	final ConnectionManager manager;
 
-	RequestTimeoutTask(ConnectionManager m) {
+	RequestTimeoutTask(ConnectionManager manager) {
 		super();
-		this.manager = m;
+		this.manager = manager;
 	}
 
 	@Override

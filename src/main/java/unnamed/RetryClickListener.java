@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class RetryClickListener implements DialogInterface.OnClickListener {
     final StatusHandler handler;
 
-    RetryClickListener(StatusHandler sh) {
+    RetryClickListener(StatusHandler handler) {
         super();
-        handler = sh;
+        this.handler = handler;
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.evtanix.plat.android.gpad.R;
 class StatusHandler extends Handler {
 	final ConnectionManager connectionManager;
 
-	StatusHandler(ConnectionManager am) {
+	StatusHandler(ConnectionManager connectionManager) {
 		super();
-		this.connectionManager = am;
+		this.connectionManager = connectionManager;
 	}
 
 	@Override
