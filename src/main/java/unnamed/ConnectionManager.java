@@ -53,7 +53,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 		// Started before this registers as a data listener, so onDataReceived finds it ready.
 		dataProcessor = new SimplePackageDeliverer(this);
 		dataProcessor.start();
-		connection.addDataListener((DataListener) this);
+		connection.addDataListener(this);
 		timer = new Timer();
 	}
 
@@ -66,8 +66,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 			ParsedData pd = (ParsedData) response;
 			switch (pd.getType()) {
 				case 1:
-					byte[] ret = pd.getData();
-					connection.setCipherKey(ret);
+					connection.setCipherKey(pd.getData());
 					break;
 				case 3:
 					onRawData(pd.getData(), 1, response.getLength());
@@ -198,7 +197,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 	}
 
 	public void registerStatusListener() {
-		connection.setStatusListener((StatusListener) this);
+		connection.setStatusListener(this);
 	}
 
 	@Override
@@ -267,7 +266,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 	}
 
 	public void registerConnectionStatusListener() {
-		connection.addStatusListener((ConnectionStatusListener) this);
+		connection.addStatusListener(this);
 	}
 
 	/**
@@ -327,17 +326,15 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 		// 0 means no active network or a type other than wifi or mobile. 1 means wifi and 2 means
 		// mobile.
 		int result = 0;
-		ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
-		int flag = 0;
+		ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager.getActiveNetworkInfo();
 		if (network != null) {
 			String name = network.getTypeName();
 			if (name.equalsIgnoreCase("wifi")) {
-				flag = 1;
+				result = 1;
 			} else if (name.equalsIgnoreCase("mobile")) {
-				flag = 2;
+				result = 2;
 			}
-			result = flag;
 		}
 		return result;
 	}

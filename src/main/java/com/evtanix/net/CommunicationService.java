@@ -2,6 +2,7 @@ package com.evtanix.net;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -64,8 +65,7 @@ extends Service {
 
    private void registerConnectionReceiver() {
       Logger.info("CommunicationService", "register ConnectionChangeReceiver");
-      // "connectivity" is Context.CONNECTIVITY_SERVICE.
-      this.connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+      this.connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
       this.connectionReceiver = new ConnectionChangeReceiver();
