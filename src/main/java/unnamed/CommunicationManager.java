@@ -58,14 +58,14 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		setReconnectFlag(false);
 	}
 
-	private void enqueueRequest(int frameIndex, int instanceId, String text, byte[] data,
-			int dataOffset, int dataSize, int dataLength, int pageNumber, boolean flag,
+	private void enqueueRequest(int frameId, int instanceId, String text, byte[] data,
+			int dataOffset, int dataSize, int dataLength, int pageId, boolean flag,
 			int pageIndex) {
-		Logger.verbose(getLogTag(), "request FrameIndex=" + frameIndex + " PageIndex"
-				+ pageNumber);
+		Logger.verbose(getLogTag(), "request FrameIndex=" + frameId + " PageIndex"
+				+ pageId);
 		Logger.verbose(getLogTag(), text + "");
 		PageInfo pReq = new PageInfo();
-		pReq.setFrameId(frameIndex);
+		pReq.setFrameId(frameId);
 		pReq.setPageId(0xff00);
 		pReq.setInstanceId(instanceId);
 		pReq.setDataLength(dataLength);
@@ -128,15 +128,15 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		packageHeader.setFlags(packageId | packageHeader.getFrameId());
 		byte buf[] = null;
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		CountingDataOutput out = new CountingDataOutput(bytearrayoutputstream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(bytes);
 		packageHeader.writeHeader(out, sequenceId);
 		try {
 			if (data != null && data.length > 0)
 				out.write(data);
 			if (text != null && text.length() > 0)
 				out.writeChars(text);
-			buf = bytearrayoutputstream.toByteArray();
+			buf = bytes.toByteArray();
 		} catch (IOException e) {
 			Logger.info(getLogTag(), e.getLocalizedMessage());
 		} finally {
@@ -165,8 +165,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	private byte[] encryptStream(byte[] data, PackageHeader packageHeader) {
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		CountingDataOutput out = new CountingDataOutput(bytearrayoutputstream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(bytes);
 		try {
 			out.writeShort(packageHeader.getFlags());
 			out.writeShort(protocolVersion);
@@ -180,9 +180,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			if (count > 0)
 				for (int i = count; i < 8; i++)
 					out.write(0);
-			data = bytearrayoutputstream.toByteArray();
+			data = bytes.toByteArray();
 			streamCipher.process(data, 0, data.length, true);
-			bytearrayoutputstream.reset();
+			bytes.reset();
 			packageHeader.setFlags(0x10000000 | packageHeader.getFrameId());
 			packageHeader.setBodyLength(data.length
 					- packageHeader.getExtraLength());
@@ -196,8 +196,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				// ignore exception
 			}
 		}
-		data = bytearrayoutputstream.toByteArray();
-		return data;
+		return bytes.toByteArray();
 	}
 
 	private void recordSentRequest(PageInfo pageInfo) {
@@ -211,8 +210,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	private byte[] encryptRsa(byte[] data, PackageHeader packageHeader) {
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		CountingDataOutput out = new CountingDataOutput(bytearrayoutputstream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(bytes);
 		try {
 			out.writeShort(protocolVersion);
 			int totalLength = packageHeader.getTextLength()
@@ -222,11 +221,11 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		} catch (IOException e) {
 			// ignore exception
 		}
-		byte[] plain = bytearrayoutputstream.toByteArray();
+		byte[] plain = bytes.toByteArray();
 		updateChecksum(plain);
 		try {
 			byte[] encrypted = getRsaCipher().encrypt(plain, 0, plain.length);
-			bytearrayoutputstream.reset();
+			bytes.reset();
 			packageHeader.setFlags(0x20000000 | packageHeader.getFrameId());
 			packageHeader.setBodyLength(encrypted.length);
 			packageHeader.writeHeader(out);
@@ -241,8 +240,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				// ignore
 			}
 		}
-		data = bytearrayoutputstream.toByteArray();
-		return data;
+		return bytes.toByteArray();
 	}
 
 	private void setReconnectFlag(boolean inProgress) {
@@ -432,17 +430,17 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				0xff00, flag, 1);
 	}
 
-	public void addDataListener(DataListener datalistener) {
-		if (datalistener != null) {
+	public void addDataListener(DataListener listener) {
+		if (listener != null) {
 			if (dataListeners == null)
 				dataListeners = new ArrayList();
-			if (!dataListeners.contains(datalistener))
-				dataListeners.add(datalistener);
+			if (!dataListeners.contains(listener))
+				dataListeners.add(listener);
 		}
 	}
 
-	public void setStatusListener(StatusListener statuslistener) {
-		statusListener = statuslistener;
+	public void setStatusListener(StatusListener listener) {
+		statusListener = listener;
 	}
 
 	public void addStatusListener(ConnectionStatusListener listener) {
@@ -495,8 +493,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	public void receive(byte[] buf, int offset, int length, int flags) {
 		if (dataListeners != null) {
 			for (Iterator it = dataListeners.iterator(); it.hasNext();) {
-				DataListener datalistener = (DataListener) it.next();
-				datalistener.onDataReceived(buf, offset, length, flags);
+				DataListener listener = (DataListener) it.next();
+				listener.onDataReceived(buf, offset, length, flags);
 			}
 		}
 	}
