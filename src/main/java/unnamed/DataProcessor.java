@@ -49,20 +49,20 @@ public final class DataProcessor {
 		return frame;
 	}
 
-	public static Frame parsePage(byte[] page, int off, int len, PackageHeader h, boolean isNewVersion) {
+	public static Frame parsePage(byte[] page, int off, int len, PackageHeader head, boolean isNewVersion) {
 		Frame frame = null;
-		int type = h.getFlags() & 0xF;
+		int type = head.getFlags() & 0xF;
 		switch (type) {
 			case 0:
 				if (len < 6) {
 					return frame;
 				}
 				try {
-					boolean dynamicData = isNewVersion && (h.getId() != -1);
-					byte[] tt = new byte[6];
+					boolean dynamicData = isNewVersion && (head.getId() != -1);
+					byte[] magic = new byte[6];
 
-					System.arraycopy(page, off, tt, 0, 6);
-					String varType = new String(tt).toLowerCase();
+					System.arraycopy(page, off, magic, 0, 6);
+					String varType = new String(magic).toLowerCase();
 					if (varType.startsWith("tb"))
 						frame = new TableResponse(dynamicData);
 					else if (varType.startsWith("cv"))
@@ -96,13 +96,12 @@ public final class DataProcessor {
 	}
 
 	private static ParsedData parseDesKey(byte[] pack, int off, int len) {
-		byte[] keys = null;
 		len = Math.min(16, len);
 		if (len < 16) {
 			Logger.info("ReceiveDataProcess", "des key length is too small");
 			return null;
 		}
-		keys = new byte[len];
+		byte[] keys = new byte[len];
 		System.arraycopy(pack, off, keys, 0, keys.length);
 		setKey(keys);
 		return new ParsedData(1, keys);
@@ -133,15 +132,12 @@ public final class DataProcessor {
 	}
 
 	private static ParsedData parseStreamData(byte[] pack, int off, int len) {
-		ParsedData stream = null;
 		byte[] data = new byte[len];
 		System.arraycopy(pack, off, data, 0, len);
-		stream = new ParsedData(4, data);
-		return stream;
+		return new ParsedData(4, data);
 	}
 
 	private static ParsedData parseUpgradeConfig(byte[] pack, int off, int len, PackageHeader head) {
-		ParsedData upgrade = null;
 		if (len < head.getDataLength()) {
 			Logger.info("ReceiveDataProcess", "length < head.getDataLength() when UPGRADE_CONFIG");
 			return null;
@@ -149,7 +145,6 @@ public final class DataProcessor {
 		byte[] data = new byte[head.getDataLength()];
 		System.arraycopy(pack, off, data, 0, head.getDataLength());
 
-		upgrade = new ParsedData(2, data);
-		return upgrade;
+		return new ParsedData(2, data);
 	}
 }
