@@ -160,30 +160,30 @@ public final class MobileDataProcessor {
         }
     }
 
-    private static final void readHeader(BinaryDataInput in, ControlPackage pkg) throws IOException {
-        Hashtable idMap = null;
-        Hashtable valueMap = null;
-        Hashtable unitMap = null;
+    private static final void readControl(BinaryDataInput in, ControlPackage pkg) throws IOException {
+        Hashtable intValues = null;
+        Hashtable unitFlags = null;
+        Hashtable names = null;
         byte count = in.readByte();
         pkg.itemCount = count;
         pkg.itemType = in.readUnsignedByte();
         if (count > 0) {
-            idMap = new Hashtable(count);
-            valueMap = new Hashtable(count);
-            unitMap = new Hashtable(count);
-            pkg.intValues = idMap;
-            pkg.byteValues = valueMap;
-            pkg.names = unitMap;
+            intValues = new Hashtable(count);
+            unitFlags = new Hashtable(count);
+            names = new Hashtable(count);
+            pkg.intValues = intValues;
+            pkg.byteValues = unitFlags;
+            pkg.names = names;
         }
         for (int i = 0; i < count; i++) {
-            int keyIdx = in.readUnsignedShort();
-            int valIdx = in.readInt();
+            int id = in.readUnsignedShort();
+            int value = in.readInt();
             int unitFlag = in.readUnsignedByte();
             String name = in.readUTF();
-            Integer keyObj = new Integer(keyIdx);
-            idMap.put(keyObj, new Integer(valIdx));
-            valueMap.put(keyObj, new Integer(unitFlag));
-            unitMap.put(keyObj, name);
+            Integer keyObj = new Integer(id);
+            intValues.put(keyObj, new Integer(value));
+            unitFlags.put(keyObj, new Integer(unitFlag));
+            names.put(keyObj, name);
         }
     }
 
@@ -230,7 +230,7 @@ public final class MobileDataProcessor {
                 in = new BinaryDataInput(new ByteArrayInputStream(data, offset, length));
                 try {
                     if (frame instanceof ControlPackage) {
-                        readHeader(in, (ControlPackage) frame);
+                        readControl(in, (ControlPackage) frame);
                     } else if (frame instanceof CvPageData) {
                         CvPageData page = (CvPageData) frame;
                         int remaining = in.available();
