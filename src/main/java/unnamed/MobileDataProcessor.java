@@ -121,11 +121,9 @@ public final class MobileDataProcessor {
                                     break;
                                     case 0x2000: {
                                         // int array
-                                        int intValue;
                                         int[] intArray = new int[arrayLength];
                                         for (int k = 0; k < arrayLength; k++) {
-                                            intValue = adapter.readInt();
-                                            intArray[k] = intValue;
+                                            intArray[k] = adapter.readInt();
                                         }
                                         valueMap.put(storeKey, intArray);
                                         keyMap.put(indexKey, new Integer(storeKey));
@@ -192,8 +190,7 @@ public final class MobileDataProcessor {
         rec.content = in.readUTF();
         if (in.available() >= 6) {
             in.skipBytes(2);
-            int ts = in.readInt();
-            rec.value = ts;
+            rec.value = in.readInt();
         }
     }
 
@@ -214,9 +211,7 @@ public final class MobileDataProcessor {
 
     private static final void appendValue(PackedDecimal codec, int rawCode, StringBuffer sb) {
         if (codec.isEmpty()) {
-            if ("--" != null) {
-                sb.append("--");
-            }
+            sb.append("--");
         } else {
             NumberFormatter.format(codec.getValue(), codec.getPrecision(), sb, true);
             appendUnit(rawCode, sb);
@@ -313,22 +308,18 @@ public final class MobileDataProcessor {
                 }
                 case 0x1000: {
                     // double
-                    long rawDouble = in.readRawLong();
-                    codec.set(rawDouble);
-                    double dVal = codec.getValue();
-                    propsMap.put(keyId, new Double(dVal));
+                    codec.set(in.readRawLong());
+                    propsMap.put(keyId, new Double(codec.getValue()));
                     break;
                 }
                 case 0x2000: {
                     // int
-                    int rawInt = in.readInt();
-                    propsMap.put(keyId, new Integer(rawInt));
+                    propsMap.put(keyId, new Integer(in.readInt()));
                     break;
                 }
                 case 0x3000: {
                     // short
-                    short rawShort = in.readShort();
-                    propsMap.put(keyId, new Integer(rawShort));
+                    propsMap.put(keyId, new Integer(in.readShort()));
                     break;
                 }
                 case 0x6000: {
@@ -391,7 +382,7 @@ public final class MobileDataProcessor {
         }
         bytesRead = hdr.sectionEnd - in.available();
         if (hdr.sectionLength > bytesRead) {
-            in.skip((long) (hdr.sectionLength - bytesRead));
+            in.skip(hdr.sectionLength - bytesRead);
         }
     }
 
@@ -417,7 +408,7 @@ public final class MobileDataProcessor {
         if (hdr.sectionLength > bytesRead) {
             int entryCount = in.readShort();
             if (entryCount < 0 || entryCount > 100) {
-                in.skip((long) (hdr.sectionLength - (sectionEnd - in.available())));
+                in.skip(hdr.sectionLength - (sectionEnd - in.available()));
                 return;
             }
             dataMap = new Hashtable(entryCount);
@@ -441,8 +432,7 @@ public final class MobileDataProcessor {
                 }
                 case 0x2000: {
                     // int
-                    int rawInt = in.readInt();
-                    dataMap.put(keyId, new Integer(rawInt));
+                    dataMap.put(keyId, new Integer(in.readInt()));
                     break;
                 }
                 case 0x6000: {
@@ -477,7 +467,7 @@ public final class MobileDataProcessor {
         }
         bytesRead = sectionEnd - in.available();
         if (hdr.sectionLength > bytesRead) {
-            in.skip((long) (hdr.sectionLength - bytesRead));
+            in.skip(hdr.sectionLength - bytesRead);
         }
     }
 
@@ -517,10 +507,10 @@ public final class MobileDataProcessor {
                         colData[col] = dblVal;
                         break;
                     case 0x2000:
-                        colData[col] = (double) in.readInt();
+                        colData[col] = in.readInt();
                         break;
                     case 0x3000:
-                        colData[col] = (double) in.readShort();
+                        colData[col] = in.readShort();
                         break;
                     default:
                         break;
@@ -630,11 +620,8 @@ public final class MobileDataProcessor {
                         break;
                     }
                     if (registered) {
-                        String display = sb.toString();
-                        rowStrings[row] = display;
-                        int normalizedCode = lastCode;
-                        normalizedCode = lowNibbleCode(normalizedCode);
-                        rowCodes[row] = normalizedCode;
+                        rowStrings[row] = sb.toString();
+                        rowCodes[row] = lowNibbleCode(lastCode);
                     }
                 }
             }
