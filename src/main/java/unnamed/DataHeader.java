@@ -60,8 +60,8 @@ class DataHeader {
 
 		long expectedSize = (long) colStride * rowCount;
 		int compressedLen = in.readInt();
-		int offset = readBigEndianInt(in);
-		if (rowCount < 0 || offset < 0 || offset > expectedSize
+		int rawLength = readBigEndianInt(in);
+		if (rowCount < 0 || rawLength < 0 || rawLength > expectedSize
 				|| expectedSize + headerLen + 4 > Integer.MAX_VALUE)
 			return in;
 		int dataSize = (int) expectedSize;
@@ -70,10 +70,10 @@ class DataHeader {
 		in.readFully(tail);
 		if (compressedLen < 0 || compressedLen > tail.length)
 			return in;
-		byte[] compressed = new byte[offset + 1];
+		byte[] inflated = new byte[rawLength + 1];
 
-		int decompressed = Decoder.decode(tail, 0, compressedLen, compressed, offset);
-		if (decompressed != dataSize)
+		int inflatedCount = Decoder.decode(tail, 0, compressedLen, inflated, rawLength);
+		if (inflatedCount != dataSize)
 			return in;
 
 		byte[] restored = new byte[dataSize + headerLen + 4];
@@ -84,7 +84,7 @@ class DataHeader {
 		for (int col = 0; col < colStride; col++) {
 			int writeIdx = outPos;
 			for (int row = 0; row < rowCount; row++) {
-				restored[writeIdx] = compressed[srcPos++];
+				restored[writeIdx] = inflated[srcPos++];
 				writeIdx += colStride;
 			}
 			outPos++;
