@@ -16,8 +16,7 @@ public class RequestFormatter {
 			sb.append(instanceId);
 			sb.append("\r\n");
 
-			int pag_count = 1;
-			sb.append("reqPageCount").append("=").append(pag_count).append("\r\n");
+			sb.append("reqPageCount").append("=").append(1).append("\r\n");
 
 			sb.append("[").append(instanceId).append("]").append("\r\n");
 			sb.append("id").append("=").append(pageId).append("\r\n");
@@ -29,9 +28,9 @@ public class RequestFormatter {
 		sb.append("pageList").append("=");
 		int count = pageList.size();
 		for (int i = 0; i < count; i++) {
-			int frameId = ((PageRequest) pageList.get(i)).pageId;
+			int pageId = ((PageRequest) pageList.get(i)).pageId;
 			int instanceId = ((PageRequest) pageList.get(i)).instanceId;
-			if ((frameId != -2) && (frameId != -1)) {
+			if ((pageId != -2) && (pageId != -1)) {
 				if (sb.charAt(sb.length() - 1) != '=') {
 					sb.append(",");
 				}
@@ -45,7 +44,6 @@ public class RequestFormatter {
 		int count = pageList.size();
 		sb.append("reqPage").append("=");
 		for (int i = 0; i < count; i++) {
-			int id = ((PageRequest) pageList.get(i)).pageId;
 			int instanceId = ((PageRequest) pageList.get(i)).instanceId;
 			sb.append(instanceId);
 
