@@ -5,8 +5,8 @@ import android.os.Binder;
 import com.evtanix.net.CommunicationService;
 
 public class LocalBinder extends Binder {
-    public LocalBinder(CommunicationService communicationservice) {
-        service = communicationservice;
+    public LocalBinder(CommunicationService service) {
+        this.service = service;
     }
 
     public CommunicationService getService() {

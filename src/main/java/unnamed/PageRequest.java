@@ -7,9 +7,9 @@ package unnamed;
  */
 class PageRequest {
 
-	public PageRequest(CommunicationManager communicationmanager, int frameId, int pageId, int instanceId,
+	public PageRequest(CommunicationManager manager, int frameId, int pageId, int instanceId,
 			String requestText) {
-		mgr = communicationmanager;
+		mgr = manager;
 		this.frameId = frameId;
 		this.pageId = pageId;
 		this.instanceId = instanceId;

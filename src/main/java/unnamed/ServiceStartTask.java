@@ -3,8 +3,8 @@ package unnamed;
 import com.evtanix.net.CommunicationService;
 
 public class ServiceStartTask implements Runnable {
-    public ServiceStartTask(CommunicationService communicationservice) {
-        service = communicationservice;
+    public ServiceStartTask(CommunicationService service) {
+        this.service = service;
     }
 
     @Override
