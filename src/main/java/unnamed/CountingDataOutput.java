@@ -163,7 +163,7 @@ public class CountingDataOutput extends OutputStream implements DataOutput {
 	}
 
 	public final void writeBytes(String str) throws IOException {
-		int length = str.length() == 0 ? 0 : str.length();
+		int length = str.length();
 		if (length == 0) {
 			return;
 		}

@@ -2,8 +2,6 @@ package unnamed;
 
 public class PageClient implements MessageChannel, AppListener {
 
-	PageClient self = this;
-
 	public PageClient() {
 	}
 

@@ -127,7 +127,6 @@ public final class ServerManager {
 	}
 
 	private List getGroupList(int group) {
-		List targetList = null;
 		switch (group) {
 			case 1:
 				return this.group1Servers;
@@ -143,7 +142,7 @@ public final class ServerManager {
 				return this.group4Servers;
 		}
 
-		return targetList;
+		return null;
 	}
 
 	private void fillAllGroups() {
@@ -196,9 +195,7 @@ public final class ServerManager {
 	}
 
 	public void loadAddresses(Context context) throws IOException {
-		InputStream stream = null;
-
-		stream = context.getAssets().open("address.xml");
+		InputStream stream = context.getAssets().open("address.xml");
 
 		if (stream != null) {
 			parseAddresses(stream);
