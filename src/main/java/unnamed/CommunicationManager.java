@@ -18,7 +18,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	private int stateFlags;
 	private List statusListeners;
 	private List dataListeners;
-	private StatusListener statusListener;
+	private PendingRequestListener pendingRequestListener;
 	private NetworkChecker networkChecker;
 	private ManagerConfig config;
 	protected int sequenceId;
@@ -148,8 +148,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		pageInfo.setPageCount(sequenceId);
 		recordSentRequest(pageInfo);
-		if (pageInfo.isFlag() && statusListener != null)
-			statusListener.onStatusChanged(sequenceId, pageInfo.getPageIndex());
+		if (pageInfo.isFlag() && pendingRequestListener != null)
+			pendingRequestListener.onRequestPending(sequenceId, pageInfo.getPageIndex());
 		sendBuffer(buf);
 	}
 
@@ -439,8 +439,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	public void setStatusListener(StatusListener listener) {
-		statusListener = listener;
+	public void setPendingRequestListener(PendingRequestListener listener) {
+		pendingRequestListener = listener;
 	}
 
 	public void addStatusListener(ConnectionStatusListener listener) {

@@ -17,7 +17,7 @@ import java.util.Timer;
  * Bridges the communication layer and the UI. It filters incoming frames, tracks one pending
  * request, and posts dialog changes to StatusHandler by message code.
  */
-public class ConnectionManager implements DataListener, ConnectionStatusListener, StatusListener, ManagerConfig {
+public class ConnectionManager implements DataListener, ConnectionStatusListener, PendingRequestListener, ManagerConfig {
 	CommunicationManager connection;
 	private PackageDeliverer dataProcessor;
 	Activity activity;
@@ -196,8 +196,8 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 		return stream;
 	}
 
-	public void registerStatusListener() {
-		connection.setStatusListener(this);
+	public void registerPendingRequestListener() {
+		connection.setPendingRequestListener(this);
 	}
 
 	@Override
@@ -431,7 +431,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 	}
 
 	@Override
-	public void onStatusChanged(int pendingPackageId, int pendingCount) {
+	public void onRequestPending(int pendingPackageId, int pendingCount) {
 		this.pendingPackageId = pendingPackageId;
 		this.pendingCount = pendingCount;
 		if (pendingCount > 0) {

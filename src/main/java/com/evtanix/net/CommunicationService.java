@@ -182,7 +182,7 @@ extends Service {
       }
       this.connectionHandler = new ConnectionManager(this, this.dataClient);
       this.connectionHandler.registerConnectionStatusListener();
-      this.connectionHandler.registerStatusListener();
+      this.connectionHandler.registerPendingRequestListener();
       this.taskManager = new TaskManager(this);
       NetworkChecker networkChecker = new NetworkChecker(this);
       this.dataClient.initialize(this.connectionHandler, networkChecker);

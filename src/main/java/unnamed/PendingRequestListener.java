@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PendingRequestListener {
+    public abstract void onRequestPending(int sequenceId, int pendingCount);
+}

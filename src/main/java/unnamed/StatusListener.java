@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface StatusListener {
-    public abstract void onStatusChanged(int sequenceId, int pageIndex);
-}
