@@ -476,21 +476,21 @@ public final class MobileDataProcessor {
     }
 
     private static final void readMatrix(DataHeader hdr, BinaryDataInput in, CvPageData page) throws IOException {
-        int dataColumns = hdr.rowCount;
+        int rowCount = hdr.rowCount;
         int fieldCount = hdr.fieldCount;
         int interval = hdr.interval;
-        if (dataColumns > 0 && fieldCount > 0 && interval >= 0) {
+        if (rowCount > 0 && fieldCount > 0 && interval >= 0) {
             Hashtable columnMap = new Hashtable(fieldCount);
             Hashtable metaMap = page.codes;
             PackedDecimal codec = new PackedDecimal();
-            for (int col = 0; col < dataColumns; col++) {
-                for (int row = 0; row < fieldCount; row++) {
-                    int fieldType = hdr.fields[row].columnId;
+            for (int row = 0; row < rowCount; row++) {
+                for (int field = 0; field < fieldCount; field++) {
+                    int fieldType = hdr.fields[field].columnId;
                     Integer fieldKey = new Integer(fieldType & 0x8fff);
                     double[] colData;
-                    if (col == 0) {
+                    if (row == 0) {
                         metaMap.put(fieldKey, new Integer(fieldType));
-                        colData = new double[dataColumns];
+                        colData = new double[rowCount];
                         columnMap.put(fieldKey, colData);
                     } else {
                         colData = (double[]) columnMap.get(fieldKey);
@@ -504,13 +504,13 @@ public final class MobileDataProcessor {
                         } else {
                             dblVal = codec.getValue();
                         }
-                        colData[col] = dblVal;
+                        colData[row] = dblVal;
                         break;
                     case 0x2000:
-                        colData[col] = in.readInt();
+                        colData[row] = in.readInt();
                         break;
                     case 0x3000:
-                        colData[col] = in.readShort();
+                        colData[row] = in.readShort();
                         break;
                     default:
                         break;
@@ -518,7 +518,7 @@ public final class MobileDataProcessor {
                 }
             }
             page.columns = columnMap;
-            page.rowCount = dataColumns;
+            page.rowCount = rowCount;
             page.interval = interval;
         }
     }
