@@ -27,7 +27,7 @@ class DataHeader {
 		return result;
 	}
 
-	private static final String formatCode(int major, int minor) {
+	private static final String curveCode(int major, int minor) {
 		if (major > 9 || major < 1)
 			return null;
 		if (minor > 9 || minor < -1)
@@ -144,7 +144,7 @@ class DataHeader {
 			if (magicStr.startsWith("tb")) {
 				expected = tableCode(major, minor);
 			} else if (magicStr.startsWith("cv")) {
-				expected = formatCode(major, minor);
+				expected = curveCode(major, minor);
 			}
 
 			if (expected == null)
