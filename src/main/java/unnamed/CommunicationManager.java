@@ -60,7 +60,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 
 	private void enqueueRequest(int frameId, int instanceId, String text, byte[] data,
 			int dataOffset, int dataSize, int dataLength, int pageId, boolean flag,
-			int pageIndex) {
+			int replyCount) {
 		Logger.verbose(getLogTag(), "request FrameIndex=" + frameId + " PageIndex"
 				+ pageId);
 		Logger.verbose(getLogTag(), text + "");
@@ -70,7 +70,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		pReq.setInstanceId(instanceId);
 		pReq.setDataLength(dataLength);
 		pReq.setFlag(!flag);
-		pReq.setPageIndex(pageIndex);
+		pReq.setReplyCount(replyCount);
 		if (text != null && text.length() > 0)
 			pReq.setText(text);
 		if (data != null && dataSize > 0)
@@ -146,10 +146,10 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				// ignore exception
 			}
 		}
-		pageInfo.setPageCount(sequenceId);
+		pageInfo.setSequenceId(sequenceId);
 		recordSentRequest(pageInfo);
 		if (pageInfo.isFlag() && pendingRequestListener != null)
-			pendingRequestListener.onRequestPending(sequenceId, pageInfo.getPageIndex());
+			pendingRequestListener.onRequestPending(sequenceId, pageInfo.getReplyCount());
 		sendBuffer(buf);
 	}
 
@@ -505,7 +505,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		if (sentRequests != null) {
 			for (int i = sentRequests.size() - 1; i >= 0; i--) {
 				PageInfo pInfo = (PageInfo) sentRequests.get(i);
-				if (pInfo != null && pInfo.getPageCount() == packageId
+				if (pInfo != null && pInfo.getSequenceId() == packageId
 						&& (pInfo.getFrameId() == frameId || 0xfff0 == frameId)) {
 					foundFrameId = pInfo.getFrameId();
 					flag = true;

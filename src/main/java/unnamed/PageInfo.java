@@ -7,8 +7,8 @@ public class PageInfo {
 	String text;
 	byte[] data;
 	int dataLength;
-	int pageCount;
-	int pageIndex;
+	int sequenceId;
+	int replyCount;
 	boolean flag;
 
 	public int getFrameId() {
@@ -59,27 +59,27 @@ public class PageInfo {
 		return this.text;
 	}
 
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public void setSequenceId(int sequenceId) {
+		this.sequenceId = sequenceId;
 	}
 
 	public int getDataLength() {
 		return this.dataLength;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setReplyCount(int replyCount) {
+		this.replyCount = replyCount;
 	}
 
 	public boolean isFlag() {
 		return this.flag;
 	}
 
-	public int getPageCount() {
-		return this.pageCount;
+	public int getSequenceId() {
+		return this.sequenceId;
 	}
 
-	public int getPageIndex() {
-		return this.pageIndex;
+	public int getReplyCount() {
+		return this.replyCount;
 	}
 }
