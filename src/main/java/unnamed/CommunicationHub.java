@@ -33,11 +33,11 @@ public class CommunicationHub {
 		return fileStore != null ? fileStore.openInput(name) : null;
 	}
 
-	public static void sendRequest(int frameId, int pageId, int instanceId, int pageCount,
+	public static void sendRequest(int frameId, int pageId, int instanceId, int packageType,
 			String text, boolean quiet) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendRequest(frameId, pageId, instanceId, pageCount, text,
+			service.sendRequest(frameId, pageId, instanceId, packageType, text,
 					quiet);
 		}
 	}

@@ -379,7 +379,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendFrameRequest(int frameId, int pageId, int instanceId,
-			int pageCount, String text, boolean flag) {
+			int packageType, String text, boolean flag) {
 		Logger.info("AM_Speed", "request instanceid " + instanceId);
 		if (frameId == -1)
 			frameId = currentFrameId != -1 ? currentFrameId : 0;
@@ -394,7 +394,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		} else {
 			RequestFormatter.writeRequestPage(pageText, pageId, instanceId, text);
 		}
-		enqueueRequest(frameId, pageCount, pageText.toString(), null, 0, 0, 4, 0xff00, flag, 1);
+		enqueueRequest(frameId, packageType, pageText.toString(), null, 0, 0, 4, 0xff00, flag, 1);
 		if (pageId != -1)
 			removePageRequests(pageId);
 	}
@@ -416,9 +416,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	public void sendPageRequest(int frameId, int pageId, int instantId,
+	public void sendPageRequest(int frameId, int pageId, int instanceId,
 			String requestText, boolean flag) {
-		sendFrameRequest(frameId, pageId, instantId, 65536, requestText,
+		sendFrameRequest(frameId, pageId, instanceId, 65536, requestText,
 				flag);
 	}
 

@@ -90,8 +90,8 @@ extends Service {
       this.dataClient.onNetworkAvailable(networkType);
    }
 
-   public void sendRequest(int frameId, int pageId, int instanceId, int pageCount, String text, boolean quiet) {
-      this.dataClient.sendFrameRequest(frameId, pageId, instanceId, pageCount, text, quiet);
+   public void sendRequest(int frameId, int pageId, int instanceId, int packageType, String text, boolean quiet) {
+      this.dataClient.sendFrameRequest(frameId, pageId, instanceId, packageType, text, quiet);
    }
 
    public void recordPageRequest(int frameId, int pageId, int instanceId, String text) {
