@@ -500,7 +500,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public boolean hasPendingRequest(int packageId, int frameId) {
-		boolean flag = false;
+		boolean found = false;
 		int foundFrameId = frameId;
 		if (sentRequests != null) {
 			for (int i = sentRequests.size() - 1; i >= 0; i--) {
@@ -508,7 +508,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				if (pInfo != null && pInfo.getSequenceId() == packageId
 						&& (pInfo.getFrameId() == frameId || 0xfff0 == frameId)) {
 					foundFrameId = pInfo.getFrameId();
-					flag = true;
+					found = true;
 					break;
 				}
 			}
@@ -516,8 +516,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		Logger.info("isInPackageCheckList", "m_lid=" + packageId
 				+ " packageId=" + packageId + " frameId=" + frameId + "/"
-				+ foundFrameId + " in List " + flag);
-		return flag;
+				+ foundFrameId + " in List " + found);
+		return found;
 	}
 
 	public boolean connectToServer(ServerAddress server) {
