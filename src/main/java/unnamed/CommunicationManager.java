@@ -18,7 +18,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	private int stateFlags;
 	private List statusListeners;
 	private List dataListeners;
-	private StatusListener statusListener;
+	private PendingRequestListener pendingRequestListener;
 	private NetworkChecker networkChecker;
 	private ManagerConfig config;
 	protected int sequenceId;
@@ -54,23 +54,23 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		requestQueue = new Vector();
 		pendingQueue = new Vector();
 		pageRequests = new Vector();
-		setConnectionState(256);
+		setConnectionState(STATUS_DISCONNECTED_STATE);
 		setReconnectFlag(false);
 	}
 
-	private void enqueueRequest(int frameIndex, int instanceId, String text, byte[] data,
-			int dataOffset, int dataSize, int dataLength, int pageNumber, boolean flag,
-			int pageIndex) {
-		Logger.verbose(getLogTag(), "request FrameIndex=" + frameIndex + " PageIndex"
-				+ pageNumber);
+	private void enqueueRequest(int frameId, int instanceId, String text, byte[] data,
+			int dataOffset, int dataSize, int dataLength, int pageId, boolean flag,
+			int replyCount) {
+		Logger.verbose(getLogTag(), "request FrameIndex=" + frameId + " PageIndex"
+				+ pageId);
 		Logger.verbose(getLogTag(), text + "");
 		PageInfo pReq = new PageInfo();
-		pReq.setFrameId(frameIndex);
+		pReq.setFrameId(frameId);
 		pReq.setPageId(0xff00);
 		pReq.setInstanceId(instanceId);
 		pReq.setDataLength(dataLength);
 		pReq.setFlag(!flag);
-		pReq.setPageIndex(pageIndex);
+		pReq.setReplyCount(replyCount);
 		if (text != null && text.length() > 0)
 			pReq.setText(text);
 		if (data != null && dataSize > 0)
@@ -96,7 +96,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	private void sendRequest2(PageInfo pageInfo) {
+	private void sendRequest(PageInfo pageInfo) {
 		Logger.info(getLogTag(), "sendRequest() with RequestInfo");
 		if (pageInfo == null || session == null){
 			Logger.info(getLogTag(), "sendRequest Fail!!! reason: requestInfo is null, this is impossible! or session is null, maybe network just off!");
@@ -128,15 +128,15 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		packageHeader.setFlags(packageId | packageHeader.getFrameId());
 		byte buf[] = null;
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		CountingDataOutput out = new CountingDataOutput(bytearrayoutputstream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(bytes);
 		packageHeader.writeHeader(out, sequenceId);
 		try {
 			if (data != null && data.length > 0)
 				out.write(data);
 			if (text != null && text.length() > 0)
 				out.writeChars(text);
-			buf = bytearrayoutputstream.toByteArray();
+			buf = bytes.toByteArray();
 		} catch (IOException e) {
 			Logger.info(getLogTag(), e.getLocalizedMessage());
 		} finally {
@@ -146,11 +146,11 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				// ignore exception
 			}
 		}
-		pageInfo.setPageCount(sequenceId);
+		pageInfo.setSequenceId(sequenceId);
 		recordSentRequest(pageInfo);
-		if (pageInfo.isFlag() && statusListener != null)
-			statusListener.onStatusChanged(sequenceId, pageInfo.getPageIndex());
-		sendBuffer2(buf);
+		if (pageInfo.isFlag() && pendingRequestListener != null)
+			pendingRequestListener.onRequestPending(sequenceId, pageInfo.getReplyCount());
+		sendBuffer(buf);
 	}
 
 	private void connectTo(String address, int port) {
@@ -165,8 +165,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	private byte[] encryptStream(byte[] data, PackageHeader packageHeader) {
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		CountingDataOutput out = new CountingDataOutput(bytearrayoutputstream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(bytes);
 		try {
 			out.writeShort(packageHeader.getFlags());
 			out.writeShort(protocolVersion);
@@ -180,9 +180,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			if (count > 0)
 				for (int i = count; i < 8; i++)
 					out.write(0);
-			data = bytearrayoutputstream.toByteArray();
+			data = bytes.toByteArray();
 			streamCipher.process(data, 0, data.length, true);
-			bytearrayoutputstream.reset();
+			bytes.reset();
 			packageHeader.setFlags(0x10000000 | packageHeader.getFrameId());
 			packageHeader.setBodyLength(data.length
 					- packageHeader.getExtraLength());
@@ -196,8 +196,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				// ignore exception
 			}
 		}
-		data = bytearrayoutputstream.toByteArray();
-		return data;
+		return bytes.toByteArray();
 	}
 
 	private void recordSentRequest(PageInfo pageInfo) {
@@ -211,8 +210,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	private byte[] encryptRsa(byte[] data, PackageHeader packageHeader) {
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		CountingDataOutput out = new CountingDataOutput(bytearrayoutputstream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		CountingDataOutput out = new CountingDataOutput(bytes);
 		try {
 			out.writeShort(protocolVersion);
 			int totalLength = packageHeader.getTextLength()
@@ -222,11 +221,11 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		} catch (IOException e) {
 			// ignore exception
 		}
-		byte[] plain = bytearrayoutputstream.toByteArray();
+		byte[] plain = bytes.toByteArray();
 		updateChecksum(plain);
 		try {
 			byte[] encrypted = getRsaCipher().encrypt(plain, 0, plain.length);
-			bytearrayoutputstream.reset();
+			bytes.reset();
 			packageHeader.setFlags(0x20000000 | packageHeader.getFrameId());
 			packageHeader.setBodyLength(encrypted.length);
 			packageHeader.writeHeader(out);
@@ -241,8 +240,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				// ignore
 			}
 		}
-		data = bytearrayoutputstream.toByteArray();
-		return data;
+		return bytes.toByteArray();
 	}
 
 	private void setReconnectFlag(boolean inProgress) {
@@ -290,9 +288,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		if (statusListeners != null) {
 			for (Iterator iterator = statusListeners.iterator(); iterator
 					.hasNext();) {
-				StatusListener2 statuslistener2 = (StatusListener2) iterator
+				ConnectionStatusListener listener = (ConnectionStatusListener) iterator
 						.next();
-				statuslistener2.onStatusChanged(status);
+				listener.onStatusChanged(status);
 			}
 
 		}
@@ -381,7 +379,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendFrameRequest(int frameId, int pageId, int instanceId,
-			int pageCount, String text, boolean flag) {
+			int packageType, String text, boolean flag) {
 		Logger.info("AM_Speed", "request instanceid " + instanceId);
 		if (frameId == -1)
 			frameId = currentFrameId != -1 ? currentFrameId : 0;
@@ -396,7 +394,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		} else {
 			RequestFormatter.writeRequestPage(pageText, pageId, instanceId, text);
 		}
-		enqueueRequest(frameId, pageCount, pageText.toString(), null, 0, 0, 4, 0xff00, flag, 1);
+		enqueueRequest(frameId, packageType, pageText.toString(), null, 0, 0, 4, 0xff00, flag, 1);
 		if (pageId != -1)
 			removePageRequests(pageId);
 	}
@@ -418,9 +416,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	public void sendPageRequest(int frameId, int pageId, int instantId,
+	public void sendPageRequest(int frameId, int pageId, int instanceId,
 			String requestText, boolean flag) {
-		sendFrameRequest(frameId, pageId, instantId, 65536, requestText,
+		sendFrameRequest(frameId, pageId, instanceId, 65536, requestText,
 				flag);
 	}
 
@@ -432,30 +430,30 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				0xff00, flag, 1);
 	}
 
-	public void addDataListener(DataListener datalistener) {
-		if (datalistener != null) {
+	public void addDataListener(DataListener listener) {
+		if (listener != null) {
 			if (dataListeners == null)
 				dataListeners = new ArrayList();
-			if (!dataListeners.contains(datalistener))
-				dataListeners.add(datalistener);
+			if (!dataListeners.contains(listener))
+				dataListeners.add(listener);
 		}
 	}
 
-	public void setStatusListener(StatusListener statuslistener) {
-		statusListener = statuslistener;
+	public void setPendingRequestListener(PendingRequestListener listener) {
+		pendingRequestListener = listener;
 	}
 
-	public void addStatusListener(StatusListener2 statuslistener2) {
-		if (statuslistener2 != null) {
+	public void addStatusListener(ConnectionStatusListener listener) {
+		if (listener != null) {
 			if (statusListeners == null) {
 				statusListeners = new ArrayList();
 			}
-			if (!statusListeners.contains(statuslistener2)) {
-				statusListeners.add(statuslistener2);
+			if (!statusListeners.contains(listener)) {
+				statusListeners.add(listener);
 				Logger.info(getLogTag(),
 						"registerStatusChangeListener and notify last status:"
 								+ lastStatus);
-				statuslistener2.onStatusChanged(lastStatus);
+				listener.onStatusChanged(lastStatus);
 			}
 		}
 	}
@@ -481,7 +479,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 	}
 
-	public void sendBuffer2(byte[] data) {
+	public void sendBuffer(byte[] data) {
 		Logger.info(getLogTag(), "Enter into sendBuffer()");
 		if (session != null) {
 			data = encryptBuffer(data);
@@ -495,22 +493,22 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	public void receive(byte[] buf, int offset, int length, int flags) {
 		if (dataListeners != null) {
 			for (Iterator it = dataListeners.iterator(); it.hasNext();) {
-				DataListener datalistener = (DataListener) it.next();
-				datalistener.onDataReceived(buf, offset, length, flags);
+				DataListener listener = (DataListener) it.next();
+				listener.onDataReceived(buf, offset, length, flags);
 			}
 		}
 	}
 
 	public boolean hasPendingRequest(int packageId, int frameId) {
-		boolean flag = false;
+		boolean found = false;
 		int foundFrameId = frameId;
 		if (sentRequests != null) {
 			for (int i = sentRequests.size() - 1; i >= 0; i--) {
 				PageInfo pInfo = (PageInfo) sentRequests.get(i);
-				if (pInfo != null && pInfo.getPageCount() == packageId
+				if (pInfo != null && pInfo.getSequenceId() == packageId
 						&& (pInfo.getFrameId() == frameId || 0xfff0 == frameId)) {
 					foundFrameId = pInfo.getFrameId();
-					flag = true;
+					found = true;
 					break;
 				}
 			}
@@ -518,15 +516,15 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		Logger.info("isInPackageCheckList", "m_lid=" + packageId
 				+ " packageId=" + packageId + " frameId=" + frameId + "/"
-				+ foundFrameId + " in List " + flag);
-		return flag;
+				+ foundFrameId + " in List " + found);
+		return found;
 	}
 
 	public boolean connectToServer(ServerAddress server) {
 		if (!isNetworkUsable())
 			return false;
 		synchronized (this) {
-			if (getConnectionState() != 256) {
+			if (getConnectionState() != STATUS_DISCONNECTED_STATE) {
 				return false;
 			}
 			if (server == null) {
@@ -535,7 +533,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 				return true;
 			}
 			// ready connecting to server
-			setConnectionState(512);
+			setConnectionState(STATUS_CONNECTING_STATE);
 			currentReconnectTime--;
 			Logger.info(getLogTag(), "decrease currentReconnectTime is "
 					+ currentReconnectTime);
@@ -582,17 +580,17 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	public void onStatusChanged(int sessionId, int status) {
 		setStatusCode(status);
 		switch (status) {
-		case 7: // '\007'
+		case 7:
 			connectToServer = false;
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			Logger.info(getLogTag(), "sessionStatusChanged() Connect Closed!");
 			break;
 
-		case 2: // '\002'
-			setConnectionState(256);
+		case 2:
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			closeSession();
 			Logger
 					.info(getLogTag(),
@@ -600,37 +598,37 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			notifyStatusChange(6);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() SESSION_STATUS_RECONNECT ");
 			break;
 
-		case 12: // '\f'
+		case 12:
 			Logger.info(getLogTag(), "sessionStatusChanged() OnReceive (sessionid "+ sessionId);
 			break;
-		case 5: // '\005'
+		case 5:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connect Failed!");
 			closeSession();
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			if (isReconnecting())
 				retryConnect();
 			else
 				connectNextServer();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connect Timeout!");
 			closeSession();
-			setConnectionState(256);
+			setConnectionState(STATUS_DISCONNECTED_STATE);
 			if (isReconnecting())
 				retryConnect();
 			else
 				connectNextServer();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			Logger.info(getLogTag(),
 					"sessionStatusChanged() Connected! attampt to connect count "
 							+ getAttemptCount());
@@ -639,18 +637,18 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			Logger.info(getLogTag(),
 					"connected and ready,reset currentReconnectTime is "
 							+ currentReconnectTime);
-			setConnectionState(768);
+			setConnectionState(STATUS_CONNECTED_STATE);
 			setConnectToServer(true);
 			notifyStatusChange(5);
 			sendNextRequest();
 			break;
 
-		case 11: // '\013'
+		case 11:
 			Logger.info(getLogTag(), "Sent");
 			sendNextRequest();
 			break;
 
-		case 9: // '\t'
+		case 9:
 			Logger.info(getLogTag(), "sessionStatusChanged() Send Failed!");
 			closeSession();
 			notifyStatusChange(7);
@@ -742,7 +740,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 					"queryRequestAndSend Fail!!! reason: pSendReq == null");
 			return;
 		} else {
-			sendRequest2(pageToSend);
+			sendRequest(pageToSend);
 		}
 	}
 
@@ -842,6 +840,6 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public boolean isReconnecting() {
-		return (stateFlags & STATUS_RECONNECT_FLAG_MASK) == 0x100000;
+		return (stateFlags & STATUS_RECONNECT_FLAG_MASK) == STATUS_RECONNECT_ATTEMPT;
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Timer;
  * Bridges the communication layer and the UI. It filters incoming frames, tracks one pending
  * request, and posts dialog changes to StatusHandler by message code.
  */
-public class ConnectionManager implements DataListener, StatusListener2, StatusListener, ManagerConfig {
+public class ConnectionManager implements DataListener, ConnectionStatusListener, PendingRequestListener, ManagerConfig {
 	CommunicationManager connection;
 	private PackageDeliverer dataProcessor;
 	Activity activity;
@@ -52,8 +52,8 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		this.connection = connection;
 		// Started before this registers as a data listener, so onDataReceived finds it ready.
 		dataProcessor = new SimplePackageDeliverer(this);
-		dataProcessor.start2();
-		connection.addDataListener((DataListener) this);
+		dataProcessor.start();
+		connection.addDataListener(this);
 		timer = new Timer();
 	}
 
@@ -66,8 +66,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 			ParsedData pd = (ParsedData) response;
 			switch (pd.getType()) {
 				case 1:
-					byte[] ret = pd.getData();
-					connection.setCipherKey(ret);
+					connection.setCipherKey(pd.getData());
 					break;
 				case 3:
 					onRawData(pd.getData(), 1, response.getLength());
@@ -112,7 +111,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 	 * Returns null for null data, bad bounds, an unparsable or too short header, a rejected frame,
 	 * and any protocol other than 1.
 	 */
-	public Frame onDataReceived2(byte[] data, int position, int length, int profile) 
+	public Frame parsePackage(byte[] data, int position, int length, int profile) 
 	{
 		Frame response = null;
 		if (data != null) 
@@ -131,7 +130,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 						// least that long, and header, body and trailer must fit in length. For
 						// example, position 10 and length 100 give a body slice starting at 34
 						// with length 76.
-						if (header.getHeaderSize() >= 24
+						if (header.getHeaderSize() >= PackageHeader.HEADER_SIZE
 								&& header.getHeaderSize() + header.getBodyLength() + header.getTrailerLength() <= length) 
 						{
 							Logger.log("AM_Speed", "_dataReceived Frameid="+header.getFrameId() +",Pageid="+header.getPageId()+",Recv="+length+"instanceid="+ header.getInstanceId());
@@ -148,7 +147,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 									// receives this header.
 									header.setFlags(header.getFlags() | 0xa);
 								}
-								response = DataProcessor.parseSegment(data, position + 24, length - 24, header);
+								response = DataProcessor.parseSegment(data, position + PackageHeader.HEADER_SIZE, length - PackageHeader.HEADER_SIZE, header);
 								RuntimeDataManager.getInstance().dispatchFrame(header.getPackageId());
 								onPacketAcked(header);
 								dispatchResponse(response);
@@ -197,23 +196,23 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		return stream;
 	}
 
-	public void registerStatusListener() {
-		connection.setStatusListener((StatusListener) this);
+	public void registerPendingRequestListener() {
+		connection.setPendingRequestListener(this);
 	}
 
 	@Override
 	@SuppressWarnings("static-access")
-	public void onStatusChanged(int param) {
+	public void onStatusChanged(int status) {
 		// Repeated status values are ignored, so each change shows its message once.
-		if (param != this.lastStatus) {
-			this.lastStatus = param;
+		if (status != this.lastStatus) {
+			this.lastStatus = status;
 			// Drops queued error text not yet shown. The next two messages close both dialogs
 			// before any new one opens.
 			this.handler.removeMessages(4);
-			Logger.log(this.getLogTag(), "------>onStatusChange " + param);
+			Logger.log(this.getLogTag(), "------>onStatusChange " + status);
 			this.handler.obtainMessage(1).sendToTarget();
 			this.handler.obtainMessage(2).sendToTarget();
-			switch (param) {
+			switch (status) {
 				case 1 :
 					MainThreadToast.makeText(this.context, "\u5f53\u524d\u624b\u673a\u7f51\u7edc\u4e0d\u53ef\u7528", 4000, 3).show();
 					break;
@@ -247,12 +246,12 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		}
 	}
 
-	public void setActivity(Activity param) {
-		this.activity = param;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
-	public void onRawData(byte[] data, int param, int length) {
-		switch (param) {
+	public void onRawData(byte[] data, int type, int length) {
+		switch (type) {
 			case 2 :
 				this.processBytes(data, length);
 				break;
@@ -262,22 +261,21 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 	}
 
 	@Override
-	public boolean needsEncryption(int param1, int param2) {
-		boolean res = CommunicationHub.hasFeature(param1);
-		return res;
+	public boolean needsEncryption(int pageId, int bodyLength) {
+		return CommunicationHub.hasFeature(pageId);
 	}
 
-	public void registerDataListener() {
-		connection.addStatusListener((StatusListener2) this);
+	public void registerConnectionStatusListener() {
+		connection.addStatusListener(this);
 	}
 
 	/**
 	 * Returns null when the resource is missing, reports no available bytes, or reading fails. The
 	 * stream is always closed.
 	 */
-	public byte[] readAssetBytes(String param) {
+	public byte[] readAssetBytes(String name) {
 		byte[] data = null;
-		InputStream stream = this.openResource(param);
+		InputStream stream = this.openResource(name);
 		if (stream != null) {
 			try {
 				int size = stream.available();
@@ -314,8 +312,8 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		this.timer = null;
 	}
 
-	private void showErrorMessage(String param) {
-		this.handler.obtainMessage(4, param).sendToTarget();
+	private void showErrorMessage(String message) {
+		this.handler.obtainMessage(4, message).sendToTarget();
 	}
 
 	@Override
@@ -328,17 +326,15 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 		// 0 means no active network or a type other than wifi or mobile. 1 means wifi and 2 means
 		// mobile.
 		int result = 0;
-		ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
-		int flag = 0;
+		ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager.getActiveNetworkInfo();
 		if (network != null) {
 			String name = network.getTypeName();
 			if (name.equalsIgnoreCase("wifi")) {
-				flag = 1;
+				result = 1;
 			} else if (name.equalsIgnoreCase("mobile")) {
-				flag = 2;
+				result = 2;
 			}
-			result = flag;
 		}
 		return result;
 	}
@@ -435,7 +431,7 @@ public class ConnectionManager implements DataListener, StatusListener2, StatusL
 	}
 
 	@Override
-	public void onStatusChanged(int pendingPackageId, int pendingCount) {
+	public void onRequestPending(int pendingPackageId, int pendingCount) {
 		this.pendingPackageId = pendingPackageId;
 		this.pendingCount = pendingCount;
 		if (pendingCount > 0) {

@@ -121,11 +121,9 @@ public final class MobileDataProcessor {
                                     break;
                                     case 0x2000: {
                                         // int array
-                                        int intValue;
                                         int[] intArray = new int[arrayLength];
                                         for (int k = 0; k < arrayLength; k++) {
-                                            intValue = adapter.readInt();
-                                            intArray[k] = intValue;
+                                            intArray[k] = adapter.readInt();
                                         }
                                         valueMap.put(storeKey, intArray);
                                         keyMap.put(indexKey, new Integer(storeKey));
@@ -160,30 +158,30 @@ public final class MobileDataProcessor {
         }
     }
 
-    private static final void readHeader(BinaryDataInput in, ControlPackage pkg) throws IOException {
-        Hashtable idMap = null;
-        Hashtable valueMap = null;
-        Hashtable unitMap = null;
+    private static final void readControl(BinaryDataInput in, ControlPackage pkg) throws IOException {
+        Hashtable intValues = null;
+        Hashtable unitFlags = null;
+        Hashtable names = null;
         byte count = in.readByte();
         pkg.itemCount = count;
         pkg.itemType = in.readUnsignedByte();
         if (count > 0) {
-            idMap = new Hashtable(count);
-            valueMap = new Hashtable(count);
-            unitMap = new Hashtable(count);
-            pkg.intValues = idMap;
-            pkg.byteValues = valueMap;
-            pkg.names = unitMap;
+            intValues = new Hashtable(count);
+            unitFlags = new Hashtable(count);
+            names = new Hashtable(count);
+            pkg.intValues = intValues;
+            pkg.byteValues = unitFlags;
+            pkg.names = names;
         }
         for (int i = 0; i < count; i++) {
-            int keyIdx = in.readUnsignedShort();
-            int valIdx = in.readInt();
+            int id = in.readUnsignedShort();
+            int value = in.readInt();
             int unitFlag = in.readUnsignedByte();
             String name = in.readUTF();
-            Integer keyObj = new Integer(keyIdx);
-            idMap.put(keyObj, new Integer(valIdx));
-            valueMap.put(keyObj, new Integer(unitFlag));
-            unitMap.put(keyObj, name);
+            Integer keyObj = new Integer(id);
+            intValues.put(keyObj, new Integer(value));
+            unitFlags.put(keyObj, new Integer(unitFlag));
+            names.put(keyObj, name);
         }
     }
 
@@ -192,8 +190,7 @@ public final class MobileDataProcessor {
         rec.content = in.readUTF();
         if (in.available() >= 6) {
             in.skipBytes(2);
-            int ts = in.readInt();
-            rec.value = ts;
+            rec.value = in.readInt();
         }
     }
 
@@ -214,23 +211,21 @@ public final class MobileDataProcessor {
 
     private static final void appendValue(PackedDecimal codec, int rawCode, StringBuffer sb) {
         if (codec.isEmpty()) {
-            if ("--" != null) {
-                sb.append("--");
-            }
+            sb.append("--");
         } else {
             NumberFormatter.format(codec.getValue(), codec.getPrecision(), sb, true);
             appendUnit(rawCode, sb);
         }
     }
 
-    public static final void stuffData2(byte[] data, int offset, int length, Frame frame) {
+    public static final void stuffData(byte[] data, int offset, int length, Frame frame) {
         BinaryDataInput in = null;
         if (frame != null && data != null) {
             if ((offset | length) >= 0 && length <= data.length - offset) {
                 in = new BinaryDataInput(new ByteArrayInputStream(data, offset, length));
                 try {
                     if (frame instanceof ControlPackage) {
-                        readHeader(in, (ControlPackage) frame);
+                        readControl(in, (ControlPackage) frame);
                     } else if (frame instanceof CvPageData) {
                         CvPageData page = (CvPageData) frame;
                         int remaining = in.available();
@@ -313,22 +308,18 @@ public final class MobileDataProcessor {
                 }
                 case 0x1000: {
                     // double
-                    long rawDouble = in.readRawLong();
-                    codec.set(rawDouble);
-                    double dVal = codec.getValue();
-                    propsMap.put(keyId, new Double(dVal));
+                    codec.set(in.readRawLong());
+                    propsMap.put(keyId, new Double(codec.getValue()));
                     break;
                 }
                 case 0x2000: {
                     // int
-                    int rawInt = in.readInt();
-                    propsMap.put(keyId, new Integer(rawInt));
+                    propsMap.put(keyId, new Integer(in.readInt()));
                     break;
                 }
                 case 0x3000: {
                     // short
-                    short rawShort = in.readShort();
-                    propsMap.put(keyId, new Integer(rawShort));
+                    propsMap.put(keyId, new Integer(in.readShort()));
                     break;
                 }
                 case 0x6000: {
@@ -391,7 +382,7 @@ public final class MobileDataProcessor {
         }
         bytesRead = hdr.sectionEnd - in.available();
         if (hdr.sectionLength > bytesRead) {
-            in.skip((long) (hdr.sectionLength - bytesRead));
+            in.skip(hdr.sectionLength - bytesRead);
         }
     }
 
@@ -417,7 +408,7 @@ public final class MobileDataProcessor {
         if (hdr.sectionLength > bytesRead) {
             int entryCount = in.readShort();
             if (entryCount < 0 || entryCount > 100) {
-                in.skip((long) (hdr.sectionLength - (sectionEnd - in.available())));
+                in.skip(hdr.sectionLength - (sectionEnd - in.available()));
                 return;
             }
             dataMap = new Hashtable(entryCount);
@@ -441,8 +432,7 @@ public final class MobileDataProcessor {
                 }
                 case 0x2000: {
                     // int
-                    int rawInt = in.readInt();
-                    dataMap.put(keyId, new Integer(rawInt));
+                    dataMap.put(keyId, new Integer(in.readInt()));
                     break;
                 }
                 case 0x6000: {
@@ -477,7 +467,7 @@ public final class MobileDataProcessor {
         }
         bytesRead = sectionEnd - in.available();
         if (hdr.sectionLength > bytesRead) {
-            in.skip((long) (hdr.sectionLength - bytesRead));
+            in.skip(hdr.sectionLength - bytesRead);
         }
     }
 
@@ -486,21 +476,21 @@ public final class MobileDataProcessor {
     }
 
     private static final void readMatrix(DataHeader hdr, BinaryDataInput in, CvPageData page) throws IOException {
-        int dataColumns = hdr.rowCount;
+        int rowCount = hdr.rowCount;
         int fieldCount = hdr.fieldCount;
         int interval = hdr.interval;
-        if (dataColumns > 0 && fieldCount > 0 && interval >= 0) {
+        if (rowCount > 0 && fieldCount > 0 && interval >= 0) {
             Hashtable columnMap = new Hashtable(fieldCount);
             Hashtable metaMap = page.codes;
             PackedDecimal codec = new PackedDecimal();
-            for (int col = 0; col < dataColumns; col++) {
-                for (int row = 0; row < fieldCount; row++) {
-                    int fieldType = hdr.fields[row].columnId;
+            for (int row = 0; row < rowCount; row++) {
+                for (int field = 0; field < fieldCount; field++) {
+                    int fieldType = hdr.fields[field].columnId;
                     Integer fieldKey = new Integer(fieldType & 0x8fff);
                     double[] colData;
-                    if (col == 0) {
+                    if (row == 0) {
                         metaMap.put(fieldKey, new Integer(fieldType));
-                        colData = new double[dataColumns];
+                        colData = new double[rowCount];
                         columnMap.put(fieldKey, colData);
                     } else {
                         colData = (double[]) columnMap.get(fieldKey);
@@ -514,13 +504,13 @@ public final class MobileDataProcessor {
                         } else {
                             dblVal = codec.getValue();
                         }
-                        colData[col] = dblVal;
+                        colData[row] = dblVal;
                         break;
                     case 0x2000:
-                        colData[col] = (double) in.readInt();
+                        colData[row] = in.readInt();
                         break;
                     case 0x3000:
-                        colData[col] = (double) in.readShort();
+                        colData[row] = in.readShort();
                         break;
                     default:
                         break;
@@ -528,7 +518,7 @@ public final class MobileDataProcessor {
                 }
             }
             page.columns = columnMap;
-            page.rowCount = dataColumns;
+            page.rowCount = rowCount;
             page.firstIndex = interval;
         }
     }
@@ -630,11 +620,8 @@ public final class MobileDataProcessor {
                         break;
                     }
                     if (registered) {
-                        String display = sb.toString();
-                        rowStrings[row] = display;
-                        int normalizedCode = lastCode;
-                        normalizedCode = lowNibbleCode(normalizedCode);
-                        rowCodes[row] = normalizedCode;
+                        rowStrings[row] = sb.toString();
+                        rowCodes[row] = lowNibbleCode(lastCode);
                     }
                 }
             }
