@@ -74,7 +74,7 @@ public class ActivityController implements ActivityHolder, AppListener {
 	 * not shown.
 	 */
 	public void showFrame(int id) {
-		PageView page = CommunicationHub.getQuote(id);
+		PageView page = CommunicationHub.buildPage(id);
 		if (page == null) {
 			Logger.info("ActivityController", "no page for frame " + id);
 			return;
@@ -153,7 +153,7 @@ public class ActivityController implements ActivityHolder, AppListener {
 			}
 		}
 		active = true;
-		PageView page = CommunicationHub.getQuote(id);
+		PageView page = CommunicationHub.buildPage(id);
 		pages.set(pages.size() - 1, page);
 		pageInflated(page);
 		show(page);

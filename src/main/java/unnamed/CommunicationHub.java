@@ -193,8 +193,8 @@ public class CommunicationHub {
 		return fileStore != null ? fileStore.readCache(name) : "";
 	}
 
-	public static PageView getQuote(int index) {
-		return quoteSource != null ? quoteSource.getQuote(index) : null;
+	public static PageView buildPage(int frameId) {
+		return quoteSource != null ? quoteSource.buildPage(frameId) : null;
 	}
 
 	public static String[] getColumnNames() {

@@ -24,7 +24,7 @@ public class DataManager implements QuoteSource {
 	 * Inflates the frame's layout in the environment's activity; null for a frame with no layout.
 	 */
 	@Override
-	public PageView getQuote(int frameId) {
+	public PageView buildPage(int frameId) {
 		int layout;
 		switch (frameId) {
 		case 2238:

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Builds the page of a frame id (CommunicationHub.getQuote).
+ * Builds the page of a frame id (CommunicationHub.buildPage).
  */
 public interface QuoteSource {
-	PageView getQuote(int frameId);
+	PageView buildPage(int frameId);
 }
