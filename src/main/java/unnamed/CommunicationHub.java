@@ -136,8 +136,8 @@ public class CommunicationHub {
 		return ok;
 	}
 
-	public static int getIntValue(int index) {
-		return dataCache != null ? dataCache.getIntValue(index) : 0;
+	public static int getCodeColor(int code) {
+		return dataCache != null ? dataCache.getCodeColor(code) : 0;
 	}
 
 	public static SessionInfo getConnection() {
@@ -167,8 +167,8 @@ public class CommunicationHub {
 		}
 	}
 
-	public static boolean hasFeature(int key) {
-		return dataCache != null ? dataCache.hasFeature(key) : false;
+	public static boolean isEncryptedPage(int pageId) {
+		return dataCache != null ? dataCache.isEncryptedPage(pageId) : false;
 	}
 
 	public static String readText(String name) {
@@ -205,8 +205,8 @@ public class CommunicationHub {
 		return fileStore.getTimestamp(file);
 	}
 
-	public static EQBaseNode getLogoRecord(int index) {
-		return dataCache.getLogoRecord(index);
+	public static EQBaseNode getConfigNode(int index) {
+		return dataCache.getConfigNode(index);
 	}
 
 	public static boolean isActive() {

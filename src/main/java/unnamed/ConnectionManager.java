@@ -262,7 +262,7 @@ public class ConnectionManager implements DataListener, ConnectionStatusListener
 
 	@Override
 	public boolean needsEncryption(int pageId, int bodyLength) {
-		return CommunicationHub.hasFeature(pageId);
+		return CommunicationHub.isEncryptedPage(pageId);
 	}
 
 	public void registerConnectionStatusListener() {

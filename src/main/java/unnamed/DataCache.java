@@ -34,14 +34,14 @@ public class DataCache {
 	/**
 	 * The text colour of a cell code (the code's low nibble); an unknown code is plain.
 	 */
-	public int getIntValue(int code) {
+	public int getCodeColor(int code) {
 		return colors.get(code, CODE_COLORS[0]);
 	}
 
 	/**
 	 * Whether requests for the page go encrypted.
 	 */
-	public boolean hasFeature(int pageId) {
+	public boolean isEncryptedPage(int pageId) {
 		return encryptedPages.get(pageId) == 1;
 	}
 
@@ -49,7 +49,7 @@ public class DataCache {
 	 * The configuration node of the record asset named by the number, read once and then kept;
 	 * null when the record is absent or unreadable.
 	 */
-	public EQBaseNode getLogoRecord(int index) {
+	public EQBaseNode getConfigNode(int index) {
 		EQBaseNode node = (EQBaseNode) records.get(index);
 		if (node == null) {
 			node = EQNodeFactory.getInstance().readNode(CommunicationHub.getRecord(index));

@@ -276,7 +276,7 @@ public final class MobileDataProcessor {
 
     private static final int lowNibbleCode(int rawCode) {
         int group = rawCode & 0x0f;
-        return CommunicationHub.getIntValue(group);
+        return CommunicationHub.getCodeColor(group);
     }
 
     private static final void readProperties(DataHeader hdr, BinaryDataInput in, CvPageData page) throws IOException {
