@@ -244,8 +244,8 @@ public class CommunicationHub {
 		return fileStore.readFile(flag);
 	}
 
-	public static int getStatus(String file) {
-		return null == localStore ? -1 : localStore.getStatus(file);
+	public static int getTableTag(String name) {
+		return null == localStore ? -1 : localStore.getTableTag(name);
 	}
 
 	public static int getCode(String key) {

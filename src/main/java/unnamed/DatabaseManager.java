@@ -113,7 +113,7 @@ public class DatabaseManager implements DataStore {
 
 	/**
 	 * Keeps the rows under the table name: the table is made with the columns when new, its old
-	 * rows are replaced, and the tag is kept for getStatus. All in one transaction.
+	 * rows are replaced, and the tag is kept for getTableTag. All in one transaction.
 	 */
 	public void saveTable(String name, String[] columns, String[][] rows, int tag) {
 		StringBuffer names = new StringBuffer();
@@ -149,7 +149,7 @@ public class DatabaseManager implements DataStore {
 	/**
 	 * The tag a table was saved with, -1 when it was never saved.
 	 */
-	public int getStatus(String name) {
+	public int getTableTag(String name) {
 		Cursor cursor = adapter.rawQuery("select tag from saved_table where name = ?",
 				new String[] { name });
 		int tag = -1;

@@ -317,7 +317,7 @@ public class NetTest {
 		socket.getOutputStream().write(packet(0, header.getPackageId(), 2228, 1254,
 				Integer.parseInt(section.group(1)),
 				table(new int[] { 55, 4 }, new String[][] { { "银行一号", "000198" } })));
-		await(() -> store.getStatus("page_1254") == 1254);
+		await(() -> store.getTableTag("page_1254") == 1254);
 		Cursor rows = store.queryTable("page_1254");
 		assertTrue(rows.moveToFirst());
 		assertEquals("000198", rows.getString(rows.getColumnIndex("c4")));
