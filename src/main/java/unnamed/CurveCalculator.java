@@ -372,7 +372,7 @@ public class CurveCalculator {
           double[] source = (double[]) data;
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
-          double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double[] saved = this.ensureValueSeries(saveDataIds[0], length, 0);
           this.convertTimeData(source, saved, 4, firstIndex);
         }
       } else {
@@ -402,7 +402,7 @@ public class CurveCalculator {
               double[] source = (double[]) data;
               int firstIndex = this.dataSource.getFirstIndex();
               int length = source.length;
-              double[] saved = this.ensurePriceSeries(saveId, length, 0);
+              double[] saved = this.ensureValueSeries(saveId, length, 0);
               System.arraycopy(source, firstIndex, saved, firstIndex, length - firstIndex);
             }
           }
@@ -577,7 +577,7 @@ public class CurveCalculator {
         if (volumeData instanceof double[]) {
           double[] totals = (double[]) volumeData;
           int length = totals.length;
-          double[] volumes = this.ensurePriceSeries(saveDataIds[0], length, 1);
+          double[] volumes = this.ensureValueSeries(saveDataIds[0], length, 1);
           // The first point has no predecessor, so it uses its own total.
           if (index == 0) {
             volumes[0] = totals[0] / 100.0D;
@@ -586,7 +586,7 @@ public class CurveCalculator {
 
           int[] barColors = null;
           if (withColors) {
-            barColors = this.ensureIntSeries(saveDataIds[0], length);
+            barColors = this.ensureColorSeries(saveDataIds[0], length);
             // The first bar is always colored colors[0].
             barColors[0] = colors[0];
           }
@@ -968,7 +968,7 @@ public class CurveCalculator {
    * Like ensureSeries, but it only manages values and returns the array. Colors are left
    * untouched.
    */
-  private double[] ensurePriceSeries(int id, int length, int extra) {
+  private double[] ensureValueSeries(int id, int length, int extra) {
     SeriesEntry entry = null;
     if (this.seriesMap.containsKey(id)) {
       entry = (SeriesEntry) this.seriesMap.get(id);
@@ -1190,7 +1190,7 @@ public class CurveCalculator {
    * Returns the colors array for id, creating the entry or growing the array to length. Old colors
    * are kept.
    */
-  private int[] ensureIntSeries(int id, int length) {
+  private int[] ensureColorSeries(int id, int length) {
     SeriesEntry entry = null;
     if (this.seriesMap.containsKey(id)) {
       entry = (SeriesEntry) this.seriesMap.get(id);
@@ -1234,7 +1234,7 @@ public class CurveCalculator {
               double[] source = (double[]) data;
               int firstIndex = this.dataSource.getFirstIndex();
               int length = source.length;
-              double[] saved = this.ensurePriceSeries(saveId, length, 0);
+              double[] saved = this.ensureValueSeries(saveId, length, 0);
               System.arraycopy(source, firstIndex, saved, firstIndex, length - firstIndex);
               // Gap filling covers the whole saved array, including slots before firstIndex.
               this.fixInvalidKlineData(saved);
@@ -1251,7 +1251,7 @@ public class CurveCalculator {
               int fallColor = param.getFallColor();
 
               for (int index = 0; index < dataIds.length; ++index) {
-                int[] barColors = this.ensureIntSeries(saveDataIds[index], closes.length);
+                int[] barColors = this.ensureColorSeries(saveDataIds[index], closes.length);
                 double[] values = ((SeriesEntry) this.seriesMap.get(saveDataIds[index])).values;
 
                 // colors[0] means above the previous close and the param's fall color means below.
@@ -1438,7 +1438,7 @@ public class CurveCalculator {
               if (data instanceof double[]) {
                 double[] source = (double[]) data;
                 int length = source.length;
-                double[] averages = this.ensurePriceSeries(saveDataIds[0], length, 0);
+                double[] averages = this.ensureValueSeries(saveDataIds[0], length, 0);
                 double sum = 0.0D;
 
                 for (int index = 0; index < length; ++index) {
@@ -1453,7 +1453,7 @@ public class CurveCalculator {
                   }
                 }
 
-                // The entry exists because ensurePriceSeries created it above.
+                // The entry exists because ensureValueSeries created it above.
                 this.getEntry(saveDataIds[0]).fromZero = true;
               }
 
@@ -1561,7 +1561,7 @@ public class CurveCalculator {
                     if (value instanceof double[]) {
                       double[] source = (double[]) value;
                       int firstIndex = this.dataSource.getFirstIndex();
-                      double[] saved = this.ensurePriceSeries(saveId, source.length, 0);
+                      double[] saved = this.ensureValueSeries(saveId, source.length, 0);
                       this.convertTimeData(source, saved, 8, firstIndex);
                     }
                   }
@@ -1680,10 +1680,10 @@ public class CurveCalculator {
             double[][] results = new double[saveIds.length][];
 
             for (int index = 0; index < saveIds.length; ++index) {
-              results[index] = this.ensurePriceSeries(saveIds[index], length, 0);
+              results[index] = this.ensureValueSeries(saveIds[index], length, 0);
             }
 
-            int[] barColors = this.ensureIntSeries(36883, length);
+            int[] barColors = this.ensureColorSeries(36883, length);
             double dea = 0.0D;
             double shortEma = 0.0D;
             double longEma = 0.0D;
@@ -1758,7 +1758,7 @@ public class CurveCalculator {
           double[][] results = new double[saveIds.length][];
 
           for (int index = 0; index < saveIds.length; ++index) {
-            results[index] = this.ensurePriceSeries(saveIds[index], length, 0);
+            results[index] = this.ensureValueSeries(saveIds[index], length, 0);
           }
 
           double highest = 0.0D;
@@ -1847,7 +1847,7 @@ public class CurveCalculator {
             if (data instanceof double[]) {
               double[] closes = (double[]) data;
               int length = closes.length;
-              double[] rsi = this.ensurePriceSeries(saveDataIds[0], length, 0);
+              double[] rsi = this.ensureValueSeries(saveDataIds[0], length, 0);
               rsi[0] = Integer.MIN_VALUE;
               double averageGain = 0.0D;
               double averageLoss = 0.0D;
@@ -1953,7 +1953,7 @@ public class CurveCalculator {
 
             if (highs != null && lows != null && closes != null) {
               int length = highs.length;
-              double[] wr = this.ensurePriceSeries(saveDataIds[0], length, 0);
+              double[] wr = this.ensureValueSeries(saveDataIds[0], length, 0);
               double highest = 0.0D;
               double lowest = 0.0D;
 
@@ -2019,7 +2019,7 @@ public class CurveCalculator {
               if (data instanceof double[]) {
                 double[] volumes = (double[]) data;
                 int length = volumes.length;
-                double[] vr = this.ensurePriceSeries(saveDataIds[0], length, 0);
+                double[] vr = this.ensureValueSeries(saveDataIds[0], length, 0);
 
                 for (int index = 0; index < length; ++index) {
                   if (index < period) {
@@ -2091,7 +2091,7 @@ public class CurveCalculator {
           double[][] results = new double[lines][];
 
           for (int line = 0; line < lines; ++line) {
-            results[line] = this.ensurePriceSeries(saveDataIds[line], length, 0);
+            results[line] = this.ensureValueSeries(saveDataIds[line], length, 0);
           }
 
           for (int index = 0; index < length; ++index) {
@@ -2151,7 +2151,7 @@ public class CurveCalculator {
           double[] closes = (double[]) data;
           int period = techParams[0];
           int length = closes.length;
-          double[] bias = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double[] bias = this.ensureValueSeries(saveDataIds[0], length, 0);
           double sum = 0.0D;
 
           for (int index = 0; index < length; ++index) {
@@ -2250,7 +2250,7 @@ public class CurveCalculator {
           }
 
           for (int line = 0; line < Math.min(saveDataIds.length, 4); ++line) {
-            double[] saved = this.ensurePriceSeries(saveDataIds[line], length, 0);
+            double[] saved = this.ensureValueSeries(saveDataIds[line], length, 0);
             System.arraycopy(results[line], 0, saved, 0, length);
           }
         } else {
@@ -2281,7 +2281,7 @@ public class CurveCalculator {
         } else if (data instanceof double[]) {
           double[] closes = (double[]) data;
           int length = closes.length;
-          double[] averages = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double[] averages = this.ensureValueSeries(saveDataIds[0], length, 0);
 
           for (int index = 0; index < length; ++index) {
             averages[index] = index > 0 ? exponentialSmooth(closes[index], (double) techParams[0], averages[index - 1]) : closes[index];
@@ -2307,7 +2307,7 @@ public class CurveCalculator {
           double[] source = (double[]) data;
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
-          double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double[] saved = this.ensureValueSeries(saveDataIds[0], length, 0);
           this.convertTimeData(source, saved, 8, firstIndex);
         }
       } else {
@@ -2400,7 +2400,7 @@ public class CurveCalculator {
           if (firstCapital != 0.0D && !isInvalid(firstCapital)) {
             int firstIndex = this.dataSource.getFirstIndex();
             int length = volumes.length;
-            double[] rates = this.ensurePriceSeries(saveDataIds[0], length, 0);
+            double[] rates = this.ensureValueSeries(saveDataIds[0], length, 0);
 
             for (int index = firstIndex; index < length; ++index) {
               rates[index] = capitals[index] > 0.0D ? volumes[index] * 100.0D / capitals[index] : -1.0D;
@@ -2549,7 +2549,7 @@ public class CurveCalculator {
         if (prices != null && leads != null) {
           int firstIndex = this.dataSource.getFirstIndex();
           int length = leads.length;
-          double[] saved = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double[] saved = this.ensureValueSeries(saveDataIds[0], length, 0);
 
           for (int index = firstIndex; index < length; ++index) {
             if (leads[index] != 0.0D && leads[index] != -1.0D) {
@@ -2795,7 +2795,7 @@ public class CurveCalculator {
           double[] source = (double[]) data;
           int firstIndex = this.dataSource.getFirstIndex();
           int length = source.length;
-          double[] volumes = this.ensurePriceSeries(saveDataIds[0], length, 0);
+          double[] volumes = this.ensureValueSeries(saveDataIds[0], length, 0);
 
           for (int index = firstIndex; index < length; ++index) {
             volumes[index] = source[index] / 100.0D;
