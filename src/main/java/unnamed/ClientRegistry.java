@@ -7,7 +7,7 @@ public class ClientRegistry {
 	private static Vector instanceIds;
 	private static Vector clients;
 	private static Vector freeIds;
-	private static Vector flags;
+	private static Vector pageIds;
 	private static int nextId = 10001;
 
 	private static final byte[] lock = new byte[0];
@@ -35,7 +35,7 @@ public class ClientRegistry {
 
 			clients.add(client);
 			instanceIds.add(Integer.valueOf(id));
-			flags.add(Integer.valueOf(0));
+			pageIds.add(Integer.valueOf(0));
 
 			return id;
 		}
@@ -47,7 +47,7 @@ public class ClientRegistry {
 			MessageChannel client = null;
 			if (i >= 0) {
 				instanceIds.remove(i);
-				flags.remove(i);
+				pageIds.remove(i);
 				if ((instanceId > 10001) && (instanceId < 65535)) {
 					freeIds.add(Integer.valueOf(instanceId));
 				}
@@ -61,12 +61,12 @@ public class ClientRegistry {
 		clearAll();
 	}
 
-	public static void setFlags(int instanceID, int flag) {
+	public static void setPageId(int instanceID, int pageId) {
 		synchronized (lock) {
 			int i = instanceIds.indexOf(Integer.valueOf(instanceID));
 			if (i >= 0) {
 
-				flags.set(i, flag);
+				pageIds.set(i, pageId);
 			}
 		}
 	}
@@ -80,18 +80,18 @@ public class ClientRegistry {
 			if (i >= 0) {
 				instanceIds.remove(i);
 				clients.remove(i);
-				flags.remove(i);
+				pageIds.remove(i);
 			}
 			i = clients.indexOf(client);
 			if (i >= 0) {
 				instanceIds.remove(i);
 				clients.remove(i);
-				flags.remove(i);
+				pageIds.remove(i);
 			}
 
 			clients.add(client);
 			instanceIds.add(Integer.valueOf(instanceId));
-			flags.add(Integer.valueOf(0));
+			pageIds.add(Integer.valueOf(0));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ClientRegistry {
 			int i = clients.indexOf(client);
 			if (i >= 0) {
 				clients.remove(i);
-				flags.remove(i);
+				pageIds.remove(i);
 
 				int instanceId = ((Integer) instanceIds.remove(i)).intValue();
 				if ((instanceId > 10001) && (instanceId < 65535)) {
@@ -145,16 +145,16 @@ public class ClientRegistry {
 				freeIds = new Vector(20);
 			}
 
-			if (flags != null)
-				flags.clear();
+			if (pageIds != null)
+				pageIds.clear();
 			else
-				flags = new Vector(20);
+				pageIds = new Vector(20);
 		}
 	}
 
-	public static int findIdByFlag(int flag) {
+	public static int findIdByPageId(int pageId) {
 		synchronized (lock) {
-			int i = flags.indexOf(Integer.valueOf(flag));
+			int i = pageIds.indexOf(Integer.valueOf(pageId));
 			int id;
 			if (i >= 0) {
 				id = ((Integer) instanceIds.get(i)).intValue();

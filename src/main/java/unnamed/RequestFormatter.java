@@ -64,7 +64,7 @@ public class RequestFormatter {
 
 			sb.append(data).append("\r\n");
 
-			ClientRegistry.setFlags(instanceId, pageId);
+			ClientRegistry.setPageId(instanceId, pageId);
 
 		}
 

@@ -27,82 +27,82 @@ public class SimplePackageDeliverer extends PackageDeliverer {
 				+ frame.getInstanceId());
 		MessageChannel client = ClientRegistry.getClient(frame.getInstanceId());
 		if (client == null) {
-			int instanceId = ClientRegistry.findIdByFlag(frame.getPageId());
+			int instanceId = ClientRegistry.findIdByPageId(frame.getPageId());
 
 			client = ClientRegistry.getClient(instanceId);
 
 			if ((frame.getPageId() == 0) || (frame.getInstanceId() == 65535)) {
-				instanceId = ClientRegistry.findIdByFlag(1804);
+				instanceId = ClientRegistry.findIdByPageId(1804);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1020)) {
-				instanceId = ClientRegistry.findIdByFlag(1019);
+				instanceId = ClientRegistry.findIdByPageId(1019);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1021)) {
-				instanceId = ClientRegistry.findIdByFlag(1020);
+				instanceId = ClientRegistry.findIdByPageId(1020);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1021)) {
-				instanceId = ClientRegistry.findIdByFlag(1019);
+				instanceId = ClientRegistry.findIdByPageId(1019);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getFrameId() == 2602)) {
-				instanceId = ClientRegistry.findIdByFlag(1814);
+				instanceId = ClientRegistry.findIdByPageId(1814);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getFrameId() == 2602)) {
-				instanceId = ClientRegistry.findIdByFlag(1021);
+				instanceId = ClientRegistry.findIdByPageId(1021);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getFrameId() == 2602)) {
-				instanceId = ClientRegistry.findIdByFlag(1818);
+				instanceId = ClientRegistry.findIdByPageId(1818);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getFrameId() == 2012)) {
-				instanceId = ClientRegistry.findIdByFlag(1818);
+				instanceId = ClientRegistry.findIdByPageId(1818);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1830)) {
-				instanceId = ClientRegistry.findIdByFlag(1826);
+				instanceId = ClientRegistry.findIdByPageId(1826);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1831)) {
-				instanceId = ClientRegistry.findIdByFlag(1828);
+				instanceId = ClientRegistry.findIdByPageId(1828);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1826)) {
-				instanceId = ClientRegistry.findIdByFlag(1830);
+				instanceId = ClientRegistry.findIdByPageId(1830);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1828)) {
-				instanceId = ClientRegistry.findIdByFlag(1831);
+				instanceId = ClientRegistry.findIdByPageId(1831);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1808)) {
-				instanceId = ClientRegistry.findIdByFlag(1818);
+				instanceId = ClientRegistry.findIdByPageId(1818);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && ((frame.getPageId() == 1820) || (frame.getPageId() == 2682))) {
-				instanceId = ClientRegistry.findIdByFlag(1804);
+				instanceId = ClientRegistry.findIdByPageId(1804);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
 			if ((client == null) && (frame.getPageId() == 1821)) {
-				instanceId = ClientRegistry.findIdByFlag(1805);
+				instanceId = ClientRegistry.findIdByPageId(1805);
 				client = ClientRegistry.getClient(instanceId);
 			}
 
