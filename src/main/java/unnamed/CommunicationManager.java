@@ -58,7 +58,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		setReconnectFlag(false);
 	}
 
-	private void enqueueRequest(int frameId, int instanceId, String text, byte[] data,
+	private void enqueueRequest(int frameId, int packageType, String text, byte[] data,
 			int dataOffset, int dataSize, int dataLength, int pageId, boolean flag,
 			int replyCount) {
 		Logger.verbose(getLogTag(), "request FrameIndex=" + frameId + " PageIndex"
@@ -67,7 +67,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		PageInfo pReq = new PageInfo();
 		pReq.setFrameId(frameId);
 		pReq.setPageId(0xff00);
-		pReq.setInstanceId(instanceId);
+		pReq.setPackageType(packageType);
 		pReq.setDataLength(dataLength);
 		pReq.setFlag(!flag);
 		pReq.setReplyCount(replyCount);
@@ -104,7 +104,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		Logger.info(getLogTag(), "sendRequest() go go go!!");
 		byte[] data = pageInfo.getData();
-		int packageId = pageInfo.getInstanceId() != 0 ? pageInfo.getInstanceId() : 0x10000;
+		int packageId = pageInfo.getPackageType() != 0 ? pageInfo.getPackageType() : 0x10000;
 		String text = pageInfo.getText();
 		Logger.info("CommunicationManager", "requestInfo.getAskText();"
 				+ pageInfo.getText());

@@ -3,7 +3,7 @@ package unnamed;
 public class PageInfo {
 	int pageId;
 	int frameId;
-	int instanceId;
+	int packageType;
 	String text;
 	byte[] data;
 	int dataLength;
@@ -39,12 +39,12 @@ public class PageInfo {
 		this.pageId = pageId;
 	}
 
-	public int getInstanceId() {
-		return this.instanceId;
+	public int getPackageType() {
+		return this.packageType;
 	}
 
-	public void setInstanceId(int instanceId) {
-		this.instanceId = instanceId;
+	public void setPackageType(int packageType) {
+		this.packageType = packageType;
 	}
 
 	public void setDataLength(int dataLength) {
