@@ -57,11 +57,11 @@ public class CommunicationHub {
 		}
 	}
 
-	public static void sendBytes(int frameId, int pageId, int instanceId, byte[] buffer,
+	public static void sendBytes(int frameId, int pageId, int packageType, byte[] buffer,
 			int offset, int size, boolean quiet) {
 		CommunicationService service = CommunicationService.getInstance();
 		if (service != null) {
-			service.sendBinaryRequest(frameId, pageId, instanceId, buffer, offset, size,
+			service.sendBinaryRequest(frameId, pageId, packageType, buffer, offset, size,
 					quiet);
 		}
 	}

@@ -423,10 +423,10 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendBinaryRequest(int frameId, int pageId,
-			int instanceId, byte[] data, int dataOffset, int dataSize,
+			int packageType, byte[] data, int dataOffset, int dataSize,
 			boolean flag) {
 		Logger.info("AM_Speed", "request pageid " + pageId);
-		enqueueRequest(frameId, instanceId, null, data, dataOffset, dataSize, 4,
+		enqueueRequest(frameId, packageType, null, data, dataOffset, dataSize, 4,
 				0xff00, flag, 1);
 	}
 

@@ -102,8 +102,8 @@ extends Service {
       this.dataClient.sendPageRequest(frameId, pageId, instanceId, text, quiet);
    }
 
-   public void sendBinaryRequest(int frameId, int pageId, int instanceId, byte[] data, int offset, int size, boolean quiet) {
-      this.dataClient.sendBinaryRequest(frameId, pageId, instanceId, data, offset, size, quiet);
+   public void sendBinaryRequest(int frameId, int pageId, int packageType, byte[] data, int offset, int size, boolean quiet) {
+      this.dataClient.sendBinaryRequest(frameId, pageId, packageType, data, offset, size, quiet);
    }
 
    public void bindActivity(Activity activity) {
