@@ -59,7 +59,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	private void enqueueRequest(int frameId, int packageType, String text, byte[] data,
-			int dataOffset, int dataSize, int dataLength, int pageId, boolean flag,
+			int dataOffset, int dataSize, int dataLength, int pageId, boolean quiet,
 			int replyCount) {
 		Logger.verbose(getLogTag(), "request FrameIndex=" + frameId + " PageIndex"
 				+ pageId);
@@ -69,7 +69,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		pReq.setPageId(0xff00);
 		pReq.setPackageType(packageType);
 		pReq.setDataLength(dataLength);
-		pReq.setFlag(!flag);
+		pReq.setShowsProgress(!quiet);
 		pReq.setReplyCount(replyCount);
 		if (text != null && text.length() > 0)
 			pReq.setText(text);
@@ -148,7 +148,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		pageInfo.setSequenceId(sequenceId);
 		recordSentRequest(pageInfo);
-		if (pageInfo.isFlag() && pendingRequestListener != null)
+		if (pageInfo.showsProgress() && pendingRequestListener != null)
 			pendingRequestListener.onRequestPending(sequenceId, pageInfo.getReplyCount());
 		sendBuffer(buf);
 	}

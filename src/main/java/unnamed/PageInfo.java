@@ -9,7 +9,7 @@ public class PageInfo {
 	int dataLength;
 	int sequenceId;
 	int replyCount;
-	boolean flag;
+	boolean showsProgress;
 
 	public int getFrameId() {
 		return this.frameId;
@@ -23,8 +23,8 @@ public class PageInfo {
 		this.text = text;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setShowsProgress(boolean showsProgress) {
+		this.showsProgress = showsProgress;
 	}
 
 	public void setData(byte[] data) {
@@ -71,8 +71,8 @@ public class PageInfo {
 		this.replyCount = replyCount;
 	}
 
-	public boolean isFlag() {
-		return this.flag;
+	public boolean showsProgress() {
+		return this.showsProgress;
 	}
 
 	public int getSequenceId() {
