@@ -379,7 +379,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendFrameRequest(int frameId, int pageId, int instanceId,
-			int packageType, String text, boolean flag) {
+			int packageType, String text, boolean quiet) {
 		Logger.info("AM_Speed", "request instanceid " + instanceId);
 		if (frameId == -1)
 			frameId = currentFrameId != -1 ? currentFrameId : 0;
@@ -394,7 +394,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		} else {
 			RequestFormatter.writeRequestPage(pageText, pageId, instanceId, text);
 		}
-		enqueueRequest(frameId, packageType, pageText.toString(), null, 0, 0, 4, 0xff00, flag, 1);
+		enqueueRequest(frameId, packageType, pageText.toString(), null, 0, 0, 4, 0xff00, quiet, 1);
 		if (pageId != -1)
 			removePageRequests(pageId);
 	}
@@ -417,17 +417,17 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendPageRequest(int frameId, int pageId, int instanceId,
-			String requestText, boolean flag) {
+			String requestText, boolean quiet) {
 		sendFrameRequest(frameId, pageId, instanceId, 65536, requestText,
-				flag);
+				quiet);
 	}
 
 	public void sendBinaryRequest(int frameId, int pageId,
 			int packageType, byte[] data, int dataOffset, int dataSize,
-			boolean flag) {
+			boolean quiet) {
 		Logger.info("AM_Speed", "request pageid " + pageId);
 		enqueueRequest(frameId, packageType, null, data, dataOffset, dataSize, 4,
-				0xff00, flag, 1);
+				0xff00, quiet, 1);
 	}
 
 	public void addDataListener(DataListener listener) {
@@ -466,7 +466,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		networkChecker = checker;
 	}
 
-	public void flushRequests(boolean flag) {
+	public void flushRequests(boolean quiet) {
 
 		Logger.info("AM_Speed", "requestFlush");
 		if (currentFrameId != -1) {
@@ -475,7 +475,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 			RequestFormatter.writePageList(stringbuffer, pageRequests);
 			int pageCount = RequestFormatter.writeRequestPages(stringbuffer, pageRequests);
 			if (pageCount != 0)
-				enqueueRequest(currentFrameId, 65536, stringbuffer.toString(), null, 0, 0, 4,	0xff00, flag, pageCount);
+				enqueueRequest(currentFrameId, 65536, stringbuffer.toString(), null, 0, 0, 4,	0xff00, quiet, pageCount);
 		}
 	}
 
