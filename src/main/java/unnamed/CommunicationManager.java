@@ -470,12 +470,12 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 
 		Logger.info("AM_Speed", "requestFlush");
 		if (currentFrameId != -1) {
-			StringBuffer stringbuffer = new StringBuffer();
-			RequestFormatter.writeFrameHeader(stringbuffer, currentFrameId);
-			RequestFormatter.writePageList(stringbuffer, pageRequests);
-			int pageCount = RequestFormatter.writeRequestPages(stringbuffer, pageRequests);
+			StringBuffer pageText = new StringBuffer();
+			RequestFormatter.writeFrameHeader(pageText, currentFrameId);
+			RequestFormatter.writePageList(pageText, pageRequests);
+			int pageCount = RequestFormatter.writeRequestPages(pageText, pageRequests);
 			if (pageCount != 0)
-				enqueueRequest(currentFrameId, 65536, stringbuffer.toString(), null, 0, 0, 4,	0xff00, quiet, pageCount);
+				enqueueRequest(currentFrameId, 65536, pageText.toString(), null, 0, 0, 4,	0xff00, quiet, pageCount);
 		}
 	}
 
