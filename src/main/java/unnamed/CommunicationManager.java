@@ -58,8 +58,8 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		setReconnectFlag(false);
 	}
 
-	private void enqueueRequest(int frameId, int instanceId, String text, byte[] data,
-			int dataOffset, int dataSize, int dataLength, int pageId, boolean flag,
+	private void enqueueRequest(int frameId, int packageType, String text, byte[] data,
+			int dataOffset, int dataSize, int dataLength, int pageId, boolean quiet,
 			int replyCount) {
 		Logger.verbose(getLogTag(), "request FrameIndex=" + frameId + " PageIndex"
 				+ pageId);
@@ -67,9 +67,9 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		PageInfo pReq = new PageInfo();
 		pReq.setFrameId(frameId);
 		pReq.setPageId(0xff00);
-		pReq.setInstanceId(instanceId);
+		pReq.setPackageType(packageType);
 		pReq.setDataLength(dataLength);
-		pReq.setFlag(!flag);
+		pReq.setShowsProgress(!quiet);
 		pReq.setReplyCount(replyCount);
 		if (text != null && text.length() > 0)
 			pReq.setText(text);
@@ -104,7 +104,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		Logger.info(getLogTag(), "sendRequest() go go go!!");
 		byte[] data = pageInfo.getData();
-		int packageId = pageInfo.getInstanceId() != 0 ? pageInfo.getInstanceId() : 0x10000;
+		int packageId = pageInfo.getPackageType() != 0 ? pageInfo.getPackageType() : 0x10000;
 		String text = pageInfo.getText();
 		Logger.info("CommunicationManager", "requestInfo.getAskText();"
 				+ pageInfo.getText());
@@ -148,7 +148,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		}
 		pageInfo.setSequenceId(sequenceId);
 		recordSentRequest(pageInfo);
-		if (pageInfo.isFlag() && pendingRequestListener != null)
+		if (pageInfo.showsProgress() && pendingRequestListener != null)
 			pendingRequestListener.onRequestPending(sequenceId, pageInfo.getReplyCount());
 		sendBuffer(buf);
 	}
@@ -379,7 +379,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendFrameRequest(int frameId, int pageId, int instanceId,
-			int packageType, String text, boolean flag) {
+			int packageType, String text, boolean quiet) {
 		Logger.info("AM_Speed", "request instanceid " + instanceId);
 		if (frameId == -1)
 			frameId = currentFrameId != -1 ? currentFrameId : 0;
@@ -394,7 +394,7 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		} else {
 			RequestFormatter.writeRequestPage(pageText, pageId, instanceId, text);
 		}
-		enqueueRequest(frameId, packageType, pageText.toString(), null, 0, 0, 4, 0xff00, flag, 1);
+		enqueueRequest(frameId, packageType, pageText.toString(), null, 0, 0, 4, 0xff00, quiet, 1);
 		if (pageId != -1)
 			removePageRequests(pageId);
 	}
@@ -417,17 +417,17 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 	}
 
 	public void sendPageRequest(int frameId, int pageId, int instanceId,
-			String requestText, boolean flag) {
+			String requestText, boolean quiet) {
 		sendFrameRequest(frameId, pageId, instanceId, 65536, requestText,
-				flag);
+				quiet);
 	}
 
 	public void sendBinaryRequest(int frameId, int pageId,
-			int instanceId, byte[] data, int dataOffset, int dataSize,
-			boolean flag) {
+			int packageType, byte[] data, int dataOffset, int dataSize,
+			boolean quiet) {
 		Logger.info("AM_Speed", "request pageid " + pageId);
-		enqueueRequest(frameId, instanceId, null, data, dataOffset, dataSize, 4,
-				0xff00, flag, 1);
+		enqueueRequest(frameId, packageType, null, data, dataOffset, dataSize, 4,
+				0xff00, quiet, 1);
 	}
 
 	public void addDataListener(DataListener listener) {
@@ -466,16 +466,16 @@ public class CommunicationManager implements DataReceiver, SessionListener {
 		networkChecker = checker;
 	}
 
-	public void flushRequests(boolean flag) {
+	public void flushRequests(boolean quiet) {
 
 		Logger.info("AM_Speed", "requestFlush");
 		if (currentFrameId != -1) {
-			StringBuffer stringbuffer = new StringBuffer();
-			RequestFormatter.writeFrameHeader(stringbuffer, currentFrameId);
-			RequestFormatter.writePageList(stringbuffer, pageRequests);
-			int pageCount = RequestFormatter.writeRequestPages(stringbuffer, pageRequests);
+			StringBuffer pageText = new StringBuffer();
+			RequestFormatter.writeFrameHeader(pageText, currentFrameId);
+			RequestFormatter.writePageList(pageText, pageRequests);
+			int pageCount = RequestFormatter.writeRequestPages(pageText, pageRequests);
 			if (pageCount != 0)
-				enqueueRequest(currentFrameId, 65536, stringbuffer.toString(), null, 0, 0, 4,	0xff00, flag, pageCount);
+				enqueueRequest(currentFrameId, 65536, pageText.toString(), null, 0, 0, 4,	0xff00, quiet, pageCount);
 		}
 	}
 

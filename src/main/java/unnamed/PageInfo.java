@@ -3,13 +3,13 @@ package unnamed;
 public class PageInfo {
 	int pageId;
 	int frameId;
-	int instanceId;
+	int packageType;
 	String text;
 	byte[] data;
 	int dataLength;
 	int sequenceId;
 	int replyCount;
-	boolean flag;
+	boolean showsProgress;
 
 	public int getFrameId() {
 		return this.frameId;
@@ -23,8 +23,8 @@ public class PageInfo {
 		this.text = text;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setShowsProgress(boolean showsProgress) {
+		this.showsProgress = showsProgress;
 	}
 
 	public void setData(byte[] data) {
@@ -39,12 +39,12 @@ public class PageInfo {
 		this.pageId = pageId;
 	}
 
-	public int getInstanceId() {
-		return this.instanceId;
+	public int getPackageType() {
+		return this.packageType;
 	}
 
-	public void setInstanceId(int instanceId) {
-		this.instanceId = instanceId;
+	public void setPackageType(int packageType) {
+		this.packageType = packageType;
 	}
 
 	public void setDataLength(int dataLength) {
@@ -71,8 +71,8 @@ public class PageInfo {
 		this.replyCount = replyCount;
 	}
 
-	public boolean isFlag() {
-		return this.flag;
+	public boolean showsProgress() {
+		return this.showsProgress;
 	}
 
 	public int getSequenceId() {
